@@ -1,0 +1,1088 @@
+package app.timerlist;
+
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.preference.PreferenceManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.material.snackbar.Snackbar;
+import com.selroza.R;
+import com.selroza.Settings.SettingsActivity;
+import com.selroza.database.HistoryViewModel;
+import com.selroza.database.TimerViewModel;
+import com.selroza.export_import.FilePicker;
+import com.selroza.general.MyApplication;
+import com.selroza.timerList.HomeActivityTabs;
+import com.selroza.timerSetup.TimerSetupActivity;
+import com.leinardi.android.speeddial.SpeedDialActionItem;
+import com.leinardi.android.speeddial.SpeedDialView;
+
+import app.settings.ExerciseItem;
+import app.settings.IntervalTimer;
+import app.share.BackupHelper;
+import app.share.ShareHelper;
+import app.share.TimerJsonParser;
+import app.timer.TimerStorage;
+
+import util.AboutDialogFragment;
+import util.AppUtils;
+import util.DialogFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Hosts the timer list. It shows one row per stored timer, offers a speed dial for creating or
+ * importing timers, and runs a contextual action mode for deleting, sharing or duplicating several
+ * timers. Results from other activities are reported in snackbars. Any snackbar that needs view
+ * model data which has not loaded yet is parked in a pending flag and shown later by
+ * runPendingActions.
+ */
+public class TimerListFragment extends Fragment implements
+    SwipeRefreshLayout.OnRefreshListener, TimerListAdapter.ItemListener, DialogFactory.DialogListener {
+  private List items = new ArrayList<>();
+  private RecyclerView recyclerView;
+  private TimerListAdapter adapter;
+  private ActionMode actionMode;
+  private ActionModeCallback actionModeCallback;
+  private TimerViewModel timerViewModel;
+  private HistoryViewModel workoutViewModel;
+  private View rootView;
+  private CoordinatorLayout coordinatorLayout;
+  private Snackbar snackbar;
+  private SpeedDialView speedDial;
+  private SwipeRefreshLayout swipeRefresh;
+  /**
+   * Each pending flag marks an action that ran before the LiveData lists were available.
+   * runPendingActions retries every flagged action whenever the timer or history list changes.
+   */
+  private boolean pendingImportRetry = false;
+  private boolean pendingShare = false;
+  private boolean pendingBackup = false;
+  private boolean pendingSave = false;
+  private boolean pendingMessage = false;
+  /**
+   * These keep the last message and retry choice, so a retry through showMessage(null, ...) can
+   * show the same text again.
+   */
+  private String messageText = "";
+  private boolean messageRetryable = false;
+  private String screenName = "timer_list";
+  private Intent pendingIntent = null;
+  /**
+   * Launchers must be registered while the fragment is being created, before it is started, which
+   * is why they are built in field initialisers and not in a click handler.
+   */
+  ActivityResultLauncher createTimerLauncher = registerForActivityResult(
+      new ActivityResultContracts.StartActivityForResult(),
+      new ActivityResultCallback() {
+        @Override
+        public void onActivityResult(Object resultObject) {
+          this.handleResult((ActivityResult) resultObject);
+        }
+        public void handleResult(ActivityResult result) {
+          if (result.b() == 1) {
+            snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName() + " " +
+                getResources().getString(R.string.snackbar_saved), -2);
+          } else if (result.b() == 3) {
+            snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_new_timer_discarded),
+                -2);
+          } else if (result.b() == 2) {
+            // A snackbar appears only if the stored preferences differ from the current timer.
+            // Otherwise the callback returns before touching the snackbar, so an earlier snackbar
+            // is not shown again.
+            if (!TimerStorage.getPreferences().isEqualTo(TimerStorage.loadCurrentTimer())) {
+              snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName() +
+                  " " + getResources().getString(R.string.snackbar_saved), -2);
+            } else {
+              return;
+            }
+          } else {
+            // Any other result code returns here, because no snackbar was built and the shared
+            // lines below would otherwise act on a stale one.
+            return;
+          }
+          snackbar.setAction("Action", null);
+          snackbar.X();
+        }
+      }
+  );
+  ActivityResultLauncher editTimerLauncher = registerForActivityResult(
+      new ActivityResultContracts.StartActivityForResult(),
+      new ActivityResultCallback() {
+        @Override
+        public void onActivityResult(Object resultObject) {
+          this.handleResult((ActivityResult) resultObject);
+        }
+        public void handleResult(ActivityResult result) {
+          // Result codes 1 and 2 are treated alike. A snackbar appears only when the stored
+          // preferences no longer equal the current timer.
+          if (result.b() == 1 || result.b() == 2) {
+            if (!TimerStorage.getPreferences().isEqualTo(TimerStorage.loadCurrentTimer())) {
+              snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_changes_saved_in)
+                  + " " + TimerStorage.loadCurrentTimer().getName(), -2);
+              // Undo re-inserts the current timer and writes back the stored preferences. See
+              // SaveChangesClickListener.
+              snackbar.setAction(getResources().getString(R.string.snackbar_undo), new SaveChangesClickListener());
+              snackbar.X();
+            } else {
+              return;
+            }
+          } else if (result.b() == 3) {
+            if (!TimerStorage.getPreferences().isEqualTo(TimerStorage.loadCurrentTimer())) {
+              snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_changes_discarded),
+                  -2);
+              snackbar.setAction("Action", null);
+              snackbar.X();
+            } else {
+              return;
+            }
+          } else if (result.b() == 4) {
+            snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName()
+                + " " + getResources().getString(R.string.snackbar_deleted), -2);
+            snackbar.setAction(getResources().getString(R.string.snackbar_undo), new SaveChangesClickListener());
+            snackbar.X();
+          } else if (result.b() == 5) {
+            // The copy is made from the loaded timer and given a unique name before it is opened,
+            // so the duplicate never shares a name with an existing timer.
+            IntervalTimer timerCopy = new IntervalTimer(TimerStorage.loadCurrentTimer());
+            timerCopy.setName(AppUtils.makeUniqueName(TimerStorage.loadCurrentTimer().getName(),
+                timerViewModel, MyApplication.getAppContext()));
+            openTimerEditor(timerCopy);
+          }
+        }
+      }
+  );
+  ActivityResultLauncher exportLauncher = registerForActivityResult(
+      new ActivityResultContracts.StartActivityForResult(),
+      new ActivityResultCallback() {
+        @Override
+        public void onActivityResult(Object resultObject) {
+          this.handleResult((ActivityResult) resultObject);
+        }
+        public void handleResult(ActivityResult result) {
+          // Only code -1 is acted on here. Every other result is ignored without a message.
+          if (result.b() == -1) {
+            showImportResult(result.a());
+          }
+        }
+      }
+  );
+  ActivityResultLauncher importBackupLauncher = registerForActivityResult(
+      new ActivityResultContracts.StartActivityForResult(),
+      new ActivityResultCallback() {
+        @Override
+        public void onActivityResult(Object resultObject) {
+          this.handleResult((ActivityResult) resultObject);
+        }
+        public void handleResult(ActivityResult result) {
+          if (result.b() == -1) {
+            showImportDialog();
+          } else if (result.b() == 18 || result.b() == 17) {
+            String errorText = result.a().getStringExtra("error");
+            if (errorText != null) {
+              snackbar = Snackbar.make(coordinatorLayout, errorText, -2);
+              snackbar.setAction("Action", null);
+              snackbar.X();
+            }
+          }
+        }
+      }
+  );
+  ActivityResultLauncher importFileLauncher = registerForActivityResult(
+      new ActivityResultContracts.StartActivityForResult(),
+      new ActivityResultCallback() {
+        @Override
+        public void onActivityResult(Object resultObject) {
+          this.handleResult((ActivityResult) resultObject);
+        }
+        public void handleResult(ActivityResult result) {
+          if (result.b() == -1) {
+            importTimers();
+          } else if (result.b() == 18 || result.b() == 17) {
+            String errorText = result.a().getStringExtra("error");
+            if (errorText != null) {
+              snackbar = Snackbar.make(coordinatorLayout, errorText, -2);
+              snackbar.setAction("Action", null);
+              snackbar.X();
+            }
+          }
+        }
+      }
+  );
+  ActivityResultLauncher importRetryLauncher = registerForActivityResult(
+      new ActivityResultContracts.StartActivityForResult(),
+      new ActivityResultCallback() {
+        @Override
+        public void onActivityResult(Object resultObject) {
+          this.handleResult((ActivityResult) resultObject);
+        }
+        public void handleResult(ActivityResult result) {
+          if (result.b() == -1) {
+            String importType = BackupHelper.getPendingImportType();
+            // The pending import type is stored as a string, so it is compared with the decimal
+            // text of the number. "1" re-runs the timer import and "2" reopens the backup
+            // confirmation.
+            if (importType.equals(Integer.toString(1))) {
+              importTimers();
+            } else if (importType.equals(Integer.toString(2))) {
+              showImportDialog();
+            }
+          } else if (result.b() == 18 || result.b() == 17) {
+            String errorText = result.a().getStringExtra("error");
+            if (errorText != null) {
+              snackbar = Snackbar.make(coordinatorLayout, errorText, -2);
+              snackbar.setAction("Action", null);
+              snackbar.X();
+            }
+          }
+        }
+      }
+  );
+
+  @Override
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+  }
+
+  @Override
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+    inflater.inflate(R.menu.timer_list_menu, menu);
+    super.onCreateOptionsMenu(menu, inflater);
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.home_timer_list, container, false);
+    coordinatorLayout = rootView.findViewById(R.id.timerListCoordinatorLayout);
+
+    // Setting the support action bar to this fragment's toolbar replaces any toolbar the activity
+    // set before.
+    Toolbar toolBar = rootView.findViewById(R.id.toolbar);
+    ((AppCompatActivity) getActivity()).setSupportActionBar(toolBar);
+    ((AppCompatActivity) getActivity()).R().w("");
+    // Without this call, onCreateOptionsMenu is never invoked for this fragment.
+    setHasOptionsMenu(true);
+    speedDial = rootView.findViewById(R.id.fab_menu);
+    // The three speed-dial items share the same colour setup and differ only in id, icon and
+    // label. The ids are matched in onActionSelected below.
+    speedDial.d(new SpeedDialActionItem.Builder(
+        R.id.timer_list_fab_create_new, R.drawable.ic_add_white_24dp)
+        .t(getString(R.string.timer_list_fab_create_new))
+        .r(ResourcesCompat.d(getResources(), R.color.colorFab, getActivity().getTheme()))
+        .s(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .u(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .w(ResourcesCompat.d(getResources(), R.color.lightTextColorSecondary, getActivity().getTheme()))
+        .q()
+    );
+    speedDial.d(new SpeedDialActionItem.Builder(
+        R.id.timer_list_fab_find_more, R.drawable.ic_search_white_24dp)
+        .t(getString(R.string.timer_list_fab_find_more))
+        .r(ResourcesCompat.d(getResources(), R.color.colorFab, getActivity().getTheme()))
+        .s(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .u(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .w(ResourcesCompat.d(getResources(), R.color.lightTextColorSecondary, getActivity().getTheme()))
+        .q()
+    );
+    speedDial.d(new SpeedDialActionItem.Builder(
+        R.id.timer_list_fab_import_file, R.drawable.ic_folder_open_white_24dp)
+        .t(getString(R.string.timer_list_fab_import_file))
+        .r(ResourcesCompat.d(getResources(), R.color.colorFab, getActivity().getTheme()))
+        .s(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .u(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .w(ResourcesCompat.d(getResources(), R.color.lightTextColorSecondary, getActivity().getTheme()))
+        .q()
+    );
+    speedDial.setOnActionSelectedListener(new SpeedDialView.OnActionSelectedListener() {
+      @Override
+      public boolean onActionSelected(SpeedDialActionItem actionItem) {
+        int id = actionItem.A();
+        if (id == R.id.timer_list_fab_create_new) {
+          AppUtils.logEvent(screenName, "timer_list_fab_create_new");
+          IntervalTimer defaultPreferences = new IntervalTimer(AppUtils.createDefaultTimer(timerViewModel));
+          openTimerEditor(defaultPreferences);
+        } else if (id == R.id.timer_list_fab_find_more) {
+          AppUtils.logEvent(screenName, "timer_list_fab_find_online");
+          AppUtils.openUrl(getContext(), getResources().getString(R.string.url_find_more_workouts));
+        } else if (id == R.id.timer_list_fab_import_file) {
+          AppUtils.logEvent(screenName, "timer_list_fab_import_file");
+          Intent intent = new Intent(MyApplication.getAppContext(), FilePicker.class);
+          intent.addFlags(131072);
+          AppUtils.putRequestCode(intent, 13);
+          importFileLauncher.launch(intent);
+        } else {
+          // Returning false for unknown ids leaves the dial open and lets other handlers see the
+          // event. Handled ids fall through and close the dial.
+          return false;
+        }
+        closeSpeedDial();
+        return true;
+      }
+    });
+    recyclerView = rootView.findViewById(R.id.recycler_view);
+    swipeRefresh = rootView.findViewById(R.id.swipe_refresh_layout);
+    swipeRefresh.setOnRefreshListener(this);
+    // Pull-to-refresh stays disabled. onRefresh does nothing, and the listener is attached only to
+    // meet the interface.
+    swipeRefresh.setEnabled(false);
+    // The adapter holds the same list object as items, so the observer below must change that list
+    // in place and must not replace it.
+    adapter = new TimerListAdapter(getContext(), items, this);
+    LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+    recyclerView.setLayoutManager(mLayoutManager);
+    recyclerView.setItemAnimator(new DefaultItemAnimator());
+    recyclerView.setAdapter(adapter);
+    actionModeCallback = new ActionModeCallback();
+
+    timerViewModel = new ViewModelProvider(this).get(TimerViewModel.class);
+    workoutViewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
+    timerViewModel.getAllTimers().i(
+        new Observer() {
+          @Override
+          public void onChanged(Object timers) {
+            this.onTimersChanged((java.util.List) timers);
+          }
+          public void onTimersChanged(List timersFromDatabase) {
+            items.clear();
+
+            // Row numbers start at 1. For three timers the rows are numbered 1, 2 and 3, in
+            // database order. Adapter positions therefore line up with indexes into
+            // getAllTimers().
+            for (int i = 0; i < timersFromDatabase.size(); i++) {
+              TimerListItem item = new TimerListItem();
+              item.setNumber(i + 1);
+              item.setName(((IntervalTimer) timersFromDatabase.get(i)).getName());
+              item.setTotalText(((IntervalTimer) timersFromDatabase.get(i)).rebuildTotalText());
+              item.setLabels(((IntervalTimer) timersFromDatabase.get(i)).joinLabels(", "));
+              item.setColor(((IntervalTimer) timersFromDatabase.get(i)).getColor());
+              // A muted timer is shown as an inactive row.
+              item.setActive(!((IntervalTimer) timersFromDatabase.get(i)).isMuted());
+              items.add(item);
+            }
+
+            adapter.notifyDataChanged();
+            // This is the first point where the timer list is known to be loaded, so deferred
+            // actions are retried here.
+            runPendingActions();
+          }
+        }
+    );
+    workoutViewModel.getAllHistory().i(
+        new Observer() {
+          @Override
+          public void onChanged(Object history) {
+            this.onHistoryChanged((java.util.List) history);
+          }
+          public void onHistoryChanged(List history) {
+            // The history save is only flagged here. runPendingActions checks isSaveToHistory
+            // again before it saves, so the flag alone never writes a record.
+            if (TimerStorage.isSaveToHistory()) {
+              pendingSave = true;
+            }
+
+            runPendingActions();
+          }
+        }
+    );
+    speedDial.getMainFab().requestFocus();
+    // This is attached after the whole view tree is inflated, so every existing child gets the
+    // close-on-touch listener. Views added later do not.
+    attachCloseOnTouch(rootView);
+    return rootView;
+  }
+
+  @Override
+  public boolean onOptionsItemSelected(MenuItem item) {
+    int id = item.getItemId();
+    // Any menu choice closes the speed dial first, including ids passed on to super.
+    closeSpeedDial();
+    if (id == R.id.timer_list_options_settings) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_settings");
+      Intent intent = new Intent(MyApplication.getAppContext(), SettingsActivity.class);
+      intent.addFlags(131072);
+      startActivity(intent);
+      return true;
+    } else if (id == R.id.timer_list_options_pro_version) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_pro_version");
+      AppUtils.openProVersion(getContext());
+      return true;
+    } else if (id == R.id.timer_list_options_backup_export) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_backup_export");
+      Intent intent = new Intent(MyApplication.getAppContext(), FilePicker.class);
+      intent.addFlags(131072);
+      AppUtils.putRequestCode(intent, 16);
+      exportLauncher.launch(intent);
+      return true;
+    } else if (id == R.id.timer_list_options_backup_import) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_backup_import");
+      Intent intent = new Intent(MyApplication.getAppContext(), FilePicker.class);
+      intent.addFlags(131072);
+      AppUtils.putRequestCode(intent, 14);
+      importBackupLauncher.launch(intent);
+      return true;
+    } else if (id == R.id.timer_list_options_feedback) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_feedback");
+      String[] address = new String[]{getResources().getString(R.string.feedback_email_address)};
+      String subject = getResources().getString(R.string.feedback_email_subject);
+      String appVersion = getResources().getString(R.string.feedback_email_app_version)
+          + ": " + AppUtils.getAppVersion(MyApplication.getAppContext());
+      // Debug builds append extra diagnostic text to the version line of the feedback mail.
+      if (AppUtils.isDebugBuild())
+        appVersion += AppUtils.getDebugInfo();
+      String android = getResources().getString(R.string.feedback_email_android_version)
+          + " " + Build.VERSION.RELEASE;
+      String device = getResources().getString(R.string.feedback_email_device)
+          + ": " + Build.MANUFACTURER + " " + Build.MODEL + " " + android;
+      String text = getResources().getString(R.string.feedback_email_hello) + "\n\n"
+          + getResources().getString(R.string.feedback_email_text) + "\n\n"
+          + appVersion + "\n" + device + "\n\n\n";
+      AppUtils.sendFeedbackEmail(getContext(), address, subject, text);
+      return true;
+    } else if (id == R.id.timer_list_options_rate) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_rate");
+      AppUtils.rateApp(getContext());
+      return true;
+    } else if (id == R.id.timer_list_options_share_app) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_share_app");
+      AppUtils.shareApp(getContext());
+      return true;
+    } else if (id == R.id.timer_list_options_help) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_help");
+      AppUtils.openUrl(getContext(), getResources().getString(R.string.url_help));
+      return true;
+    } else if (id == R.id.timer_list_options_about) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_about");
+      showAboutDialog();
+      return true;
+    } else if (id == R.id.timer_list_options_terms_conditions) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_terms_conditions");
+      AppUtils.openUrl(getContext(), getResources().getString(R.string.url_terms_conditions));
+      return true;
+    } else if (id == R.id.timer_list_options_privacy_policy) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_privacy_policy");
+      AppUtils.openUrl(getContext(), getResources().getString(R.string.url_privacy_policy));
+      return true;
+    } else if (id == R.id.timer_list_options_licenses) {
+      AppUtils.logEvent("timer_list_options_menu", "timer_list_options_licenses");
+      openLicenses();
+      return true;
+    } else {
+      return super.onOptionsItemSelected(item);
+    }
+  }
+
+  @Override
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    if (adapter != null) {
+      // Selected adapter positions are saved so that onViewCreated can restore the action mode
+      // after the fragment is recreated.
+      outState.putIntegerArrayList("selectedItems", (java.util.ArrayList)
+          adapter.getSelectedPositions());
+    }
+  }
+
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState) {
+    super.onViewCreated(view, savedInstanceState);
+    if (savedInstanceState != null) {
+      ArrayList<Integer> selectedPositions =
+          savedInstanceState.getIntegerArrayList("selectedItems");
+
+      // Restoring goes through startSelection, which starts the action mode once and then toggles
+      // each position. Every saved position must therefore appear only once, or it would be
+      // toggled off again.
+      for (Integer selectedPosition : selectedPositions) {
+        startSelection(selectedPosition);
+      }
+    }
+  }
+
+  public void finishActionMode() {
+    if (actionMode != null)
+      actionMode.c();
+  }
+
+  public boolean closeSpeedDial() {
+    if (speedDial != null && speedDial.q()) {
+      speedDial.i();
+      speedDial.getMainFab().requestFocus();
+      return true;
+    }
+
+    return false;
+  }
+
+  private void deleteSelectedTimers() {
+    // The selection is reset, then read back as positions. The loop runs from the highest index
+    // down, so removing one item does not shift the indexes of those still to be handled.
+    timerViewModel.refreshTimers();
+    adapter.resetSelection();
+    List selectedItemPositions = adapter.getSelectedPositions();
+
+    for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
+      adapter.removeItem((Integer) selectedItemPositions.get(i));
+      timerViewModel.insert((IntervalTimer) timerViewModel.getAllTimers().f()
+          .get((Integer) selectedItemPositions.get(i)));
+    }
+
+    String snackBarText = getResources().getString(R.string.tab_timer);
+    // The singular label is used for one timer and the plural label for two or more. The count is
+    // read before clearSelection clears it.
+    if (adapter.getSelectedCount() >= 2) {
+      snackBarText = getResources().getString(R.string.nav_timers);
+    }
+
+    adapter.clearSelection();
+    adapter.notifyDataChanged();
+    snackbar = Snackbar.make(coordinatorLayout, snackBarText + " " +
+        getResources().getString(R.string.snackbar_deleted), -2);
+    // Undo calls replaceAll on the view model to bring the deleted timers back.
+    snackbar.setAction(getResources().getString(R.string.snackbar_undo), new UndoClickListener());
+    snackbar.X();
+  }
+
+  private void duplicateSelectedTimers() {
+    adapter.resetSelection();
+    List selectedItemPositions = adapter.getSelectedPositions();
+
+    // Copies are taken from the LiveData snapshot at the selected positions. Each copy gets a
+    // unique name before it is written.
+    for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
+      IntervalTimer timerCopy = new IntervalTimer((IntervalTimer) timerViewModel.getAllTimers()
+          .f().get((Integer) selectedItemPositions.get(i)));
+      timerCopy.setName(AppUtils.makeUniqueName(timerCopy.getName(),
+          timerViewModel, MyApplication.getAppContext()));
+      timerViewModel.update(timerCopy);
+    }
+
+    String snackBarText = getResources().getString(R.string.tab_timer);
+    if (adapter.getSelectedCount() >= 2) {
+      snackBarText = getResources().getString(R.string.nav_timers);
+    }
+
+    adapter.clearSelection();
+    adapter.notifyDataChanged();
+    snackbar = Snackbar.make(coordinatorLayout, snackBarText + " " +
+        getResources().getString(R.string.snackbar_duplicated), -2);
+    snackbar.setAction("Action", null);
+    snackbar.X();
+  }
+
+  private void startSelection(int position) {
+    // Only one action mode exists at a time. Later selections reuse it.
+    if (actionMode == null) {
+      actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
+    }
+
+    toggleSelection(position);
+    closeSpeedDial();
+  }
+
+  private void showImportResult(Intent importIntent) {
+    // The request is parked first. If either LiveData value is still null, runPendingActions will
+    // call this again with the saved intent. The flag is cleared only after the snackbar is shown.
+    pendingShare = true;
+    pendingIntent = importIntent;
+    if (timerViewModel != null && workoutViewModel != null) {
+      List timerList = timerViewModel.getAllTimers().f();
+      List historyList = workoutViewModel.getAllHistory().f();
+      if (timerList != null && historyList != null) {
+        String snackBarText = BackupHelper.buildShareSummary(timerList, historyList,
+            PreferenceManager.getDefaultSharedPreferences(getActivity()), importIntent);
+        ShareClickListener shareListener = new ShareClickListener(importIntent);
+        snackbar = Snackbar.make(coordinatorLayout, snackBarText, -2);
+        snackbar.setAction(MyApplication.getAppContext().getResources().getString(R.string.action_share),
+            shareListener);
+        snackbar.X();
+        pendingShare = false;
+        pendingIntent = null;
+      }
+    }
+  }
+
+  private ExerciseItem newTimerTemplate() {
+    String currentTimer = TimerStorage.getCurrentTimerJson();
+    String startDate = TimerStorage.getStartDate();
+    String endDate = TimerStorage.getEndDate();
+    int duration = TimerStorage.getCurrentDuration();
+    // Every history entry created from this template gets a body-energy value of 600 and empty
+    // notes. Times and duration come from TimerStorage.
+    int bodyEnergy = 600;
+    String notes = "";
+    return new ExerciseItem(currentTimer, startDate, endDate, notes, bodyEnergy, duration);
+  }
+
+  private void showBackupSnackbar() {
+    // This works like showImportResult. The flag stays set until both lists are loaded and the
+    // summary has been shown.
+    pendingBackup = true;
+    if (timerViewModel != null && workoutViewModel != null) {
+      List timerList = timerViewModel.getAllTimers().f();
+      List historyList = workoutViewModel.getAllHistory().f();
+      if (timerList == null || historyList == null)
+        return;
+
+      String snackBarText = BackupHelper.buildBackupSummary(timerViewModel, workoutViewModel,
+          PreferenceManager.getDefaultSharedPreferences(getActivity()));
+      snackbar = Snackbar.make(coordinatorLayout, snackBarText, -2);
+      snackbar.setAction("Action", null);
+      snackbar.X();
+      pendingBackup = false;
+      ((HomeActivityTabs) getActivity()).dismissBanner();
+    }
+  }
+
+  private void openTimerEditor(IntervalTimer preferences) {
+    // The timer is stored in the service helper and in both TimerStorage slots before launch. The
+    // setup activity and the result callbacks read it back from there.
+    MyApplication.setServiceHelper(preferences);
+    TimerStorage.setCurrentTimer(preferences);
+    TimerStorage.setOpenedTimer(preferences);
+    Intent intent = new Intent(MyApplication.getAppContext(), TimerSetupActivity.class);
+    AppUtils.putRequestCode(intent, 1);
+    createTimerLauncher.launch(intent);
+  }
+
+  private void saveDefaultWorkout() {
+    // The flag is cleared before the write so that the history change this write triggers does not
+    // cause a second save.
+    TimerStorage.setSaveToHistory(false);
+    workoutViewModel.update(newTimerTemplate());
+  }
+
+  // Closes the speed dial when anything other than a floating button is touched.
+  public void attachCloseOnTouch(View view) {
+    // Floating buttons keep their own touch handling. Every other view closes the dial, and
+    // returning false lets the touch continue to the view's normal handling.
+    if (!(view instanceof FloatingActionButton)) {
+      view.setOnTouchListener(new View.OnTouchListener() {
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+          closeSpeedDial();
+          return false;
+        }
+      });
+    }
+
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View innerView = ((ViewGroup) view).getChildAt(i);
+        attachCloseOnTouch(innerView);
+      }
+    }
+  }
+
+  // Repeats actions that could not finish before the view model data was available.
+  private void runPendingActions() {
+    // Each action clears its own flag only when it succeeds, so an action that fails again is
+    // retried on the next data change.
+    if (pendingImportRetry)
+      importTimers();
+
+    if (pendingShare)
+      showImportResult(pendingIntent);
+
+    if (pendingBackup)
+      showBackupSnackbar();
+
+    if (pendingMessage)
+      showMessage(null, false);
+
+    if (pendingSave && TimerStorage.isSaveToHistory()) {
+      pendingSave = false;
+      saveDefaultWorkout();
+    }
+  }
+
+  private void shareFile(Intent intent) {
+    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+    // The file is shared as a generic binary stream, using the URI that the picker returned in its
+    // result intent.
+    shareIntent.setType("application/octet-stream");
+    shareIntent.putExtra(Intent.EXTRA_STREAM, intent.getData());
+    startActivity(Intent.createChooser(shareIntent, MyApplication.getAppContext()
+        .getResources().getString(R.string.share_share_using)));
+  }
+
+  private void toggleSelection(int position) {
+    adapter.toggleSelection(position);
+    int count = adapter.getSelectedCount();
+    // Deselecting the last item ends the action mode. Otherwise the title shows the count and the
+    // menu is refreshed.
+    if (count == 0) {
+      actionMode.c();
+    } else {
+      actionMode.r(String.valueOf(count));
+      actionMode.k();
+    }
+  }
+
+  public Snackbar getSnackbar() {
+    return snackbar;
+  }
+
+  public void setSnackbar(Snackbar snackbar) {
+    this.snackbar = snackbar;
+  }
+
+  @Override
+  public void onDialogConfirmed(DialogFragment dialog) {
+    // All three dialog callbacks only handle the dialog tagged "ImportBackupDialog". Other tags
+    // are ignored.
+    if (dialog.getTag().equals("ImportBackupDialog")) {
+      AppUtils.logEvent(screenName, "import_backup_import");
+      showBackupSnackbar();
+    }
+  }
+
+  @Override
+  public void onDialogCancelled(DialogFragment dialog) {
+    if (dialog.getTag().equals("ImportBackupDialog")) {
+      AppUtils.logEvent(screenName, "import_backup_cancel");
+    }
+  }
+
+  @Override
+  public void onDialogDismissed(DialogFragment dialog) {
+    if (dialog.getTag().equals("ImportBackupDialog")) {
+      AppUtils.logEvent(screenName, "import_backup_dismiss");
+    }
+  }
+
+  @Override
+  public void onRefresh() {
+  }
+
+  @Override
+  public void onItemClick(int position) {
+    // While a selection exists, a tap adds the item to or removes it from the selection instead of
+    // opening the timer.
+    if (adapter.getSelectedCount() > 0) {
+      startSelection(position);
+    } else {
+      AppUtils.logEvent(screenName, "open_timer");
+      IntervalTimer timer = new IntervalTimer((IntervalTimer) timerViewModel.getAllTimers().f()
+          .get(position));
+      // Opening a muted timer, such as a freshly imported one, unmutes it and saves that change
+      // before the editor starts.
+      if (timer.isMuted()) {
+        timer.setMuted(false);
+        timerViewModel.update(timer);
+        adapter.notifyDataChanged();
+      }
+
+      MyApplication.setServiceHelper(timer);
+      TimerStorage.setOpenedTimer(timer);
+      TimerStorage.setCurrentTimer(timer);
+      Intent intent = new Intent(MyApplication.getAppContext(), TimerSetupActivity.class);
+      intent.addFlags(131072);
+      AppUtils.putRequestCode(intent, 2);
+      editTimerLauncher.launch(intent);
+    }
+
+    closeSpeedDial();
+  }
+
+  @Override
+  public void onItemLongClick(int position) {
+    AppUtils.logEvent(screenName, "timer_item_long_click");
+    startSelection(position);
+  }
+
+  @Override
+  public void onIconClick(int position) {
+    AppUtils.logEvent(screenName, "icon");
+    startSelection(position);
+  }
+
+  public void showImportDialog() {
+    DialogFragment importConfirm = DialogFactory.createDialog(8, this);
+    importConfirm.show(getParentFragmentManager(), "ImportBackupDialog");
+  }
+
+  public void showMessage(String message, boolean retryable) {
+    // Passing null reuses the stored text and retry choice. This is how runPendingActions repeats
+    // a message.
+    if (message != null) {
+      messageText = message;
+      messageRetryable = retryable;
+    }
+
+    pendingMessage = true;
+
+    // If the snackbar cannot be built, for example when there is no layout yet, the exception is
+    // swallowed and pendingMessage stays true, so the message is retried on the next data change.
+    try {
+      if (messageRetryable) {
+        snackbar = Snackbar.make(coordinatorLayout, messageText, -2);
+        TryAgainClickListener listener = new TryAgainClickListener();
+        String tryAgain = AppUtils.getStringRes(R.string.import_failed_try_again);
+        snackbar.setAction(tryAgain, listener);
+        snackbar.X();
+      } else {
+        snackbar = Snackbar.make(coordinatorLayout, messageText, -2);
+        snackbar.setAction("Action", null);
+        snackbar.X();
+      }
+
+      pendingMessage = false;
+    } catch (Exception e) {
+      ;
+    }
+  }
+
+  public void shareSelectedTimers() {
+    ArrayList timers = new ArrayList<IntervalTimer>();
+    adapter.resetSelection();
+    // Positions are read before clearSelection, because clearing would leave nothing to read.
+    List positions = adapter.getSelectedPositions();
+    adapter.clearSelection();
+
+    for (int i = 0; i < positions.size(); i++) {
+      timers.add(timerViewModel.getAllTimers().f().get((Integer) positions.get(i)));
+    }
+
+    ShareHelper.shareTimers(getContext(), timers);
+  }
+
+  public void showAboutDialog() {
+    DialogFragment dialog = new AboutDialogFragment();
+    dialog.show(getActivity().H(), "NoticeDialogFragment");
+  }
+
+  public void openLicenses() {
+    Intent intent = new Intent(getContext(), OssLicensesMenuActivity.class);
+    startActivity(intent);
+    // The title is set after startActivity, and it is a static setting read by the licenses
+    // screen.
+    OssLicensesMenuActivity.setActivityTitle(getString(R.string.timer_list_options_licenses));
+  }
+
+  private class ActionModeCallback implements ActionMode.Callback {
+    public ActionModeCallback() {
+    }
+
+    @Override
+    public boolean d(ActionMode actionMode, Menu menu) {
+      actionMode.f().inflate(R.menu.timer_list_menu_action_mode, menu);
+      swipeRefresh.setEnabled(false);
+      return true;
+    }
+
+    @Override
+    public boolean a(ActionMode mode, Menu menu) {
+      return false;
+    }
+
+    @Override
+    public boolean onActionItemClicked(ActionMode actionMode, MenuItem item) {
+      int id = item.getItemId();
+      if (id == R.id.action_delete) {
+        AppUtils.logEvent("timer_list_action_mode", "action_delete");
+        deleteSelectedTimers();
+      } else if (id == R.id.action_share) {
+        AppUtils.logEvent("timer_list_action_mode", "action_share");
+        shareSelectedTimers();
+      } else {
+        if (id != R.id.action_duplicate) {
+          return false;
+        }
+
+        AppUtils.logEvent("timer_list_action_mode", "action_duplicate");
+        duplicateSelectedTimers();
+      }
+
+      // Every handled action closes the mode. onDestroyActionMode then clears the selection.
+      actionMode.c();
+      return true;
+    }
+
+    @Override
+    public void onDestroyActionMode(ActionMode mode) {
+      adapter.clearSelection();
+      actionMode = null;
+      // The selection reset is posted to run after the current layout pass instead of running
+      // during teardown.
+      recyclerView.post(
+          new Runnable() {
+            @Override
+            public void run() {
+              adapter.resetSelection();
+            }
+          }
+      );
+    }
+  }
+
+  public class SaveChangesClickListener implements View.OnClickListener {
+    public SaveChangesClickListener() {
+    }
+
+    @Override
+    public void onClick(View view) {
+      // The loaded timer is inserted again, then the stored preferences are written over it.
+      timerViewModel.insert(TimerStorage.loadCurrentTimer());
+      timerViewModel.update(TimerStorage.getPreferences());
+    }
+  }
+
+  public class UndoClickListener implements View.OnClickListener {
+    public UndoClickListener() {
+    }
+
+    @Override
+    public void onClick(View view) {
+      AppUtils.logEvent(screenName, "undo");
+      timerViewModel.replaceAll();
+    }
+  }
+
+  public class TryAgainClickListener implements View.OnClickListener {
+    public TryAgainClickListener() {
+    }
+
+    @Override
+    public void onClick(View view) {
+      AppUtils.logEvent(screenName, "import_try_again");
+      Intent intent = new Intent(MyApplication.getAppContext(), FilePicker.class);
+      intent.addFlags(131072);
+      AppUtils.putRequestCode(intent, 15);
+      importRetryLauncher.launch(intent);
+    }
+  }
+
+  public class ShareClickListener implements View.OnClickListener {
+    Intent shareIntent;
+
+    public ShareClickListener(Intent shareIntent) {
+      this.shareIntent = shareIntent;
+    }
+
+    @Override
+    public void onClick(View view) {
+      AppUtils.logEvent(screenName, "snackbar_share");
+      shareFile(shareIntent);
+    }
+  }
+
+  public boolean importTimers() {
+    try {
+      // If refreshing fails, the import is marked for retry and runs again on the next data
+      // change.
+      timerViewModel.refreshTimers();
+    } catch (Exception e) {
+      Log.v("importTimers", "catch");
+      pendingImportRetry = true;
+      return false;
+    }
+    try {
+      String json = BackupHelper.readImportedJson();
+      JSONObject rootObj = new JSONObject(json);
+      JSONArray timerObjs = rootObj.getJSONArray("timers");
+      int numImported = 0;
+      String name = "";
+      for (int i = 0; i < timerObjs.length(); i++) {
+        JSONObject timerObj = timerObjs.getJSONObject(i);
+        IntervalTimer importedTimer = TimerJsonParser.parseTimer(timerObj);
+        // Timers already present, judged by the list's equals check, are skipped. Name clashes
+        // among new timers get a unique name.
+        if (importedTimer != null &&
+            !timerViewModel.getAllTimers().f().contains(importedTimer)) {
+          if (timerViewModel.getTimerNames().contains(importedTimer.getName()))
+            importedTimer.setName(AppUtils.makeUniqueName(importedTimer.getName(),
+                timerViewModel, MyApplication.getAppContext()));
+
+          name = importedTimer.getName();
+          // Imported timers start muted, so they show as inactive until they are first opened.
+          importedTimer.setMuted(true);
+          timerViewModel.update(importedTimer);
+          numImported++;
+        }
+      }
+      String snackbarText = "";
+      UndoClickListener undoClickListener = null;
+      // For example, 3 imported timers give "3 " followed by the plural text. One timer gives its
+      // name followed by the singular text. When nothing was imported, the "already exists" text
+      // is chosen by how many entries the file had, and there is no undo action.
+      if (numImported >= 1) {
+        if (numImported > 1) {
+          StringBuilder countText = (new StringBuilder()).append(numImported).append(" ");
+          Resources resources = MyApplication.getAppContext().getResources();
+          snackbarText = countText.append(resources.getString(R.string.import_timers_added)).toString();
+        } else if (numImported == 1) {
+          StringBuilder nameBuilder = new StringBuilder();
+          String nameText = nameBuilder.append(name).append(" ").toString();
+          Resources resources = MyApplication.getAppContext().getResources();
+          snackbarText = nameText + resources.getString(R.string.import_timer_added);
+        }
+        undoClickListener = new UndoClickListener();
+      } else {
+        if (timerObjs.length() > 1) {
+          Resources resources = MyApplication.getAppContext().getResources();
+          snackbarText = resources.getString(R.string.import_timers_already_exist);
+        } else {
+          Resources resources = MyApplication.getAppContext().getResources();
+          snackbarText = resources.getString(R.string.import_timer_already_exists);
+        }
+      }
+
+      adapter.notifyDataChanged();
+      snackbar = Snackbar.make(coordinatorLayout, snackbarText, -2);
+      String undoText = getResources().getString(R.string.snackbar_undo);
+      snackbar.setAction(undoText, undoClickListener);
+      snackbar.X();
+      pendingImportRetry = false;
+      return true;
+    } catch (JSONException json) {
+      Log.e("import", json.getMessage(), json);
+      snackbar = Snackbar.make(coordinatorLayout, MyApplication.getAppContext().getResources()
+          .getString(R.string.snackbar_something_went_wrong)
+          + ":\n" + json.getMessage(), -2);
+      snackbar.setAction("Action", null);
+      snackbar.X();
+      return false;
+    } catch (OutOfMemoryError err) {
+      Log.e("import", err.getMessage(), err);
+      snackbar = Snackbar.make(coordinatorLayout, MyApplication.getAppContext().getResources()
+          .getString(R.string.snackbar_something_went_wrong)
+          + ":\n" + err.getMessage(), -2);
+      snackbar.setAction("Action", null);
+      snackbar.X();
+      return false;
+    }
+  }
+}

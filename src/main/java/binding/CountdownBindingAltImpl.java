@@ -1,0 +1,149 @@
+package binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.constraintlayout.widget.Guideline;
+import androidx.databinding.e_2;
+
+import com.selroza.R;
+import com.selroza.countdown.CountdownCircle;
+import com.selroza.countdown.IntervalsIndicator;
+import com.selroza.countdown.ProgressBar;
+
+public class CountdownBindingAltImpl extends CountdownBindingBase {
+    private static final SparseIntArray VIEW_ID_MAP;
+    /**
+     * Starts at -1 so the binding counts as dirty before the first pass; g() clears it and
+     * markDirty() sets it to 1.
+     */
+    private long dirtyFlags = -1L;
+
+    public CountdownBindingAltImpl(e_2 component, View view) {
+        // 35 is the array size: root at slot 0 plus the 34 mapped views in slots 1 to 34, one more
+        // than the other layout.
+        this(component, view, n(component, view, 35, null, VIEW_ID_MAP));
+    }
+
+    @Override
+    protected void g() {
+        // Locked on this so a dirty mark set from another thread is not lost when the flag is
+        // cleared.
+        synchronized (this) {
+            dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean k() {
+        synchronized (this) {
+            return dirtyFlags != 0L;
+        }
+    }
+
+    /**
+     * Sets the flag under the lock but calls q() outside it, so q() can run without holding this
+     * monitor.
+     */
+    public void markDirty() {
+        synchronized (this) {
+            dirtyFlags = 1L;
+        }
+        q();
+    }
+
+    static {
+        // Slots differ from CountdownBindingImpl: here guidelineHorizMiddle1 is 2 and
+        // guidelineHorizMiddle is 3, so the two maps cannot be shared.
+        SparseIntArray sViewsWithIds = new SparseIntArray();
+        VIEW_ID_MAP = sViewsWithIds;
+        sViewsWithIds.put(R.id.guidelineHorizTop, 1);
+        VIEW_ID_MAP.put(R.id.guidelineHorizMiddle1, 2);
+        VIEW_ID_MAP.put(R.id.guidelineHorizMiddle, 3);
+        VIEW_ID_MAP.put(R.id.guidelineHorizMiddle2, 4);
+        VIEW_ID_MAP.put(R.id.guidelineHorizBottom, 5);
+        VIEW_ID_MAP.put(R.id.guidelineVertStart, 6);
+        VIEW_ID_MAP.put(R.id.guidelineVertMiddle, 7);
+        VIEW_ID_MAP.put(R.id.guidelineVertMiddle2, 8);
+        VIEW_ID_MAP.put(R.id.guidelineVertMiddle3, 9);
+        VIEW_ID_MAP.put(R.id.guidelineVertEnd, 10);
+        VIEW_ID_MAP.put(R.id.touch_screen_to_pause_linear_layout, 11);
+        VIEW_ID_MAP.put(R.id.button_close, 12);
+        VIEW_ID_MAP.put(R.id.intervalsSets, 13);
+        VIEW_ID_MAP.put(R.id.currentInterval, 14);
+        VIEW_ID_MAP.put(R.id.currentSet, 15);
+        VIEW_ID_MAP.put(R.id.countdownView, 16);
+        VIEW_ID_MAP.put(R.id.intervalsIndicator, 17);
+        VIEW_ID_MAP.put(R.id.timeRemaining, 18);
+        VIEW_ID_MAP.put(R.id.btnPlayVideo, 19);
+        VIEW_ID_MAP.put(R.id.btnMusicSkip, 20);
+        VIEW_ID_MAP.put(R.id.nextText, 21);
+        VIEW_ID_MAP.put(R.id.currentLabel, 22);
+        VIEW_ID_MAP.put(R.id.buttons, 23);
+        VIEW_ID_MAP.put(R.id.btnReplay, 24);
+        VIEW_ID_MAP.put(R.id.btnPrev, 25);
+        VIEW_ID_MAP.put(R.id.btnPause, 26);
+        VIEW_ID_MAP.put(R.id.btnNext, 27);
+        VIEW_ID_MAP.put(R.id.btnSound, 28);
+        VIEW_ID_MAP.put(R.id.btnSoundText, 29);
+        VIEW_ID_MAP.put(R.id.progrssBar, 30);
+        VIEW_ID_MAP.put(R.id.bottomLine, 31);
+        VIEW_ID_MAP.put(R.id.textElapsedTime, 32);
+        VIEW_ID_MAP.put(R.id.currentState, 33);
+        VIEW_ID_MAP.put(R.id.textTotalTime, 34);
+    }
+
+    // The constructor marks the whole binding dirty.
+    private CountdownBindingAltImpl(e_2 bindingComponent, View view, Object[] objArr) {
+        // Indexes follow this class's map; for example bottomLine maps to 31, so objArr[31] fills
+        // bottomLineLayout.
+        super(bindingComponent, view, 0,
+                (ConstraintLayout) objArr[31],
+                (ImageButton) objArr[20],
+                (ImageButton) objArr[27],
+                (ImageButton) objArr[26],
+                (ImageButton) objArr[19],
+                (ImageButton) objArr[25],
+                (ImageButton) objArr[24],
+                (ImageButton) objArr[28],
+                (TextView) objArr[29],
+                (ImageButton) objArr[12],
+                (ConstraintLayout) objArr[23],
+                (CountdownCircle) objArr[16],
+                (TextView) objArr[14],
+                (TextView) objArr[22],
+                (TextView) objArr[15],
+                (TextView) objArr[33],
+                (ConstraintLayout) objArr[0],
+                (Guideline) objArr[5],
+                (Guideline) objArr[3],
+                (Guideline) objArr[2],
+                (Guideline) objArr[4],
+                null,
+                (Guideline) objArr[1],
+                (Guideline) objArr[10],
+                (Guideline) objArr[7],
+                (Guideline) objArr[8],
+                (Guideline) objArr[9],
+                (Guideline) objArr[6],
+                (IntervalsIndicator) objArr[17],
+                (ConstraintLayout) objArr[13],
+                (TextView) objArr[21],
+                (ProgressBar) objArr[30],
+                (TextView) objArr[32],
+                (TextView) objArr[34],
+                (TextView) objArr[18],
+                (LinearLayout) objArr[11]);
+
+        // The root tag is cleared once the views are collected, so it no longer affects later view
+        // lookups.
+        rootLayout.setTag(null);
+        r(view);
+        // The whole binding is marked dirty so the first pass binds every view.
+        markDirty();
+    }
+}

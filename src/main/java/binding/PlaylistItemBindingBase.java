@@ -1,0 +1,31 @@
+package binding;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.databinding.g_2;
+
+/**
+ * Holds typed references to a playlist row's views, filled positionally by the subclass.
+ */
+public abstract class PlaylistItemBindingBase extends g_2 {
+    public final ImageView musicLinkButton;
+    public final ImageView tickImage;
+    public final TextView itemTextView;
+    public final View separatorView;
+
+    /**
+     * Arguments must keep this order; the subclass reads them by array index, so reordering breaks
+     * the casts.
+     */
+    protected PlaylistItemBindingBase(Object obj, View view, int i, ImageView musicLinkButton, ImageView tickImage,
+                                      TextView itemTextView, View separatorView) {
+        super(obj, view, i);
+        this.musicLinkButton = musicLinkButton;
+        this.tickImage = tickImage;
+        this.itemTextView = itemTextView;
+        this.separatorView = separatorView;
+    }
+
+}

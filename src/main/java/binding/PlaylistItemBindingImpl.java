@@ -1,0 +1,74 @@
+package binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.e_2;
+
+import com.selroza.R;
+
+public class PlaylistItemBindingImpl extends PlaylistItemBindingBase {
+    private static final SparseIntArray VIEW_ID_MAP;
+    private final ConstraintLayout rootLayout;
+    /**
+     * Starts at -1 so the binding counts as dirty before the first pass; g() clears it and
+     * markDirty() sets it to 1.
+     */
+    private long dirtyFlags = -1L;
+
+    public PlaylistItemBindingImpl(e_2 component, View view) {
+        // 5 is the array size: root at slot 0 plus the four mapped views.
+        this(component, view, n(component, view, 5, null, VIEW_ID_MAP));
+    }
+
+    @Override
+    protected void g() {
+        synchronized (this) {
+            dirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public boolean k() {
+        synchronized (this) {
+            return dirtyFlags != 0L;
+        }
+    }
+
+    /**
+     * Sets the flag under the lock but calls q() outside it, so q() can run without holding this
+     * monitor.
+     */
+    public void markDirty() {
+        synchronized (this) {
+            dirtyFlags = 1L;
+        }
+        q();
+    }
+
+    static {
+        SparseIntArray sViewsWithIds = new SparseIntArray();
+        VIEW_ID_MAP = sViewsWithIds;
+        sViewsWithIds.put(R.id.image_tick, 1);
+        VIEW_ID_MAP.put(R.id.playlistItemText, 2);
+        VIEW_ID_MAP.put(R.id.separatorLine, 3);
+        VIEW_ID_MAP.put(R.id.button_music_link, 4);
+    }
+
+    private PlaylistItemBindingImpl(e_2 bindingComponent, View view, Object[] objArr) {
+        // Array order differs from argument order: button_music_link is slot 4 but the first
+        // argument, image_tick is slot 1.
+        super(bindingComponent, view, 0, (ImageView) objArr[4], (ImageView) objArr[1], (TextView) objArr[2], (View) objArr[3]);
+        // The root is kept in this class, since the base class has no root field.
+        rootLayout = (ConstraintLayout) objArr[0];
+
+        // The root tag is cleared once the views are collected, so it no longer affects later view
+        // lookups.
+        rootLayout.setTag(null);
+        r(view);
+        markDirty();
+    }
+}

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.g_2;
+import androidx.databinding.ViewDataBinding;
 
 import com.selroza.countdown.CountdownCircle;
 import com.selroza.countdown.IntervalsIndicator;
@@ -17,7 +17,7 @@ import com.selroza.countdown.ProgressBar;
  * Holds typed references to the countdown screen's views for both layout variants; each subclass
  * fills the fields from its own view array.
  */
-public abstract class CountdownBindingBase extends g_2 {
+public abstract class CountdownBindingBase extends ViewDataBinding {
     /**
      * The trailing comments give the view ID in the layout XML where the field name differs from
      * it.

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.selroza.R;
 import com.selroza.countdown.CountdownCircle;
@@ -22,18 +22,18 @@ public class CountdownBindingImpl extends CountdownBindingBase {
      */
     private static final SparseIntArray VIEW_ID_MAP;
     /**
-     * Starts at -1 so the binding counts as dirty before the first pass; g() clears it and
+     * Starts at -1 so the binding counts as dirty before the first pass; executeBindings() clears it and
      * markDirty() sets it to 1.
      */
     private long dirtyFlags = -1L;
 
-    public CountdownBindingImpl(e_2 component, View view) {
+    public CountdownBindingImpl(DataBindingComponent component, View view) {
         // 34 is the array size: root at slot 0 plus the 33 mapped views in slots 1 to 33.
-        this(component, view, n(component, view, 34, null, VIEW_ID_MAP));
+        this(component, view, mapBindings(component, view, 34, null, VIEW_ID_MAP));
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         // Locked on this so a dirty mark set from another thread is not lost when the flag is
         // cleared.
         synchronized (this) {
@@ -42,21 +42,38 @@ public class CountdownBindingImpl extends CountdownBindingBase {
     }
 
     @Override
-    public boolean k() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
     /**
-     * Sets the flag under the lock but calls q() outside it, so q() can run without holding this
+     * Sets the flag under the lock but calls requestRebind() outside it, so requestRebind() can run without holding this
      * monitor.
      */
     public void markDirty() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
-        q();
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so no id is taken.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable field is bound, so no change is handled.
+        return false;
     }
 
     static {
@@ -100,7 +117,7 @@ public class CountdownBindingImpl extends CountdownBindingBase {
     }
 
     // The constructor marks the whole binding dirty.
-    private CountdownBindingImpl(e_2 bindingComponent, View view, Object[] objArr) {
+    private CountdownBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         // Each cast index must match VIEW_ID_MAP; for example btnMusicSkip maps to 19, so
         // objArr[19] fills musicSkipButton.
         super(bindingComponent, view, 0,
@@ -144,7 +161,7 @@ public class CountdownBindingImpl extends CountdownBindingBase {
         // The root tag is cleared once the views are collected, so it no longer affects later view
         // lookups.
         rootLayout.setTag(null);
-        r(view);
+        setRootTag(view);
         // The whole binding is marked dirty so the first pass binds every view.
         markDirty();
     }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.databinding.g_2;
+import androidx.databinding.ViewDataBinding;
 
 /**
  * Holds typed references to a playlist row's views, filled positionally by the subclass.
  */
-public abstract class PlaylistItemBindingBase extends g_2 {
+public abstract class PlaylistItemBindingBase extends ViewDataBinding {
     public final ImageView musicLinkButton;
     public final ImageView tickImage;
     public final TextView itemTextView;

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.databinding.e_2;
+import androidx.databinding.DataBindingComponent;
 
 import com.selroza.R;
 
@@ -14,39 +14,56 @@ public class PlaylistItemBindingImpl extends PlaylistItemBindingBase {
     private static final SparseIntArray VIEW_ID_MAP;
     private final ConstraintLayout rootLayout;
     /**
-     * Starts at -1 so the binding counts as dirty before the first pass; g() clears it and
+     * Starts at -1 so the binding counts as dirty before the first pass; executeBindings() clears it and
      * markDirty() sets it to 1.
      */
     private long dirtyFlags = -1L;
 
-    public PlaylistItemBindingImpl(e_2 component, View view) {
+    public PlaylistItemBindingImpl(DataBindingComponent component, View view) {
         // 5 is the array size: root at slot 0 plus the four mapped views.
-        this(component, view, n(component, view, 5, null, VIEW_ID_MAP));
+        this(component, view, mapBindings(component, view, 5, null, VIEW_ID_MAP));
     }
 
     @Override
-    protected void g() {
+    protected void executeBindings() {
         synchronized (this) {
             dirtyFlags = 0L;
         }
     }
 
     @Override
-    public boolean k() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             return dirtyFlags != 0L;
         }
     }
 
     /**
-     * Sets the flag under the lock but calls q() outside it, so q() can run without holding this
+     * Sets the flag under the lock but calls requestRebind() outside it, so requestRebind() can run without holding this
      * monitor.
      */
     public void markDirty() {
         synchronized (this) {
             dirtyFlags = 1L;
         }
-        q();
+        requestRebind();
+    }
+
+    @Override
+    public void invalidateAll() {
+        markDirty();
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so no id is taken.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable field is bound, so no change is handled.
+        return false;
     }
 
     static {
@@ -58,7 +75,7 @@ public class PlaylistItemBindingImpl extends PlaylistItemBindingBase {
         VIEW_ID_MAP.put(R.id.button_music_link, 4);
     }
 
-    private PlaylistItemBindingImpl(e_2 bindingComponent, View view, Object[] objArr) {
+    private PlaylistItemBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objArr) {
         // Array order differs from argument order: button_music_link is slot 4 but the first
         // argument, image_tick is slot 1.
         super(bindingComponent, view, 0, (ImageView) objArr[4], (ImageView) objArr[1], (TextView) objArr[2], (View) objArr[3]);
@@ -68,7 +85,7 @@ public class PlaylistItemBindingImpl extends PlaylistItemBindingBase {
         // The root tag is cleared once the views are collected, so it no longer affects later view
         // lookups.
         rootLayout.setTag(null);
-        r(view);
+        setRootTag(view);
         markDirty();
     }
 }

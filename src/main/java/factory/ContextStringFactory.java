@@ -2,8 +2,8 @@ package factory;
 
 import android.content.Context;
 
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 public final class ContextStringFactory implements Factory {
     private final Provider contextProvider;

@@ -1,7 +1,7 @@
 package factory;
 
-import di.Factory;
-import inject.Provider;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 import scheduling.Scheduler;
 
 /**

@@ -114,7 +114,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
         // without any signal to the caller.
         if(com.google.firebase.analytics.connector.internal.a_2.f(origin) && com.google.firebase.analytics.connector.internal.a_2.c(name, params) && com.google.firebase.analytics.connector.internal.a_2.d(origin, name, params)) {
             com.google.firebase.analytics.connector.internal.a_2.b(origin, name, params);
-            this.measurement.a(origin, name, params);
+            this.measurement.logEvent(origin, name, params);
         }
 
     }

@@ -26,7 +26,7 @@ import com.selroza.general.MyApplication;
 import java.util.ArrayList;
 import java.util.List;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 public class BillingManager implements PurchasesUpdatedListener, AcknowledgePurchaseResponseListener {
 
@@ -50,7 +50,7 @@ public class BillingManager implements PurchasesUpdatedListener, AcknowledgePurc
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(context.getResources().getString(R.string.preferences_billing_subscription_monthly), false);
         editor.putBoolean(context.getResources().getString(R.string.preferences_billing_subscription_yearly), false);
-        if (!AppUtils.hasProAccess(MyApplication.getContext())) {
+        if (!AppUtils.isProUser(MyApplication.getAppContext())) {
             editor.putBoolean(context.getResources().getString(R.string.preferences_say_exercise_name), false);
             // reset the yoga sound mode to the default one
             String soundMode = preferences.getString(

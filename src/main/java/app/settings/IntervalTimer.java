@@ -2,7 +2,12 @@ package app.settings;
 
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.selroza.R;
@@ -11,11 +16,14 @@ import com.selroza.music.MusicConfig;
 import com.selroza.music.MusicPlaylist;
 import com.selroza.timerSetup.PlaylistSelector;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.ArrayList;
 import java.util.Observable;
 
+// One row of word_table. The columns keep the names the migrations gave them; Observable's own
+// fields are not columns.
+@Entity(tableName = "word_table", ignoredColumns = {"changed", "obs"})
 public class IntervalTimer extends Observable {
     
     public enum Phase { PREPARE, WARMUP, WORK, REST, BREAK, COOLDOWN, FINISHED }
@@ -23,37 +31,57 @@ public class IntervalTimer extends Observable {
     // === CONFIGURABLE FIELDS ===
     
     // Identification
+    @PrimaryKey
+    @NonNull
     private String name;
     
     //Timing Parameters
+    @ColumnInfo(name = "work")
     private int workTime;
+    @ColumnInfo(name = "rest")
     private int restTime;
     private int intervals;
     
     //Sets
+    @ColumnInfo(name = "setsEnable")
     private boolean setsEnabled;
     private int sets;
+    @ColumnInfo(name = "setsBreak")
     private int breakTime;
+    @ColumnInfo(name = "labelsForSets")
     private boolean labelPerSet;
     
     //Warmup/Cooldown
+    @ColumnInfo(name = "warmupCooldownEnable")
     private boolean cooldownEnabled;
+    @ColumnInfo(name = "warmup")
     private int warmupTime;
+    @ColumnInfo(name = "cooldown")
     private int cooldownTime;
     
     //Appearance
     private int color;
+    @ColumnInfo(name = "intervalNames")
     private ArrayList labels;
     
     // Playback / config
+    @ColumnInfo(name = "unreadFlag")
     private boolean muted;
+    @ColumnInfo(name = "videoEnable")
     private boolean autoAdvance;
+    @ColumnInfo(name = "videoUrl")
+    @NonNull
     private String subtitle;
+    @ColumnInfo(name = "videoSyncEnable")
     private boolean autoStart;
+    @ColumnInfo(name = "videoOffset")
     private int repeats;
+    @ColumnInfo(name = "musicParameters")
+    @NonNull
     private MusicConfig music;
 
     //Prepare counter
+    @ColumnInfo(name = "prepare")
     private int prepareTime;
 
     public IntervalTimer(String name) {
@@ -128,6 +156,7 @@ public class IntervalTimer extends Observable {
      * Field initializers run before the constructor body, so defaultColor is already set when the
      * constructor reads it. It needs the application context to be available at construction.
      */
+    @Ignore
     private int defaultColor = ContextCompat.getColor(MyApplication.getAppContext(), R.color.color02);
 
 
@@ -140,30 +169,47 @@ public class IntervalTimer extends Observable {
         public String label = "";
     }
     
+    @Ignore
     private Segment[] segments;
+    @Ignore
     ArrayList marks;
     
     // === TIMER STATE ===
+    @Ignore
     private int remainingTime = 45;
+    @Ignore
     private int round = 1;
+    @Ignore
     private int set = 1;
+    @Ignore
     private Phase phase = Phase.WARMUP;
+    @Ignore
     private String clock = "00:00";
+    @Ignore
     private boolean paused = false;
+    @Ignore
     private int segmentIndex = 0;
+    @Ignore
     private int lastSegment = 0;    // index of last item in array
     
+    @Ignore
     private int totalTime = 0;      // planned total duration (seconds)
+    @Ignore
     private int totalWorkTime = 0;  // planned total work duration (seconds)
 
     // === SETTINGS ===
+    @Ignore
     private int extraTime = 0;
     
     //Options
+    @Ignore
     private int maxIntervals = 99;
+    @Ignore
     private int maxSets = 99;
     
+    @Ignore
     private int minIntervals = 1;
+    @Ignore
     private int minSets = 1;
 
 
@@ -578,7 +624,7 @@ public class IntervalTimer extends Observable {
             case COOLDOWN: duration = cooldownTime; break;
             default: return "status not specified";
         }
-        return AppUtils.formatSeconds(duration);
+        return AppUtils.formatDuration(duration);
     }
     
     public int getTotalTime() { return totalTime; }
@@ -604,7 +650,7 @@ public class IntervalTimer extends Observable {
         return AppUtils.formatTime(getTotalTime());
     }
     public String getRemainingTimeText() {
-        return AppUtils.formatSeconds(remainingTime);
+        return AppUtils.formatDuration(remainingTime);
     }
 
     public String getElapsedText() {
@@ -814,7 +860,7 @@ public class IntervalTimer extends Observable {
             return segments[segmentIndex - 1].phase;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            return getSegmentPhase();
+            return getCurrentPhase();
         }
     }
 
@@ -823,7 +869,7 @@ public class IntervalTimer extends Observable {
             return segments[segmentIndex + 1].phase;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
-            return getSegmentPhase();
+            return getCurrentPhase();
         }
     }
 
@@ -841,13 +887,13 @@ public class IntervalTimer extends Observable {
     public void setSegmentIndex(int segmentIndex){
         this.segmentIndex = segmentIndex;
     }
-    public Phase getSegmentPhase(){
+    public Phase getCurrentPhase(){
         return segments[segmentIndex].phase;
     }
     public String getSegmentLabel(){
         return segments[segmentIndex].label;
     }
-    public int getSegmentRound(){
+    public int getRound(){
         return segments[segmentIndex].round;
     }
     public int getSegmentSet(){
@@ -857,7 +903,7 @@ public class IntervalTimer extends Observable {
     /**
      * Gets the localized name of the current segment's phase
      */
-    public String getPhaseName(){
+    public String getPhaseLabel(){
         int textId;
         switch (segments[segmentIndex].phase) {
             case WARMUP: textId = R.string.label_warmup; break;

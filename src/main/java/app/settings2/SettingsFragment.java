@@ -24,10 +24,13 @@ import com.selroza.R;
 import com.selroza.general.InAppBillingActivity;
 import com.selroza.general.MyApplication;
 
-import d.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import utils.AppUtils;
-import utils.DialogFactory;
+import app.util2.AppUtils;
+import util.DialogFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -49,22 +52,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     private ExecutorService executor;
     private String screenName = "preferences";
 
-    private static d.c_2 dontSayLauncher, soundModeLauncher, keepMusicLauncher, touchScreenPauseLauncher, totalTimeLauncher;
+    private static ActivityResultLauncher<Intent> dontSayLauncher, soundModeLauncher, keepMusicLauncher, touchScreenPauseLauncher, totalTimeLauncher;
 
     /**
      * Returns true when the pro version is active, so the change is accepted. Otherwise it starts
      * the purchase screen and returns false, so the preference keeps its old value until a
      * purchase result arrives.
      */
-    public static boolean checkProOrPurchase(String purchaseName, d.c_2 launcher) {
-        if (AppUtils.isProVersion())
+    public static boolean checkProOrPurchase(String purchaseName, ActivityResultLauncher<Intent> launcher) {
+        if (AppUtils.isProUser(MyApplication.getAppContext()))
             return true;
         // if not pro version, start the purchase activity
         launchPurchase(launcher, purchaseName);
         return false;
     }
 
-    private static void launchPurchase(d.c_2 launcher, String purchaseName) {
+    private static void launchPurchase(ActivityResultLauncher<Intent> launcher, String purchaseName) {
         AppUtils.logEvent("settings", "pro_" + purchaseName);
         // Stays 0 when purchaseName matches none of the known feature names, and 0 is then what
         // gets attached to the intent.
@@ -87,8 +90,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         // second one.
         Intent intent = new Intent(MyApplication.getAppContext(), InAppBillingActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        AppUtils.putFeatureCode(intent, featureCode);
-        launcher.a(intent);
+        AppUtils.putRequestCode(intent, featureCode);
+        launcher.launch(intent);
     }
     /**
      * The timer and player are created once and kept in static fields, so they outlive this
@@ -97,7 +100,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     private void playSoundTest() {
         if(soundTestTimer == null) {
             soundTestTimer = new IntervalTimer("soundTestTimer");
-            soundTestTimer.addExercise(0, MyApplication.getAppContext().getResources().getString(R.string.example_timer_1_exercise_1));
+            soundTestTimer.setLabel(0, MyApplication.getAppContext().getResources().getString(R.string.example_timer_1_exercise_1));
         }
         if(soundTester == null)
             soundTester = new VoiceCuePlayer(soundTestTimer);
@@ -153,7 +156,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         // The empty tail means none of the three options is on, so the "none" text is shown
         // instead of an empty summary.
         String indication = indicationTail == "" ? indicationNoCountdown : indicationTail;
-        countdownPref.B0(indication);
+        countdownPref.setSummary(indication);
     }
 
     private void updateGetReadySummary() {
@@ -189,7 +192,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         }
         // An empty tail means no get-ready option is on, so the "none" text is used.
         String indication = indicationTail == "" ? indicationNoCountdown : indicationTail;
-        getReadyPref.B0(indication);
+        getReadyPref.setSummary(indication);
     }
 
     private void updateMusicSummary() {
@@ -202,7 +205,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         if (countdownBeforeWork) {
             indication = MyApplication.getAppContext().getResources().getString(R.string.preferences_on);
         }
-        musicPref.B0(indication);
+        musicPref.setSummary(indication);
     }
 
     private void updateSayExerciseSummary() {
@@ -216,7 +219,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         if (countdownBeforeWork) {
             indication = MyApplication.getAppContext().getResources().getString(R.string.preferences_on);
         }
-        sayExercisePref.B0(indication);
+        sayExercisePref.setSummary(indication);
     }
 
 
@@ -230,113 +233,113 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         // titles with it.
         separator = AppUtils.getString(R.string.parameter_separator);
 
-        Preference preference = C().a(MyApplication.getAppContext().getResources().getString(R.string.preferences_dark_theme));
+        Preference preference = getPreferenceManager().findPreference(MyApplication.getAppContext().getResources().getString(R.string.preferences_dark_theme));
         ((SwitchPreference)preference).setOnPreferenceChangeListener(this);
 
-        sayExercisePref = C().a(AppUtils.getString(R.string.preferences_say_exercise_name_screen));
+        sayExercisePref = getPreferenceManager().findPreference(AppUtils.getString(R.string.preferences_say_exercise_name_screen));
         // Pro-only options get the pro suffix appended to their titles.
-        sayExercisePref.E0(AppUtils.getString(R.string.preferences_say_exercise_name_title) + AppUtils.proSuffix());
-        musicPref = C().a(AppUtils.getString(R.string.preferences_music_enable_screen));
-        musicPref.E0(AppUtils.getString(R.string.preferences_category_music) + AppUtils.proSuffix());
-        countdownPref = C().a(AppUtils.getString(R.string.preferences_screen_countdown));
-        countdownPref.E0(AppUtils.getString(R.string.preferences_screen_countdown_title));
-        getReadyPref = C().a(AppUtils.getString(R.string.preferences_screen_get_ready));
-        getReadyPref.E0(AppUtils.getString(R.string.preferences_screen_get_ready_title));
+        sayExercisePref.setTitle(AppUtils.getString(R.string.preferences_say_exercise_name_title) + AppUtils.proSuffix());
+        musicPref = getPreferenceManager().findPreference(AppUtils.getString(R.string.preferences_music_enable_screen));
+        musicPref.setTitle(AppUtils.getString(R.string.preferences_category_music) + AppUtils.proSuffix());
+        countdownPref = getPreferenceManager().findPreference(AppUtils.getString(R.string.preferences_screen_countdown));
+        countdownPref.setTitle(AppUtils.getString(R.string.preferences_screen_countdown_title));
+        getReadyPref = getPreferenceManager().findPreference(AppUtils.getString(R.string.preferences_screen_get_ready));
+        getReadyPref.setTitle(AppUtils.getString(R.string.preferences_screen_get_ready_title));
 
-        preference = C().a(MyApplication.getAppContext().getResources().getString(R.string.preferences_play_test_sound));
+        preference = getPreferenceManager().findPreference(MyApplication.getAppContext().getResources().getString(R.string.preferences_play_test_sound));
         ((PreferenceScreen)preference).setOnPreferenceClickListener(this);
 
-        dontSayAppNamePref = (SwitchPreference) C().a(MyApplication.getAppContext().getResources().getString(R.string.preferences_dont_say_selroza));
+        dontSayAppNamePref = (SwitchPreference) getPreferenceManager().findPreference(MyApplication.getAppContext().getResources().getString(R.string.preferences_dont_say_selroza));
         dontSayAppNamePref.setOnPreferenceChangeListener(this);
-        dontSayAppNamePref.E0(MyApplication.getAppContext().getResources().getString(R.string.preferences_dont_say_selroza_title) + AppUtils.proSuffix());
+        dontSayAppNamePref.setTitle(MyApplication.getAppContext().getResources().getString(R.string.preferences_dont_say_selroza_title) + AppUtils.proSuffix());
 
-        keepMusicVolumePref = (SwitchPreference) C().a(MyApplication.getAppContext().getResources().getString(R.string.preferences_keep_music_volume));
+        keepMusicVolumePref = (SwitchPreference) getPreferenceManager().findPreference(MyApplication.getAppContext().getResources().getString(R.string.preferences_keep_music_volume));
         keepMusicVolumePref.setOnPreferenceChangeListener(this);
-        keepMusicVolumePref.E0(MyApplication.getAppContext().getResources().getString(R.string.preferences_keep_music_volume_title) + AppUtils.proSuffix());
+        keepMusicVolumePref.setTitle(MyApplication.getAppContext().getResources().getString(R.string.preferences_keep_music_volume_title) + AppUtils.proSuffix());
 
-        touchScreenPausePref = (SwitchPreference) C().a(MyApplication.getAppContext().getResources().getString(R.string.preferences_touch_screen_to_pause));
+        touchScreenPausePref = (SwitchPreference) getPreferenceManager().findPreference(MyApplication.getAppContext().getResources().getString(R.string.preferences_touch_screen_to_pause));
         touchScreenPausePref.setOnPreferenceChangeListener(this);
-        touchScreenPausePref.E0(MyApplication.getAppContext().getResources().getString(R.string.preferences_touch_screen_to_pause_title) + AppUtils.proSuffix());
+        touchScreenPausePref.setTitle(MyApplication.getAppContext().getResources().getString(R.string.preferences_touch_screen_to_pause_title) + AppUtils.proSuffix());
 
-        showTotalTimePref = (SwitchPreference) C().a(MyApplication.getAppContext().getResources().getString(R.string.preferences_show_total_time_remaining));
+        showTotalTimePref = (SwitchPreference) getPreferenceManager().findPreference(MyApplication.getAppContext().getResources().getString(R.string.preferences_show_total_time_remaining));
         showTotalTimePref.setOnPreferenceChangeListener(this);
-        showTotalTimePref.E0(MyApplication.getAppContext().getResources().getString(R.string.preferences_show_total_time_remaining_title) + AppUtils.proSuffix());
+        showTotalTimePref.setTitle(MyApplication.getAppContext().getResources().getString(R.string.preferences_show_total_time_remaining_title) + AppUtils.proSuffix());
 
-        soundModePref = (ListPreference) C().a(AppUtils.getString(R.string.preferences_sound_mode));
+        soundModePref = (ListPreference) getPreferenceManager().findPreference(AppUtils.getString(R.string.preferences_sound_mode));
         soundModePref.setOnPreferenceChangeListener(this);
 
         // setup purchase launchers; result code 10 turns the option on
         dontSayLauncher = registerForActivityResult(
-                new e.d_2(),
-                new b_2<d.a_2>() {
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(d.a_2 result) {
+                    public void onActivityResult(ActivityResult result) {
                         handleResult(result);
                     }
 
-                    public void handleResult(d.a_2 result) {
-                        if (result.b() == 10 && dontSayAppNamePref != null) {
-                            dontSayAppNamePref.M0(true);
+                    public void handleResult(ActivityResult result) {
+                        if (result.getResultCode() == 10 && dontSayAppNamePref != null) {
+                            dontSayAppNamePref.setChecked(true);
                         }
                     }
                 }
         );
         soundModeLauncher = registerForActivityResult(
-                new e.d_2(),
-                new b_2<d.a_2>() {
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(d.a_2 result) {
+                    public void onActivityResult(ActivityResult result) {
                         handleResult(result);
                     }
 
-                    public void handleResult(d.a_2 result) {
-                        if (result.b() == 10 && soundModePref != null) {
-                            soundModePref.a1(AppUtils.getString(R.string.preferences_sound_mode_yoga));  // select yoga
+                    public void handleResult(ActivityResult result) {
+                        if (result.getResultCode() == 10 && soundModePref != null) {
+                            soundModePref.setValue(AppUtils.getString(R.string.preferences_sound_mode_yoga));  // select yoga
                         }
                     }
                 }
         );
         keepMusicLauncher = registerForActivityResult(
-                new e.d_2(),
-                new b_2<d.a_2>() {
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(d.a_2 result) {
+                    public void onActivityResult(ActivityResult result) {
                         handleResult(result);
                     }
 
-                    public void handleResult(d.a_2 result) {
-                        if (result.b() == 10 && keepMusicVolumePref != null) {
-                            keepMusicVolumePref.M0(true);
+                    public void handleResult(ActivityResult result) {
+                        if (result.getResultCode() == 10 && keepMusicVolumePref != null) {
+                            keepMusicVolumePref.setChecked(true);
                         }
                     }
                 }
         );
         touchScreenPauseLauncher = registerForActivityResult(
-                new e.d_2(),
-                new b_2<d.a_2>() {
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(d.a_2 result) {
+                    public void onActivityResult(ActivityResult result) {
                         handleResult(result);
                     }
 
-                    public void handleResult(d.a_2 result) {
-                        if (result.b() == 10 && touchScreenPausePref != null) {
-                            touchScreenPausePref.M0(true);
+                    public void handleResult(ActivityResult result) {
+                        if (result.getResultCode() == 10 && touchScreenPausePref != null) {
+                            touchScreenPausePref.setChecked(true);
                         }
                     }
                 }
         );
         totalTimeLauncher = registerForActivityResult(
-                new e.d_2(),
-                new b_2<d.a_2>() {
+                new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback<ActivityResult>() {
                     @Override
-                    public void a(d.a_2 result) {
+                    public void onActivityResult(ActivityResult result) {
                         handleResult(result);
                     }
 
-                    public void handleResult(d.a_2 result) {
-                        if (result.b() == 10 && showTotalTimePref != null) {
-                            showTotalTimePref.M0(true);
+                    public void handleResult(ActivityResult result) {
+                        if (result.getResultCode() == 10 && showTotalTimePref != null) {
+                            showTotalTimePref.setChecked(true);
                         }
                     }
                 }
@@ -352,9 +355,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
     // sets the divider height to 0
     @Override
-    public void N(int height) {
+    public void setDividerHeight(int height) {
         // The requested height is ignored and 0 is always passed on.
-        super.N(0);
+        super.setDividerHeight(0);
     }
 
     // restarts the activity without a transition animation
@@ -370,7 +373,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
-        String preferenceName = preference.v();
+        String preferenceName = preference.getKey();
 
         // restart so the activity loads the theme from the preference
         if (preferenceName.equals(MyApplication.getAppContext().getResources().getString(R.string.preferences_dark_theme))) {
@@ -412,7 +415,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Only the test-sound entry has an action. Every click is reported as handled.
-        String preferenceName = preference.v();
+        String preferenceName = preference.getKey();
 
         if (preferenceName.equals(MyApplication.getAppContext().getResources().getString(R.string.preferences_play_test_sound))) {
             playSoundTest();
@@ -424,7 +427,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     // shows the dialog for resetting the preferences
     public void showResetDialog() {
         // The hosting activity must implement DialogFactory.DialogListener, or this cast throws.
-        DialogFactory.newInstance(9, (DialogFactory.DialogListener)getActivity()).show(getParentFragmentManager(), "ResetPreferencesDialog");
+        DialogFactory.createDialog(9, (DialogFactory.DialogListener)getActivity()).show(getParentFragmentManager(), "ResetPreferencesDialog");
     }
 
     @Override

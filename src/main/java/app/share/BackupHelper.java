@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public abstract class BackupHelper {
 
-    public static String importBackupFile(Context context, Uri importUri) {
+    public static String detectFileType(Context context, Uri importUri) {
 
         try {
 

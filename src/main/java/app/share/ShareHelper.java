@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class TimerJsonParser {
 
     //recreate timer from JSON object representation
-    public static IntervalTimer parseWorkout(JSONObject workout) {
+    public static IntervalTimer fromJson(JSONObject workout) {
         IntervalTimer w = null;
         String music;
         ArrayList<String> intervalLabels;
@@ -36,7 +36,7 @@ public class TimerJsonParser {
 
         try {
             // Values are read with getString and then parsed. This also accepts the numbers and
-            // booleans written by workoutToJson, because getString converts them to text. A
+            // booleans written by toJson, because getString converts them to text. A
             // non-numeric value throws NumberFormatException, which is not caught here.
             w = new IntervalTimer(workout.getString("name"));
 
@@ -90,7 +90,7 @@ public class TimerJsonParser {
 
         int repeats, hardness;
 
-        int durationDefaultValue = AppUtils.getIntResource(R.integer.duration_legacy_value);
+        int durationDefaultValue = AppUtils.getInteger(R.integer.duration_legacy_value);
 
         try {
 
@@ -143,7 +143,7 @@ public class TimerJsonParser {
 
         // workouts and history must be non-null; an empty list writes an empty array.
         for (int i = 0; i < workouts.size(); i++) {
-            workoutsArray.put(workoutToJson(workouts.get(i)));
+            workoutsArray.put(toJson(workouts.get(i)));
         }
 
         try {
@@ -263,8 +263,8 @@ public class TimerJsonParser {
 
     private static void exportBoolean(SharedPreferences preferences, JSONObject settings, int keyRes, int defaultRes) {
         try {
-            settings.put(AppUtils.getStringResource(keyRes),
-                    preferences.getBoolean(AppUtils.getStringResource(keyRes), AppUtils.getBoolResource(defaultRes)));
+            settings.put(AppUtils.getString(keyRes),
+                    preferences.getBoolean(AppUtils.getString(keyRes), AppUtils.getBoolean(defaultRes)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -272,7 +272,7 @@ public class TimerJsonParser {
 
     private static void importBoolean(SharedPreferences.Editor editor, JSONObject settings, int keyRes) {
         try {
-            editor.putBoolean(AppUtils.getStringResource(keyRes), settings.getBoolean(AppUtils.getStringResource(keyRes)));
+            editor.putBoolean(AppUtils.getString(keyRes), settings.getBoolean(AppUtils.getString(keyRes)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -280,8 +280,8 @@ public class TimerJsonParser {
 
     private static void exportInt(SharedPreferences preferences, JSONObject settings, int keyRes, int defaultRes) {
         try {
-            settings.put(AppUtils.getStringResource(keyRes),
-                    preferences.getInt(AppUtils.getStringResource(keyRes), AppUtils.getIntResource(defaultRes)));
+            settings.put(AppUtils.getString(keyRes),
+                    preferences.getInt(AppUtils.getString(keyRes), AppUtils.getInteger(defaultRes)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -289,7 +289,7 @@ public class TimerJsonParser {
 
     private static void importInt(SharedPreferences.Editor editor, JSONObject settings, int keyRes) {
         try {
-            editor.putInt(AppUtils.getStringResource(keyRes), settings.getInt(AppUtils.getStringResource(keyRes)));
+            editor.putInt(AppUtils.getString(keyRes), settings.getInt(AppUtils.getString(keyRes)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -297,8 +297,8 @@ public class TimerJsonParser {
 
     private static void exportString(SharedPreferences preferences, JSONObject settings, int keyRes, int defaultRes) {
         try {
-            settings.put(AppUtils.getStringResource(keyRes),
-                    preferences.getString(AppUtils.getStringResource(keyRes), AppUtils.getStringResource(defaultRes)));
+            settings.put(AppUtils.getString(keyRes),
+                    preferences.getString(AppUtils.getString(keyRes), AppUtils.getString(defaultRes)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -306,7 +306,7 @@ public class TimerJsonParser {
 
     private static void importString(SharedPreferences.Editor editor, JSONObject settings, int keyRes) {
         try {
-            editor.putString(AppUtils.getStringResource(keyRes), settings.getString(AppUtils.getStringResource(keyRes)));
+            editor.putString(AppUtils.getString(keyRes), settings.getString(AppUtils.getString(keyRes)));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -314,7 +314,7 @@ public class TimerJsonParser {
 
     private static void importTimer(JSONObject mWorkout, TimerViewModel mTimerViewModel) {
 
-        IntervalTimer w = parseWorkout(mWorkout);
+        IntervalTimer w = fromJson(mWorkout);
         if (w != null) {
             // Imported timers go through update, not a separate insert.
             mTimerViewModel.update(w);
@@ -379,7 +379,7 @@ public class TimerJsonParser {
         return hitObj;
     }
 
-    public static JSONObject workoutToJson(IntervalTimer w) {
+    public static JSONObject toJson(IntervalTimer w) {
 
         JSONObject workoutObj = new JSONObject();
         try {
@@ -404,7 +404,7 @@ public class TimerJsonParser {
             for (int j = 0; j < w.getLabels().size(); j++) {
 
                 JSONObject nameObject = new JSONObject();
-                // The index becomes the key so parseWorkout can look each label up by its
+                // The index becomes the key so fromJson can look each label up by its
                 // position.
                 nameObject.put(j + "", w.getLabels().get(j));
                 names.put(nameObject);

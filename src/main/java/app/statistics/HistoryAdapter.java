@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppUtils;
+import app.util2.AppUtils;
 import app.common.Clock;
 
 import com.selroza.R;
@@ -47,25 +47,26 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         // Both ends are cut to midnight, so days counts calendar-day boundaries crossed, not
         // elapsed 24-hour spans; 23:59 yesterday against 00:01 today gives one.
         Duration diff = Duration.between(itemTime.truncatedTo(daysUnit), currentTime.truncatedTo(daysUnit));
-        long days = diff.q();
-        int currentYear = LocalDate.now().U();
+        long days = diff.toDays();
+        int currentYear = LocalDate.now().getYear();
 
         String date;
         // Entries started today show only the clock time, entries from this year show day and
         // month, and older entries show a short full date.
         if(days == 0) {
             date = ((TimerHistoryElement) this.items.get(position)).formatTime();
-        } else if (itemTime.Q() == currentYear) {
+        } else if (itemTime.getYear() == currentYear) {
             DateTimeFormatter formatter = DateTimeFormatter.ofPattern("d-MMM");
             date = itemTime.format(formatter);
         } else {
-            DateTimeFormatter formatter = DateTimeFormatter.h(FormatStyle.SHORT);
+            DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.SHORT);
+
             date = itemTime.format(formatter);
         }
 
         String timerName = ((TimerHistoryElement) this.items.get(position)).getTimer().getName();
         String secondaryText = ((TimerHistoryElement) this.items.get(position)).formatDuration() + " - "
-                + AppUtils.formatCount(((TimerHistoryElement) this.items.get(position)).getCount());
+                + AppUtils.getHardnessLabel(((TimerHistoryElement) this.items.get(position)).getCount());
 
         String note = ((TimerHistoryElement) this.items.get(position)).getNote();
 
@@ -82,7 +83,8 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             public void onClick(View view) {
                 // The position is read when the click happens, not captured at bind time, so it
                 // stays correct after items shift.
-                HistoryAdapter.this.listener.onItemClick(view, holder.l());
+                HistoryAdapter.this.listener.onItemClick(view, holder.getAdapterPosition());
+
             }
         });
         holder.container.setContentDescription(timerName);

@@ -26,8 +26,8 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.AppUtils;
-import app.common.DialogFactory;
+import app.util2.AppUtils;
+import util.DialogFactory;
 import app.settings.ExerciseItem;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -108,7 +108,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                     AppUtils.getString(R.string.statistics_history_entry_deleted), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getResources().getString(R.string.snackbar_undo),
                     new UndoClickListener());
-        snackbar.X();
+        snackbar.show();
         return;
     }
 
@@ -139,13 +139,13 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
         snackbar = Snackbar.make(coordinatorLayout,
                 AppUtils.getString(R.string.statistics_history_deleted), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("", null);
-        snackbar.X();
+        snackbar.show();
         return;
     }
 
     public void showResetDialog() {
         DialogFragment resetTimerDialog = DialogFactory.
-                createResetDialog(10, this);
+                createDialog(10, this);
 
         resetTimerDialog.show(getParentFragmentManager(), "ResetStatisticsDialog");
     }
@@ -183,7 +183,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().w("");
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
         setHasOptionsMenu(true);
 
         totalText = (TextView) view.findViewById(R.id.hours_and_sessions_total);
@@ -206,7 +206,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
 
         viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
 
-        viewModel.getAllHistory().i(new Observer<List<ExerciseItem>>() {
+        viewModel.getAllHistory().observeForever(new Observer<List<ExerciseItem>>() {
             @Override
             public void onChanged(List<ExerciseItem> allHistory) {
                 updateStatistics(allHistory);
@@ -220,12 +220,12 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                 for(int i=0; i < allHistory.size(); i++) {
                     historyItems.add(
                             new TimerHistoryElement(
-                                    allHistory.get(i).getTimerJson(),
-                                    allHistory.get(i).getStart(),
-                                    allHistory.get(i).getEnd(),
-                                    allHistory.get(i).getNote(),
-                                    allHistory.get(i).getCount(),
-                                    allHistory.get(i).getDuration())
+                                    allHistory.get(i).getName(),
+                                    allHistory.get(i).getCategory(),
+                                    allHistory.get(i).getIconName(),
+                                    allHistory.get(i).getDescription(),
+                                    allHistory.get(i).getDurationSeconds(),
+                                    allHistory.get(i).getRepeatCount())
                     );
                 }
 
@@ -233,9 +233,9 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                 adapter.notifyDataSetChanged();
 
                 LocalDate today = LocalDate.now();
-                int currentYear = today.U();
+                int currentYear = today.getYear();
                 Month currentMonth = today.getMonth();
-                Month lastMonth = currentMonth.z(1L);
+                Month lastMonth = currentMonth.minus(1L);
                 int lastMonthYear = currentYear - 1;
 
                 int totalHoursSec = 0;
@@ -251,7 +251,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                     LocalDate firstItemDate = historyItems.get(0).getStart().toLocalDate();
                     totalSessions = 1;
 
-                    if(firstItemDate.U() == currentYear) {
+                    if(firstItemDate.getYear() == currentYear) {
                         if (firstItemDate.getMonth() == currentMonth) {
                             thisMonthSessions = 1;
                         }
@@ -268,7 +268,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                         // Days from this item back to the previous one; with the list in order a
                         // positive value marks a new calendar day, so several sessions on one day
                         // count once.
-                        days = Period.between(itemDate, comparisonDate).c();
+                        days = Period.between(itemDate, comparisonDate).getDays();
 
                         if(days > 0) {
                             totalSessions++;
@@ -278,7 +278,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                         totalHoursSec += sec;
 
                         // current month
-                        if(item.getStart().Q() == currentYear && item.getStart().getMonth() == currentMonth) {
+                        if(item.getStart().getYear() == currentYear && item.getStart().getMonth() == currentMonth) {
                             thisMonthHoursSec += sec;
 
                             if(days > 0) {
@@ -288,9 +288,9 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
 
                         // last month
                         if((currentMonth != Month.JANUARY
-                                && item.getStart().Q() == currentYear && item.getStart().getMonth() == lastMonth)
+                                && item.getStart().getYear() == currentYear && item.getStart().getMonth() == lastMonth)
                                 || (currentMonth == Month.JANUARY
-                                && item.getStart().Q() == lastMonthYear && item.getStart().getMonth() == lastMonth)) {
+                                && item.getStart().getYear() == lastMonthYear && item.getStart().getMonth() == lastMonth)) {
                             lastMonthHoursSec += sec;
 
                             if(days > 0){
@@ -317,7 +317,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                 String thisMonthText = LocalDate.now().format(f);
                 // The title for last month is taken from today minus one month, so in January it
                 // names December.
-                String lastMonthText = today.E(1L, ChronoUnit.MONTHS).format(f);
+                String lastMonthText = today.minus(1L, ChronoUnit.MONTHS).format(f);
                 thisMonthTitleText.setText(thisMonthText);
                 lastMonthTitleText.setText(lastMonthText);
             }

@@ -11,7 +11,7 @@ import app.share.TimerJsonParser;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import app.common.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.Comparator;
 
@@ -39,16 +39,17 @@ public class TimerHistoryElement implements Parcelable {
     private String note;
 
     /**
-     * Orders by start time; an equal start gives 0, and any other pair gives 1 or -1 from the D
+     * Orders by start time; an equal start gives 0, and any other pair gives 1 or -1 from the isBefore
+
      * check.
      */
     public static Comparator CHRONOLOGICAL_COMPARATOR = new Comparator() {
         public int compareElements(TimerHistoryElement e1, TimerHistoryElement e2) {
             LocalDateTime d1 = e1.getStart();
             LocalDateTime d2 = e2.getStart();
-            if (d1.E(d2)) {
+            if (d1.isEqual(d2)) {
                 return 0;
-            } else if (d1.D(d2)) {
+            } else if (d1.isBefore(d2)) {
                 return 1;
             }
 
@@ -87,14 +88,14 @@ public class TimerHistoryElement implements Parcelable {
      */
     public int calculateDuration() {
         if(this.duration == AppUtils.getInteger(R.integer.duration_legacy_value)) {
-            return (int) Duration.between(this.getStart(), this.getEnd()).k();
+            return (int) Duration.between(this.getStart(), this.getEnd()).getSeconds();
         } else {
             return this.duration;
         }
     }
 
     public String formatDuration() {
-        return AppUtils.formatSeconds(this.calculateDuration());
+        return AppUtils.formatDuration(this.calculateDuration());
     }
 
     public LocalDateTime getEnd() {
@@ -102,7 +103,7 @@ public class TimerHistoryElement implements Parcelable {
     }
 
     public String formatDateTime() {
-        DateTimeFormatter formatter = DateTimeFormatter.h(FormatStyle.MEDIUM);
+        DateTimeFormatter formatter = DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM);
         return this.getStart().format(formatter)
                 + " - " + this.formatTime();
     }
@@ -115,7 +116,8 @@ public class TimerHistoryElement implements Parcelable {
         if(DateFormat.is24HourFormat(MyApplication.getAppContext())) {
             formatter = DateTimeFormatter.ofPattern("HH:mm");
         } else {
-            formatter = DateTimeFormatter.i(FormatStyle.SHORT);
+            formatter = DateTimeFormatter.ofLocalizedTime(FormatStyle.SHORT);
+
         }
 
         return this.getStart().format(formatter);

@@ -8,7 +8,7 @@ import androidx.preference.PreferenceManager;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 import com.selroza.timerSetup.PlaylistSelector;
-import com.selroza.utils.AppUtils;
+import app.util2.AppUtils;
 
 import app.settings.IntervalTimer;
 
@@ -113,10 +113,10 @@ public class MusicController {
                     || pauseDuringCooldown && curPlaylistType == PlaylistSelector.PlaylistType.COOLDOWN)
             ) {
                 TimerStorage.setPausedByOpenMusic(true);
-                MyApplication.getTimerService().pauseTimer();
+                MyApplication.getTimerService().pauseCountdown();
             }
 
-			AppUtils.playPlaylist(this.context, playlistUrl);
+			AppUtils.openUrl(this.context, playlistUrl);
 		}
 	}
 
@@ -129,12 +129,12 @@ public class MusicController {
 	}
 
 	private void loadPreferences() {
-		musicEnabled = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_enable), AppUtils.getBool(R.bool.preferences_music_enable_default));
-		autoOpenMusic = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_auto_open), AppUtils.getBool(R.bool.preferences_music_auto_open_default));
+		musicEnabled = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_enable), AppUtils.getBoolean(R.bool.preferences_music_enable_default));
+		autoOpenMusic = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_auto_open), AppUtils.getBoolean(R.bool.preferences_music_auto_open_default));
 
-		pauseDuringMain = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_auto_pause_during_main), AppUtils.getBool(R.bool.preferences_music_auto_pause_default));
-		pauseDuringWarmup = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_auto_pause_during_warmup), AppUtils.getBool(R.bool.preferences_music_auto_pause_default));
-		pauseDuringCooldown = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_auto_pause_during_cooldown), AppUtils.getBool(R.bool.preferences_music_auto_pause_default));
+		pauseDuringMain = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_auto_pause_during_main), AppUtils.getBoolean(R.bool.preferences_music_auto_pause_default));
+		pauseDuringWarmup = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_auto_pause_during_warmup), AppUtils.getBoolean(R.bool.preferences_music_auto_pause_default));
+		pauseDuringCooldown = preferences.getBoolean(AppUtils.getString(R.string.preferences_music_auto_pause_during_cooldown), AppUtils.getBoolean(R.bool.preferences_music_auto_pause_default));
 	}
 
 	public void tryStartMusic() {

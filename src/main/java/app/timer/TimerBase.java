@@ -6,7 +6,7 @@ import androidx.preference.PreferenceManager;
 
 import com.selroza.R;
 import com.selroza.general.MyApplication;
-import com.selroza.utils.AppUtils;
+import app.util2.AppUtils;
 
 import app.settings.IntervalTimer;
 
@@ -140,19 +140,19 @@ public abstract class TimerBase {
     public void reloadPreferences() {
         this.soundModePref = this.preferences.getString(MyApplication.getAppContext().getResources().getString(R.string.preferences_sound_mode), "-1");
         this.soundMode = this.soundModePref.equals(MyApplication.getAppContext().getString(R.string.preferences_sound_mode_beeps)) ? SoundMode.SOUND : this.soundModePref.equals(MyApplication.getAppContext().getString(R.string.preferences_sound_mode_female_voice)) ? SoundMode.VOICE : (this.soundModePref.equals(MyApplication.getAppContext().getString(R.string.preferences_sound_mode_yoga)) ? SoundMode.YOGA : SoundMode.VOICE);
-        this.countdownBeforeWork = this.preferences.getBoolean(AppUtils.getString(R.string.preferences_countdown_before_work), AppUtils.getBool(R.bool.preferences_countdown_before_work_default));
-        this.countdownBeforeRest = this.preferences.getBoolean(AppUtils.getString(R.string.preferences_countdown_before_rest), AppUtils.getBool(R.bool.preferences_countdown_before_rest_default));
-        this.shortIntervals = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_countdown_short_intervals), AppUtils.getBool(R.bool.preferences_countdown_short_intervals_default));
-        this.halftimeIndication = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_indication_halftime), AppUtils.getBool(R.bool.preferences_indication_halftime_default));
-        this.tenSecondsWarning = this.preferences.getBoolean(AppUtils.getString(R.string.preferences_indication_10_seconds_left), AppUtils.getBool(R.bool.preferences_indication_10_seconds_left_default));
-        this.sayExerciseName = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_say_exercise_name), AppUtils.getBool(R.bool.preferences_say_exercise_name_default));
+        this.countdownBeforeWork = this.preferences.getBoolean(AppUtils.getString(R.string.preferences_countdown_before_work), AppUtils.getBoolean(R.bool.preferences_countdown_before_work_default));
+        this.countdownBeforeRest = this.preferences.getBoolean(AppUtils.getString(R.string.preferences_countdown_before_rest), AppUtils.getBoolean(R.bool.preferences_countdown_before_rest_default));
+        this.shortIntervals = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_countdown_short_intervals), AppUtils.getBoolean(R.bool.preferences_countdown_short_intervals_default));
+        this.halftimeIndication = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_indication_halftime), AppUtils.getBoolean(R.bool.preferences_indication_halftime_default));
+        this.tenSecondsWarning = this.preferences.getBoolean(AppUtils.getString(R.string.preferences_indication_10_seconds_left), AppUtils.getBoolean(R.bool.preferences_indication_10_seconds_left_default));
+        this.sayExerciseName = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_say_exercise_name), AppUtils.getBoolean(R.bool.preferences_say_exercise_name_default));
         this.voiceLanguage = this.preferences.getString(MyApplication.getAppContext().getResources().getString(R.string.preferences_voice_language), AppUtils.getString(R.string.preferences_voice_language_default));
-        this.dontSaySelroza = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_dont_say_selroza), AppUtils.getBool(R.bool.preferences_dont_say_selroza_default));
-        this.keepMusicVolume = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_keep_music_volume), AppUtils.getBool(R.bool.preferences_keep_music_volume_default));
+        this.dontSaySelroza = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_dont_say_selroza), AppUtils.getBoolean(R.bool.preferences_dont_say_selroza_default));
+        this.keepMusicVolume = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_keep_music_volume), AppUtils.getBoolean(R.bool.preferences_keep_music_volume_default));
 
-        this.getReadyDuringRest = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_get_ready_during_rest), AppUtils.getBool(R.bool.preferences_get_ready_during_rest_default));
-        this.getReadyDuringBreak = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_get_ready_during_break), AppUtils.getBool(R.bool.preferences_get_ready_during_break_default));
-        this.getReadyDuringWarmup = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_get_ready_during_warmup), AppUtils.getBool(R.bool.preferences_get_ready_during_warmup_default));
+        this.getReadyDuringRest = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_get_ready_during_rest), AppUtils.getBoolean(R.bool.preferences_get_ready_during_rest_default));
+        this.getReadyDuringBreak = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_get_ready_during_break), AppUtils.getBoolean(R.bool.preferences_get_ready_during_break_default));
+        this.getReadyDuringWarmup = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_get_ready_during_warmup), AppUtils.getBoolean(R.bool.preferences_get_ready_during_warmup_default));
     }
 
     /**

@@ -53,8 +53,8 @@ import app.share.ShareHelper;
 import app.share.TimerJsonParser;
 import app.timer.TimerStorage;
 
-import util.AboutDialogFragment;
-import util.AppUtils;
+import app.util2.AboutDialogFragment;
+import app.util2.AppUtils;
 import util.DialogFactory;
 
 import java.util.ArrayList;
@@ -114,17 +114,17 @@ public class TimerListFragment extends Fragment implements
           this.handleResult((ActivityResult) resultObject);
         }
         public void handleResult(ActivityResult result) {
-          if (result.b() == 1) {
+          if (result.getResultCode() == 1) {
             snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName() + " " +
                 getResources().getString(R.string.snackbar_saved), -2);
-          } else if (result.b() == 3) {
+          } else if (result.getResultCode() == 3) {
             snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_new_timer_discarded),
                 -2);
-          } else if (result.b() == 2) {
+          } else if (result.getResultCode() == 2) {
             // A snackbar appears only if the stored preferences differ from the current timer.
             // Otherwise the callback returns before touching the snackbar, so an earlier snackbar
             // is not shown again.
-            if (!TimerStorage.getPreferences().isEqualTo(TimerStorage.loadCurrentTimer())) {
+            if (!TimerStorage.getOpenedTimer().isEqualTo(TimerStorage.loadCurrentTimer())) {
               snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName() +
                   " " + getResources().getString(R.string.snackbar_saved), -2);
             } else {
@@ -136,7 +136,7 @@ public class TimerListFragment extends Fragment implements
             return;
           }
           snackbar.setAction("Action", null);
-          snackbar.X();
+          snackbar.show();
         }
       }
   );
@@ -150,32 +150,32 @@ public class TimerListFragment extends Fragment implements
         public void handleResult(ActivityResult result) {
           // Result codes 1 and 2 are treated alike. A snackbar appears only when the stored
           // preferences no longer equal the current timer.
-          if (result.b() == 1 || result.b() == 2) {
-            if (!TimerStorage.getPreferences().isEqualTo(TimerStorage.loadCurrentTimer())) {
+          if (result.getResultCode() == 1 || result.getResultCode() == 2) {
+            if (!TimerStorage.getOpenedTimer().isEqualTo(TimerStorage.loadCurrentTimer())) {
               snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_changes_saved_in)
                   + " " + TimerStorage.loadCurrentTimer().getName(), -2);
               // Undo re-inserts the current timer and writes back the stored preferences. See
               // SaveChangesClickListener.
               snackbar.setAction(getResources().getString(R.string.snackbar_undo), new SaveChangesClickListener());
-              snackbar.X();
+              snackbar.show();
             } else {
               return;
             }
-          } else if (result.b() == 3) {
-            if (!TimerStorage.getPreferences().isEqualTo(TimerStorage.loadCurrentTimer())) {
+          } else if (result.getResultCode() == 3) {
+            if (!TimerStorage.getOpenedTimer().isEqualTo(TimerStorage.loadCurrentTimer())) {
               snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_changes_discarded),
                   -2);
               snackbar.setAction("Action", null);
-              snackbar.X();
+              snackbar.show();
             } else {
               return;
             }
-          } else if (result.b() == 4) {
+          } else if (result.getResultCode() == 4) {
             snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName()
                 + " " + getResources().getString(R.string.snackbar_deleted), -2);
             snackbar.setAction(getResources().getString(R.string.snackbar_undo), new SaveChangesClickListener());
-            snackbar.X();
-          } else if (result.b() == 5) {
+            snackbar.show();
+          } else if (result.getResultCode() == 5) {
             // The copy is made from the loaded timer and given a unique name before it is opened,
             // so the duplicate never shares a name with an existing timer.
             IntervalTimer timerCopy = new IntervalTimer(TimerStorage.loadCurrentTimer());
@@ -195,8 +195,8 @@ public class TimerListFragment extends Fragment implements
         }
         public void handleResult(ActivityResult result) {
           // Only code -1 is acted on here. Every other result is ignored without a message.
-          if (result.b() == -1) {
-            showImportResult(result.a());
+          if (result.getResultCode() == -1) {
+            showImportResult(result.getData());
           }
         }
       }
@@ -209,14 +209,14 @@ public class TimerListFragment extends Fragment implements
           this.handleResult((ActivityResult) resultObject);
         }
         public void handleResult(ActivityResult result) {
-          if (result.b() == -1) {
+          if (result.getResultCode() == -1) {
             showImportDialog();
-          } else if (result.b() == 18 || result.b() == 17) {
-            String errorText = result.a().getStringExtra("error");
+          } else if (result.getResultCode() == 18 || result.getResultCode() == 17) {
+            String errorText = result.getData().getStringExtra("error");
             if (errorText != null) {
               snackbar = Snackbar.make(coordinatorLayout, errorText, -2);
               snackbar.setAction("Action", null);
-              snackbar.X();
+              snackbar.show();
             }
           }
         }
@@ -230,14 +230,14 @@ public class TimerListFragment extends Fragment implements
           this.handleResult((ActivityResult) resultObject);
         }
         public void handleResult(ActivityResult result) {
-          if (result.b() == -1) {
+          if (result.getResultCode() == -1) {
             importTimers();
-          } else if (result.b() == 18 || result.b() == 17) {
-            String errorText = result.a().getStringExtra("error");
+          } else if (result.getResultCode() == 18 || result.getResultCode() == 17) {
+            String errorText = result.getData().getStringExtra("error");
             if (errorText != null) {
               snackbar = Snackbar.make(coordinatorLayout, errorText, -2);
               snackbar.setAction("Action", null);
-              snackbar.X();
+              snackbar.show();
             }
           }
         }
@@ -251,8 +251,8 @@ public class TimerListFragment extends Fragment implements
           this.handleResult((ActivityResult) resultObject);
         }
         public void handleResult(ActivityResult result) {
-          if (result.b() == -1) {
-            String importType = BackupHelper.getPendingImportType();
+          if (result.getResultCode() == -1) {
+            String importType = BackupHelper.detectBackupType();
             // The pending import type is stored as a string, so it is compared with the decimal
             // text of the number. "1" re-runs the timer import and "2" reopens the backup
             // confirmation.
@@ -261,12 +261,12 @@ public class TimerListFragment extends Fragment implements
             } else if (importType.equals(Integer.toString(2))) {
               showImportDialog();
             }
-          } else if (result.b() == 18 || result.b() == 17) {
-            String errorText = result.a().getStringExtra("error");
+          } else if (result.getResultCode() == 18 || result.getResultCode() == 17) {
+            String errorText = result.getData().getStringExtra("error");
             if (errorText != null) {
               snackbar = Snackbar.make(coordinatorLayout, errorText, -2);
               snackbar.setAction("Action", null);
-              snackbar.X();
+              snackbar.show();
             }
           }
         }
@@ -293,46 +293,46 @@ public class TimerListFragment extends Fragment implements
     // set before.
     Toolbar toolBar = rootView.findViewById(R.id.toolbar);
     ((AppCompatActivity) getActivity()).setSupportActionBar(toolBar);
-    ((AppCompatActivity) getActivity()).R().w("");
+    ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("");
     // Without this call, onCreateOptionsMenu is never invoked for this fragment.
     setHasOptionsMenu(true);
     speedDial = rootView.findViewById(R.id.fab_menu);
     // The three speed-dial items share the same colour setup and differ only in id, icon and
     // label. The ids are matched in onActionSelected below.
-    speedDial.d(new SpeedDialActionItem.Builder(
+    speedDial.addActionItem(new SpeedDialActionItem.Builder(
         R.id.timer_list_fab_create_new, R.drawable.ic_add_white_24dp)
-        .t(getString(R.string.timer_list_fab_create_new))
-        .r(ResourcesCompat.d(getResources(), R.color.colorFab, getActivity().getTheme()))
-        .s(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
-        .u(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
-        .w(ResourcesCompat.d(getResources(), R.color.lightTextColorSecondary, getActivity().getTheme()))
-        .q()
+        .setLabel(getString(R.string.timer_list_fab_create_new))
+        .setFabBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorFab, getActivity().getTheme()))
+        .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .setLabelBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .setLabelColor(ResourcesCompat.getColor(getResources(), R.color.lightTextColorSecondary, getActivity().getTheme()))
+        .create()
     );
-    speedDial.d(new SpeedDialActionItem.Builder(
+    speedDial.addActionItem(new SpeedDialActionItem.Builder(
         R.id.timer_list_fab_find_more, R.drawable.ic_search_white_24dp)
-        .t(getString(R.string.timer_list_fab_find_more))
-        .r(ResourcesCompat.d(getResources(), R.color.colorFab, getActivity().getTheme()))
-        .s(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
-        .u(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
-        .w(ResourcesCompat.d(getResources(), R.color.lightTextColorSecondary, getActivity().getTheme()))
-        .q()
+        .setLabel(getString(R.string.timer_list_fab_find_more))
+        .setFabBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorFab, getActivity().getTheme()))
+        .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .setLabelBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .setLabelColor(ResourcesCompat.getColor(getResources(), R.color.lightTextColorSecondary, getActivity().getTheme()))
+        .create()
     );
-    speedDial.d(new SpeedDialActionItem.Builder(
+    speedDial.addActionItem(new SpeedDialActionItem.Builder(
         R.id.timer_list_fab_import_file, R.drawable.ic_folder_open_white_24dp)
-        .t(getString(R.string.timer_list_fab_import_file))
-        .r(ResourcesCompat.d(getResources(), R.color.colorFab, getActivity().getTheme()))
-        .s(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
-        .u(ResourcesCompat.d(getResources(), R.color.iconColor, getActivity().getTheme()))
-        .w(ResourcesCompat.d(getResources(), R.color.lightTextColorSecondary, getActivity().getTheme()))
-        .q()
+        .setLabel(getString(R.string.timer_list_fab_import_file))
+        .setFabBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.colorFab, getActivity().getTheme()))
+        .setFabImageTintColor(ResourcesCompat.getColor(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .setLabelBackgroundColor(ResourcesCompat.getColor(getResources(), R.color.iconColor, getActivity().getTheme()))
+        .setLabelColor(ResourcesCompat.getColor(getResources(), R.color.lightTextColorSecondary, getActivity().getTheme()))
+        .create()
     );
     speedDial.setOnActionSelectedListener(new SpeedDialView.OnActionSelectedListener() {
       @Override
       public boolean onActionSelected(SpeedDialActionItem actionItem) {
-        int id = actionItem.A();
+        int id = actionItem.getId();
         if (id == R.id.timer_list_fab_create_new) {
           AppUtils.logEvent(screenName, "timer_list_fab_create_new");
-          IntervalTimer defaultPreferences = new IntervalTimer(AppUtils.createDefaultTimer(timerViewModel));
+          IntervalTimer defaultPreferences = new IntervalTimer(AppUtils.nextTimerName(timerViewModel));
           openTimerEditor(defaultPreferences);
         } else if (id == R.id.timer_list_fab_find_more) {
           AppUtils.logEvent(screenName, "timer_list_fab_find_online");
@@ -369,7 +369,7 @@ public class TimerListFragment extends Fragment implements
 
     timerViewModel = new ViewModelProvider(this).get(TimerViewModel.class);
     workoutViewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
-    timerViewModel.getAllTimers().i(
+    timerViewModel.getAllTimers().observeForever(
         new Observer() {
           @Override
           public void onChanged(Object timers) {
@@ -400,7 +400,7 @@ public class TimerListFragment extends Fragment implements
           }
         }
     );
-    workoutViewModel.getAllHistory().i(
+    workoutViewModel.getAllHistory().observeForever(
         new Observer() {
           @Override
           public void onChanged(Object history) {
@@ -437,7 +437,7 @@ public class TimerListFragment extends Fragment implements
       return true;
     } else if (id == R.id.timer_list_options_pro_version) {
       AppUtils.logEvent("timer_list_options_menu", "timer_list_options_pro_version");
-      AppUtils.openProVersion(getContext());
+      AppUtils.openBillingActivity(getContext());
       return true;
     } else if (id == R.id.timer_list_options_backup_export) {
       AppUtils.logEvent("timer_list_options_menu", "timer_list_options_backup_export");
@@ -458,9 +458,9 @@ public class TimerListFragment extends Fragment implements
       String[] address = new String[]{getResources().getString(R.string.feedback_email_address)};
       String subject = getResources().getString(R.string.feedback_email_subject);
       String appVersion = getResources().getString(R.string.feedback_email_app_version)
-          + ": " + AppUtils.getAppVersion(MyApplication.getAppContext());
+          + ": " + AppUtils.getVersionName(MyApplication.getAppContext());
       // Debug builds append extra diagnostic text to the version line of the feedback mail.
-      if (AppUtils.isDebugBuild())
+      if (AppUtils.isSnapshotBuild(getContext()))
         appVersion += AppUtils.getDebugInfo();
       String android = getResources().getString(R.string.feedback_email_android_version)
           + " " + Build.VERSION.RELEASE;
@@ -469,11 +469,11 @@ public class TimerListFragment extends Fragment implements
       String text = getResources().getString(R.string.feedback_email_hello) + "\n\n"
           + getResources().getString(R.string.feedback_email_text) + "\n\n"
           + appVersion + "\n" + device + "\n\n\n";
-      AppUtils.sendFeedbackEmail(getContext(), address, subject, text);
+      AppUtils.sendEmail(getContext(), address, subject, text);
       return true;
     } else if (id == R.id.timer_list_options_rate) {
       AppUtils.logEvent("timer_list_options_menu", "timer_list_options_rate");
-      AppUtils.rateApp(getContext());
+      AppUtils.openMarketPage(getContext());
       return true;
     } else if (id == R.id.timer_list_options_share_app) {
       AppUtils.logEvent("timer_list_options_menu", "timer_list_options_share_app");
@@ -533,12 +533,12 @@ public class TimerListFragment extends Fragment implements
 
   public void finishActionMode() {
     if (actionMode != null)
-      actionMode.c();
+      actionMode.finish();
   }
 
   public boolean closeSpeedDial() {
-    if (speedDial != null && speedDial.q()) {
-      speedDial.i();
+    if (speedDial != null && speedDial.isOpen()) {
+      speedDial.close();
       speedDial.getMainFab().requestFocus();
       return true;
     }
@@ -555,7 +555,7 @@ public class TimerListFragment extends Fragment implements
 
     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
       adapter.removeItem((Integer) selectedItemPositions.get(i));
-      timerViewModel.insert((IntervalTimer) timerViewModel.getAllTimers().f()
+      timerViewModel.insert((IntervalTimer) timerViewModel.getAllTimers().getValue()
           .get((Integer) selectedItemPositions.get(i)));
     }
 
@@ -572,7 +572,7 @@ public class TimerListFragment extends Fragment implements
         getResources().getString(R.string.snackbar_deleted), -2);
     // Undo calls replaceAll on the view model to bring the deleted timers back.
     snackbar.setAction(getResources().getString(R.string.snackbar_undo), new UndoClickListener());
-    snackbar.X();
+    snackbar.show();
   }
 
   private void duplicateSelectedTimers() {
@@ -583,7 +583,8 @@ public class TimerListFragment extends Fragment implements
     // unique name before it is written.
     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
       IntervalTimer timerCopy = new IntervalTimer((IntervalTimer) timerViewModel.getAllTimers()
-          .f().get((Integer) selectedItemPositions.get(i)));
+          .getValue().get((Integer) selectedItemPositions.get(i)));
+
       timerCopy.setName(AppUtils.makeUniqueName(timerCopy.getName(),
           timerViewModel, MyApplication.getAppContext()));
       timerViewModel.update(timerCopy);
@@ -599,7 +600,7 @@ public class TimerListFragment extends Fragment implements
     snackbar = Snackbar.make(coordinatorLayout, snackBarText + " " +
         getResources().getString(R.string.snackbar_duplicated), -2);
     snackbar.setAction("Action", null);
-    snackbar.X();
+    snackbar.show();
   }
 
   private void startSelection(int position) {
@@ -618,16 +619,16 @@ public class TimerListFragment extends Fragment implements
     pendingShare = true;
     pendingIntent = importIntent;
     if (timerViewModel != null && workoutViewModel != null) {
-      List timerList = timerViewModel.getAllTimers().f();
-      List historyList = workoutViewModel.getAllHistory().f();
+      List timerList = timerViewModel.getAllTimers().getValue();
+      List historyList = workoutViewModel.getAllHistory().getValue();
       if (timerList != null && historyList != null) {
-        String snackBarText = BackupHelper.buildShareSummary(timerList, historyList,
+        String snackBarText = BackupHelper.exportBackupFile(timerList, historyList,
             PreferenceManager.getDefaultSharedPreferences(getActivity()), importIntent);
         ShareClickListener shareListener = new ShareClickListener(importIntent);
         snackbar = Snackbar.make(coordinatorLayout, snackBarText, -2);
         snackbar.setAction(MyApplication.getAppContext().getResources().getString(R.string.action_share),
             shareListener);
-        snackbar.X();
+        snackbar.show();
         pendingShare = false;
         pendingIntent = null;
       }
@@ -651,16 +652,16 @@ public class TimerListFragment extends Fragment implements
     // summary has been shown.
     pendingBackup = true;
     if (timerViewModel != null && workoutViewModel != null) {
-      List timerList = timerViewModel.getAllTimers().f();
-      List historyList = workoutViewModel.getAllHistory().f();
+      List timerList = timerViewModel.getAllTimers().getValue();
+      List historyList = workoutViewModel.getAllHistory().getValue();
       if (timerList == null || historyList == null)
         return;
 
-      String snackBarText = BackupHelper.buildBackupSummary(timerViewModel, workoutViewModel,
+      String snackBarText = BackupHelper.restoreBackup(timerViewModel, workoutViewModel,
           PreferenceManager.getDefaultSharedPreferences(getActivity()));
       snackbar = Snackbar.make(coordinatorLayout, snackBarText, -2);
       snackbar.setAction("Action", null);
-      snackbar.X();
+      snackbar.show();
       pendingBackup = false;
       ((HomeActivityTabs) getActivity()).dismissBanner();
     }
@@ -744,10 +745,10 @@ public class TimerListFragment extends Fragment implements
     // Deselecting the last item ends the action mode. Otherwise the title shows the count and the
     // menu is refreshed.
     if (count == 0) {
-      actionMode.c();
+      actionMode.finish();
     } else {
-      actionMode.r(String.valueOf(count));
-      actionMode.k();
+      actionMode.setTitle(String.valueOf(count));
+      actionMode.invalidate();
     }
   }
 
@@ -795,7 +796,7 @@ public class TimerListFragment extends Fragment implements
       startSelection(position);
     } else {
       AppUtils.logEvent(screenName, "open_timer");
-      IntervalTimer timer = new IntervalTimer((IntervalTimer) timerViewModel.getAllTimers().f()
+      IntervalTimer timer = new IntervalTimer((IntervalTimer) timerViewModel.getAllTimers().getValue()
           .get(position));
       // Opening a muted timer, such as a freshly imported one, unmutes it and saves that change
       // before the editor starts.
@@ -850,13 +851,13 @@ public class TimerListFragment extends Fragment implements
       if (messageRetryable) {
         snackbar = Snackbar.make(coordinatorLayout, messageText, -2);
         TryAgainClickListener listener = new TryAgainClickListener();
-        String tryAgain = AppUtils.getStringRes(R.string.import_failed_try_again);
+        String tryAgain = AppUtils.getString(R.string.import_failed_try_again);
         snackbar.setAction(tryAgain, listener);
-        snackbar.X();
+        snackbar.show();
       } else {
         snackbar = Snackbar.make(coordinatorLayout, messageText, -2);
         snackbar.setAction("Action", null);
-        snackbar.X();
+        snackbar.show();
       }
 
       pendingMessage = false;
@@ -873,7 +874,7 @@ public class TimerListFragment extends Fragment implements
     adapter.clearSelection();
 
     for (int i = 0; i < positions.size(); i++) {
-      timers.add(timerViewModel.getAllTimers().f().get((Integer) positions.get(i)));
+      timers.add(timerViewModel.getAllTimers().getValue().get((Integer) positions.get(i)));
     }
 
     ShareHelper.shareTimers(getContext(), timers);
@@ -881,7 +882,7 @@ public class TimerListFragment extends Fragment implements
 
   public void showAboutDialog() {
     DialogFragment dialog = new AboutDialogFragment();
-    dialog.show(getActivity().H(), "NoticeDialogFragment");
+    dialog.show(getActivity().getSupportFragmentManager(), "NoticeDialogFragment");
   }
 
   public void openLicenses() {
@@ -897,14 +898,14 @@ public class TimerListFragment extends Fragment implements
     }
 
     @Override
-    public boolean d(ActionMode actionMode, Menu menu) {
-      actionMode.f().inflate(R.menu.timer_list_menu_action_mode, menu);
+    public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+      actionMode.getMenuInflater().inflate(R.menu.timer_list_menu_action_mode, menu);
       swipeRefresh.setEnabled(false);
       return true;
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
       return false;
     }
 
@@ -927,7 +928,7 @@ public class TimerListFragment extends Fragment implements
       }
 
       // Every handled action closes the mode. onDestroyActionMode then clears the selection.
-      actionMode.c();
+      actionMode.finish();
       return true;
     }
 
@@ -956,7 +957,7 @@ public class TimerListFragment extends Fragment implements
     public void onClick(View view) {
       // The loaded timer is inserted again, then the stored preferences are written over it.
       timerViewModel.insert(TimerStorage.loadCurrentTimer());
-      timerViewModel.update(TimerStorage.getPreferences());
+      timerViewModel.update(TimerStorage.getOpenedTimer());
     }
   }
 
@@ -1010,18 +1011,18 @@ public class TimerListFragment extends Fragment implements
       return false;
     }
     try {
-      String json = BackupHelper.readImportedJson();
+      String json = BackupHelper.readImportFile();
       JSONObject rootObj = new JSONObject(json);
       JSONArray timerObjs = rootObj.getJSONArray("timers");
       int numImported = 0;
       String name = "";
       for (int i = 0; i < timerObjs.length(); i++) {
         JSONObject timerObj = timerObjs.getJSONObject(i);
-        IntervalTimer importedTimer = TimerJsonParser.parseTimer(timerObj);
+        IntervalTimer importedTimer = TimerJsonParser.fromJson(timerObj);
         // Timers already present, judged by the list's equals check, are skipped. Name clashes
         // among new timers get a unique name.
         if (importedTimer != null &&
-            !timerViewModel.getAllTimers().f().contains(importedTimer)) {
+            !timerViewModel.getAllTimers().getValue().contains(importedTimer)) {
           if (timerViewModel.getTimerNames().contains(importedTimer.getName()))
             importedTimer.setName(AppUtils.makeUniqueName(importedTimer.getName(),
                 timerViewModel, MyApplication.getAppContext()));
@@ -1064,7 +1065,7 @@ public class TimerListFragment extends Fragment implements
       snackbar = Snackbar.make(coordinatorLayout, snackbarText, -2);
       String undoText = getResources().getString(R.string.snackbar_undo);
       snackbar.setAction(undoText, undoClickListener);
-      snackbar.X();
+      snackbar.show();
       pendingImportRetry = false;
       return true;
     } catch (JSONException json) {
@@ -1073,7 +1074,7 @@ public class TimerListFragment extends Fragment implements
           .getString(R.string.snackbar_something_went_wrong)
           + ":\n" + json.getMessage(), -2);
       snackbar.setAction("Action", null);
-      snackbar.X();
+      snackbar.show();
       return false;
     } catch (OutOfMemoryError err) {
       Log.e("import", err.getMessage(), err);
@@ -1081,7 +1082,7 @@ public class TimerListFragment extends Fragment implements
           .getString(R.string.snackbar_something_went_wrong)
           + ":\n" + err.getMessage(), -2);
       snackbar.setAction("Action", null);
-      snackbar.X();
+      snackbar.show();
       return false;
     }
   }

@@ -20,21 +20,21 @@ import app.res.ThemeAttrs;
 import com.google.android.material.internal.TextDrawableHelper;
 import com.google.android.material.internal.ThemeEnforcement;
 
-import colors.ThemeColors;
-import motion.MotionMath;
-import shape.ArrowEdgeShape;
-import shape.EdgeShape;
-import shape.OffsetEdgeShape;
-import shape.ShapeModelDrawable;
-import textstyle.StyledAttributes;
-import textstyle.TextStyle;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.shape.MarkerEdgeTreatment;
+import com.google.android.material.shape.EdgeTreatment;
+import com.google.android.material.shape.OffsetEdgeTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearance;
 
 /**
  * Tooltip background shape with an arrow on its bottom edge and centred text. It tracks an anchor
  * view's screen position so the body can be shifted to stay inside the anchor window's visible
  * frame.
  */
-public class TooltipDrawable extends ShapeModelDrawable implements TextDrawableHelper.TextDrawableDelegate {
+public class TooltipDrawable extends MaterialShapeDrawable implements TextDrawableHelper.TextDrawableDelegate {
 
   private static final int DEF_STYLE_RES = StyleRes.Widget_Tooltip;
   private static final int DEF_STYLE_ATTR = ThemeAttrs.tooltipStyle;
@@ -155,7 +155,7 @@ public class TooltipDrawable extends ShapeModelDrawable implements TextDrawableH
     return tooltip;
   }
 
-  private EdgeShape createArrowEdgeTreatment() {
+  private EdgeTreatment createArrowEdgeTreatment() {
     // The arrow moves opposite to the body shift so its tip stays over the anchor.
     float cornerRadiusOffset = -getHorizontalOffset();
     float maxCornerOffset =
@@ -164,7 +164,7 @@ public class TooltipDrawable extends ShapeModelDrawable implements TextDrawableH
     // about ±92.9. When the width is below arrowSize·√2, as with empty bounds, the range inverts
     // and the result is maxCornerOffset, which is negative.
     cornerRadiusOffset = Math.min(Math.max(cornerRadiusOffset, -maxCornerOffset), maxCornerOffset);
-    return new OffsetEdgeShape(new ArrowEdgeShape(arrowSize), cornerRadiusOffset);
+    return new OffsetEdgeTreatment(new MarkerEdgeTreatment(arrowSize), cornerRadiusOffset);
   }
 
   private void drawTooltipText(Canvas canvas) {
@@ -205,27 +205,27 @@ public class TooltipDrawable extends ShapeModelDrawable implements TextDrawableH
     // onBoundsChange rebuilds the edge later.
     arrowSize = context.getResources().getDimensionPixelSize(DimenRes.tooltip_arrow_size);
 
-    setShapeAppearanceModel(getShapeModel().toBuilder().setBottomEdge(createArrowEdgeTreatment()).build());
+    setShapeAppearanceModel(getShapeAppearanceModel().toBuilder().setBottomEdge(createArrowEdgeTreatment()).build());
 
     setText(attributes.getText(ResourceIds.Tooltip_text));
 
-    TextStyle textAppearance =
-        StyledAttributes.getTextStyle(context, attributes, ResourceIds.Tooltip_textAppearance);
+    TextAppearance textAppearance =
+        MaterialResources.getTextAppearance(context, attributes, ResourceIds.Tooltip_textAppearance);
     // The textColor override only takes effect when a text appearance was resolved.
     if (textAppearance != null && attributes.hasValue(ResourceIds.Tooltip_textColor)) {
       textAppearance.setTextColor(
-          StyledAttributes.getColorStateList(context, attributes, ResourceIds.Tooltip_textColor));
+          MaterialResources.getColorStateList(context, attributes, ResourceIds.Tooltip_textColor));
     }
     setTextAppearance(textAppearance);
 
-    int foregroundColor = ThemeColors.resolveColor(context, ThemeAttrs.colorOnBackground, TooltipDrawable.class
+    int foregroundColor = MaterialColors.getColor(context, ThemeAttrs.colorOnBackground, TooltipDrawable.class
             .getCanonicalName());
-    int tooltipBgColor = ThemeColors.resolveColor(context, android.R.attr.colorBackground, TooltipDrawable.class
+    int tooltipBgColor = MaterialColors.getColor(context, android.R.attr.colorBackground, TooltipDrawable.class
             .getCanonicalName());
     // Default fill is colorBackground at alpha 229 (0.9·255 truncated) layered with
     // colorOnBackground at alpha 153. It is used only when backgroundTint is absent.
     int colorSurface =
-        ThemeColors.layer(
+        MaterialColors.layer(
             ColorUtils.setAlphaComponent(tooltipBgColor, (int) (0.9f * 255)),
             ColorUtils.setAlphaComponent(foregroundColor, (int) (0.6f * 255)));
     ColorStateList backgroundFillColor =
@@ -236,7 +236,7 @@ public class TooltipDrawable extends ShapeModelDrawable implements TextDrawableH
     setFillColor(backgroundFillColor);
 
     int surfaceContrastColor =
-            ThemeColors.resolveColor(context, ThemeAttrs.colorSurface, TooltipDrawable.class
+            MaterialColors.getColor(context, ThemeAttrs.colorSurface, TooltipDrawable.class
                     .getCanonicalName());
     ColorStateList strokeColor = ColorStateList.valueOf(surfaceContrastColor);
     setStrokeColor(strokeColor);
@@ -309,8 +309,8 @@ public class TooltipDrawable extends ShapeModelDrawable implements TextDrawableH
   protected void onBoundsChange(Rect bounds) {
     super.onBoundsChange(bounds);
     // The arrow clamp depends on the width, so the edge is rebuilt for every new bounds.
-    EdgeShape arrowEdgeTreatment = createArrowEdgeTreatment();
-    setShapeAppearanceModel(getShapeModel().toBuilder().setBottomEdge(arrowEdgeTreatment).build());
+    EdgeTreatment arrowEdgeTreatment = createArrowEdgeTreatment();
+    setShapeAppearanceModel(getShapeAppearanceModel().toBuilder().setBottomEdge(arrowEdgeTreatment).build());
   }
 
   @Override
@@ -352,7 +352,7 @@ public class TooltipDrawable extends ShapeModelDrawable implements TextDrawableH
     pivotY = 1.2f;
     scaleX = progress;
     scaleY = progress;
-    alpha = MotionMath.lerp(0, 1, .19f, 1, progress);
+    alpha = AnimationUtils.lerp(0, 1, .19f, 1, progress);
     invalidateSelf();
   }
 
@@ -365,7 +365,7 @@ public class TooltipDrawable extends ShapeModelDrawable implements TextDrawableH
     }
   }
 
-  public void setTextAppearance(TextStyle textAppearance) {
+  public void setTextAppearance(TextAppearance textAppearance) {
     textDrawableHelper.setTextAppearance(textAppearance, context);
   }
 

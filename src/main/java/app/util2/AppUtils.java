@@ -19,9 +19,12 @@ import android.os.Bundle;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.pm.PackageInfoCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.preference.PreferenceManager;
 
@@ -34,7 +37,7 @@ import com.selroza.database.TimerViewModel;
 import com.selroza.general.InAppBillingActivity;
 import com.selroza.general.MyApplication;
 
-import a4.b_2;
+import com.google.common.base.CharMatcher;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -56,7 +59,7 @@ public abstract class AppUtils {
         try {
             context.startActivity(intent);
         } catch (Exception e) {
-            showToast(getStringResource(R.string.dialog_cant_open_link) + ": " + intent.getData().toString());
+            showToast(getString(R.string.dialog_cant_open_link) + ": " + intent.getData().toString());
             FirebaseCrashlytics.getInstance().recordException(new Exception("dialog_cant_open_link"));
         }
 
@@ -128,7 +131,7 @@ public abstract class AppUtils {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivitySafely(context, i);
         } else {
-            showToast(getStringResource(R.string.music_playlist_url_is_empty));
+            showToast(getString(R.string.music_playlist_url_is_empty));
         }
 
     }
@@ -176,13 +179,13 @@ public abstract class AppUtils {
      * Clears both denial flags and re-enables the notification prompt. apply() writes
      * asynchronously.
      */
-    public static void resetNoBackupPreferences() {
-        SharedPreferences preferences = MyApplication.getAppContext().getSharedPreferences(AppUtils.getStringResource(R.string.preferences_nobackup_filename), Context.MODE_PRIVATE);
+    public static void onNotificationPermissionGranted() {
+        SharedPreferences preferences = MyApplication.getAppContext().getSharedPreferences(AppUtils.getString(R.string.preferences_nobackup_filename), Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
 
-        editor.putBoolean(getStringResource(R.string.preferences_nobackup_notification_denied_once), false);
-        editor.putBoolean(getStringResource(R.string.preferences_nobackup_notification_denied_twice), false);
-        editor.putBoolean(getStringResource(R.string.preferences_nobackup_notification_show), true);
+        editor.putBoolean(getString(R.string.preferences_nobackup_notification_denied_once), false);
+        editor.putBoolean(getString(R.string.preferences_nobackup_notification_denied_twice), false);
+        editor.putBoolean(getString(R.string.preferences_nobackup_notification_show), true);
         editor.apply();
     }
 
@@ -190,7 +193,7 @@ public abstract class AppUtils {
      * 3725 gives "1:02:05" and 125 gives "2:05". At 100 hours or more, only the hour count and
      * label remain. Formatting uses the default locale.
      */
-    public static String formatHoursMinutesSeconds(int seconds) {
+    public static String formatTime(int seconds) {
         int hours = seconds / 3600;
         int minutes = seconds % 3600 / 60;
         seconds %= 60;
@@ -205,7 +208,7 @@ public abstract class AppUtils {
     /**
      * 125 gives "2:05". Under a minute shows bare seconds, so 45 gives "45".
      */
-    public static String formatMinutesSeconds(int seconds) {
+    public static String formatDuration(int seconds) {
         int minutes = seconds / 60;
         seconds %= 60;
 
@@ -226,16 +229,16 @@ public abstract class AppUtils {
         String result;
 
         if (hours > 99) {
-            result = hours + " " + getStringResource(R.string.statistics_hours_short);
+            result = hours + " " + getString(R.string.statistics_hours_short);
         }
         else if (hours > 0) {
-            result = hours + " " + getStringResource(R.string.statistics_hours_short) + " " + minutes + " " + getStringResource(R.string.statistics_minutes);
+            result = hours + " " + getString(R.string.statistics_hours_short) + " " + minutes + " " + getString(R.string.statistics_minutes);
         }
         else if (minutes > 0) {
-            result = minutes + " " + getStringResource(R.string.statistics_minutes);
+            result = minutes + " " + getString(R.string.statistics_minutes);
         }
         else {
-            result = seconds + " " + getStringResource(R.string.statistics_seconds);
+            result = seconds + " " + getString(R.string.statistics_seconds);
         }
 
         return result;
@@ -244,7 +247,7 @@ public abstract class AppUtils {
     /**
      * Both branches use SRC_ATOP, so the tint looks the same on either API path.
      */
-    public static void setDrawableTint(Drawable drawable, int color) {
+    public static void tintDrawable(Drawable drawable, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             drawable.setColorFilter(ColorFilters.createBlendColorFilter(color, BlendMode.SRC_ATOP));
         } else {
@@ -328,7 +331,7 @@ public abstract class AppUtils {
         return name;
     }
 
-    public static String getProSuffix() {
+    public static String proSuffix() {
         return " (" + MyApplication.getAppContext().getResources().getString(R.string.billing_pro_title) + ")";
     }
 
@@ -352,7 +355,7 @@ public abstract class AppUtils {
         return stringIdInt == 0 ? applicationInfo.nonLocalizedLabel.toString() : context.getString(stringIdInt);
     }
 
-    public static float getSmallerScreenDimension(Context context) {
+    public static float getScreenSize(Context context) {
         int width = context.getResources().getDisplayMetrics().widthPixels;
         int height = context.getResources().getDisplayMetrics().heightPixels;
         return (float) (width < height ? width : height);
@@ -361,7 +364,7 @@ public abstract class AppUtils {
     /**
      * API 28 and later load the font directly; older versions go through ResourcesCompat.
      */
-    public static Typeface getFont2(int resource) {
+    public static Typeface getFont(int resource) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return MyApplication.getAppContext().getResources().getFont(resource);
         }
@@ -466,7 +469,7 @@ public abstract class AppUtils {
         boolean result = false;
         try {
             String line = getSystemProperty("ro.miui.ui.version.name");
-            if (line != null && !line.isEmpty() && line != "" && Integer.parseInt(b_2.c('0', '9').i(line)) >= 12) {
+            if (line != null && !line.isEmpty() && line != "" && Integer.parseInt(CharMatcher.inRange('0', '9').retainFrom(line)) >= 12) {
                 result = true;
             }
         } catch (Exception e) {
@@ -475,7 +478,7 @@ public abstract class AppUtils {
         return result;
     }
 
-    public static boolean isSubscribed() {
+    public static boolean isProUser(Context context) {
         return AppUtils.isMonthlySubscribed() || AppUtils.isYearlySubscribed();
     }
 
@@ -510,7 +513,7 @@ public abstract class AppUtils {
      * Logged as a "click" event with one key-value pair, and skipped silently while analytics is
      * null.
      */
-    public static void logClickEvent(String key, String value) {
+    public static void logEvent(String key, String value) {
         Bundle params = new Bundle();
         params.putString(key, value);
         FirebaseAnalytics analytics = MyApplication.getAnalytics();
@@ -519,11 +522,11 @@ public abstract class AppUtils {
         }
     }
 
-    public static boolean getBooleanResource(int res) {
+    public static boolean getBoolean(int res) {
         return MyApplication.getAppContext().getResources().getBoolean(res);
     }
 
-    public static int resolveThemeAttribute(Context context, int attrRes) {
+    public static int getThemeColor(Context context, int attrRes) {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
         // true follows resource references. The raw data value is returned, and it stays 0 if the
@@ -532,15 +535,66 @@ public abstract class AppUtils {
         return typedValue.data;
     }
 
-    public static int getIntResource(int res) {
+    public static int getInteger(int res) {
         return MyApplication.getAppContext().getResources().getInteger(res);
     }
 
-    public static String getStringResource(int res) {
+    public static String getString(int res) {
         return MyApplication.getAppContext().getResources().getString(res);
     }
 
     public static void setVisible(View view, boolean visible) {
         view.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * Disables or enables the view and every view inside it, so a compound view such as a value
+     * selector takes no input from any of its parts.
+     */
+    public static void setViewEnabled(View view, boolean enabled) {
+        view.setEnabled(enabled);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                setViewEnabled(group.getChildAt(i), enabled);
+            }
+        }
+    }
+
+    /**
+     * Reads android:allowBackup from the manifest. Preferences that must stay on this device go to
+     * the no-backup file only when backup is off.
+     */
+    public static boolean isBackupAllowed(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP) != 0;
+    }
+
+    /**
+     * True when a night mode has been set for the whole app (AppCompatDelegate), so it wins over the
+     * theme preference; "follow system" and unspecified are no override.
+     */
+    public static boolean hasThemeOverride() {
+        int mode = AppCompatDelegate.getDefaultNightMode();
+        return mode == AppCompatDelegate.MODE_NIGHT_YES || mode == AppCompatDelegate.MODE_NIGHT_NO;
+    }
+
+    /**
+     * The dark-theme value of the app-wide override; only meaningful when hasThemeOverride() is true.
+     */
+    public static boolean themeOverrideValue() {
+        return AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES;
+    }
+
+    /**
+     * Appended to the version name in the feedback mail of snapshot builds: the version code, as
+     * " (123)". Returns "" when the package lookup fails.
+     */
+    public static String getDebugInfo() {
+        Context context = MyApplication.getAppContext();
+        try {
+            return " (" + PackageInfoCompat.getLongVersionCode(context.getPackageManager().getPackageInfo(context.getPackageName(), 0)) + ")";
+        } catch (PackageManager.NameNotFoundException e) {
+            return "";
+        }
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.BlendModeColorFilter;
 
 /**
  * BlendModeColorFilter exists only on API 29 and later. Callers must guard with an SDK check, as
- * AppUtils.setDrawableTint does.
+ * AppUtils.tintDrawable does.
  */
 public abstract class ColorFilters {
     /**

@@ -1,10 +1,12 @@
 package app.util2;
 
+import androidx.room.TypeConverter;
+
 import com.google.gson.Gson;
 
 import com.selroza.music.MusicConfig;
 
-import t5.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -14,6 +16,7 @@ import java.util.ArrayList;
  */
 public abstract class GsonUtils {
 
+    @TypeConverter
     public static String listToJson(ArrayList l) {
         Gson gson = new Gson();
         return gson.toJson(l);
@@ -22,20 +25,23 @@ public abstract class GsonUtils {
     /**
      * Gson's fromJson returns null for null input rather than throwing, and callers get that null.
      */
+    @TypeConverter
     public static ArrayList jsonToStringList(String json) {
-        Type collectionType = new a_2<ArrayList<String>>() {
-        }.d();
+        Type collectionType = new TypeToken<ArrayList<String>>() {
+        }.getType();
         Gson gson = new Gson();
         return gson.fromJson(json, collectionType);
     }
 
+    @TypeConverter
     public static MusicConfig jsonToPlaylist(String json) {
-        Type collectionType = new a_2<MusicConfig>() {
-        }.d();
+        Type collectionType = new TypeToken<MusicConfig>() {
+        }.getType();
         Gson gson = new Gson();
         return gson.fromJson(json, collectionType);
     }
 
+    @TypeConverter
     public static String playlistToJson(MusicConfig playlist) {
         Gson gson = new Gson();
         return gson.toJson(playlist);

@@ -9,7 +9,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.selroza.R;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Shows the countdown options from R.xml.preferences_countdown. The divider overrides ignore the

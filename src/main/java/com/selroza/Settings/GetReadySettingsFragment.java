@@ -9,7 +9,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.selroza.R;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Shows the get-ready options from R.xml.preferences_get_ready. The divider overrides ignore their

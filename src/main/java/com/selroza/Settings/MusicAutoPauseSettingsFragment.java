@@ -9,7 +9,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import com.selroza.R;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Shows the music auto-pause options. The divider overrides ignore their arguments, so the list is

@@ -17,7 +17,7 @@ import com.selroza.general.MyApplication;
 
 import app.settings2.SettingsFragment;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Music settings screen. Turning music on is gated by the pro check, and a purchase flow can
@@ -103,6 +103,6 @@ public class MusicSettingsFragment extends PreferenceFragmentCompat implements P
         super.onResume();
 
         // Title is the music category name followed by whatever AppUtils.getTitleSuffix returns.
-        getActivity().setTitle(AppUtils.getString(R.string.preferences_category_music) + AppUtils.getTitleSuffix());
+        getActivity().setTitle(AppUtils.getString(R.string.preferences_category_music) + AppUtils.proSuffix());
     }
 }

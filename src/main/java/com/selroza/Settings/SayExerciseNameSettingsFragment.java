@@ -23,8 +23,8 @@ import com.selroza.general.MyApplication;
 
 import app.settings2.SettingsFragment;
 
-import utils.AppUtils;
-import utils.VoiceLanguage;
+import app.util2.AppUtils;
+import app.util2.LocaleItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,7 +67,7 @@ public class SayExerciseNameSettingsFragment extends PreferenceFragmentCompat im
                 if (status == TextToSpeech.SUCCESS) {
 
                     ArrayList<Locale> voiceLanguagesLocales = new ArrayList<>();
-                    List<VoiceLanguage> voiceLanguages = new ArrayList<>();
+                    List<LocaleItem> voiceLanguages = new ArrayList<>();
                     String currentVoiceName = null;
 
                     Locale userlocale = Locale.getDefault();
@@ -88,18 +88,18 @@ public class SayExerciseNameSettingsFragment extends PreferenceFragmentCompat im
                     }
 
                     for (Locale locale : voiceLanguagesLocales) {
-                        VoiceLanguage voiceLanguage = new VoiceLanguage(locale, userlocale);
+                        LocaleItem voiceLanguage = new LocaleItem(locale, userlocale);
                         // When two locales share a language name, for example English for both the
                         // US and the UK, the country is added so both entries can be told apart.
                         if(Collections.frequency(displayLanguages, locale.getDisplayLanguage(userlocale)) > 1){
-                            voiceLanguage.appendCountry(userlocale);
+                            voiceLanguage.updateCountry(userlocale);
                         }
                         voiceLanguages.add(voiceLanguage);
                     }
 
                     // The list is sorted by name before it is used to build the entries.
                     if(!CollectionUtils.isEmpty(voiceLanguages)){
-                        Collections.sort(voiceLanguages, VoiceLanguage.NAME_ORDER);
+                        Collections.sort(voiceLanguages, LocaleItem.nameComparator);
                     }
 
                     Locale defaultVoiceLocale = null;
@@ -110,7 +110,7 @@ public class SayExerciseNameSettingsFragment extends PreferenceFragmentCompat im
                         Log.d("getDefaultVoice", e.toString());
                     }
                     if(defaultVoiceLocale != null) {
-                        VoiceLanguage voiceLanguage = new VoiceLanguage(defaultVoiceLocale, userlocale);
+                        LocaleItem voiceLanguage = new LocaleItem(defaultVoiceLocale, userlocale);
                         // The engine's default voice name is shown only if it matches one of the
                         // available languages.
                         if(voiceLanguages.contains(voiceLanguage)){
@@ -129,8 +129,8 @@ public class SayExerciseNameSettingsFragment extends PreferenceFragmentCompat im
                         entryValues[1][0] = MyApplication.getAppContext().getResources().getString(R.string.preferences_voice_language_default_title);
                     }
                     int i = 1;
-                    for (VoiceLanguage voiceLanguage : voiceLanguages) {
-                        entryValues[0][i] = voiceLanguage.getValue();
+                    for (LocaleItem voiceLanguage : voiceLanguages) {
+                        entryValues[0][i] = voiceLanguage.getLanguageTag();
                         entryValues[1][i] = voiceLanguage.getDisplayName();
                         i++;
                     }
@@ -241,7 +241,7 @@ public class SayExerciseNameSettingsFragment extends PreferenceFragmentCompat im
     public void onResume() {
         super.onResume();
 
-        getActivity().setTitle(AppUtils.getString(R.string.preferences_say_exercise_name_title) + AppUtils.getTitleSuffix());
+        getActivity().setTitle(AppUtils.getString(R.string.preferences_say_exercise_name_title) + AppUtils.proSuffix());
         loadVoiceLanguages();
     }
 }

@@ -20,8 +20,8 @@ import com.selroza.general.MyApplication;
 
 import app.settings2.SettingsFragment;
 
-import utils.AppUtils;
-import utils.DialogFactory;
+import app.util2.AppUtils;
+import util.DialogFactory;
 
 /**
  * Hosts the settings screens. It applies the theme and opens nested preference screens, and

@@ -31,6 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.activity.OnBackPressedCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -39,11 +41,11 @@ import com.selroza.R;
 import com.selroza.Settings.SettingsActivity;
 import com.selroza.general.MyApplication;
 
-import d.b_2;
+import androidx.activity.result.ActivityResultCallback;
 
-import e.d_2;
+import androidx.activity.result.contract.ActivityResultContracts;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 import util.DialogFactory;
 
 /**
@@ -120,13 +122,13 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
         };
         // Result of the settings screen: prefs are reloaded in the service and the timer resumes
         // only if it was running when settings opened from the sound long-press.
-        settingsLauncher = this.E(new d_2(),
-                new b_2() {
-                    public void a(Object o) {
-                        this.b((d.a_2) o);
+        settingsLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                new ActivityResultCallback() {
+                    public void onActivityResult(Object o) {
+                        this.b((ActivityResult) o);
                     }
 
-                    public void b(d.a_2 o) {
+                    public void b(ActivityResult o) {
                         if (timerService != null) {
                             timerService.reloadPrefs();
                             resumeTimerIfWasRunning();
@@ -142,7 +144,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
      */
     private void exitCountdown() {
         this.rememberRunningState();
-        this.timerService.pause();
+        this.timerService.pauseCountdown();
         this.updateControls();
         this.showQuitDialog();
     }
@@ -174,7 +176,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
     }
 
     private void updateControls() {
-        if (this.timer.isRunning()) {
+        if (this.timer.isPaused()) {
             this.pauseButton.setImageResource(R.drawable.ic_pause_circle_72dp);
         } else {
             this.pauseButton.setImageResource(R.drawable.ic_play_circle_72dp);
@@ -320,20 +322,20 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
 
             // A running timer means the user resumed elsewhere, so an open quit dialog is closed
             // to match.
-            if (quitDialog != null && this.timer.isRunning()) {
+            if (quitDialog != null && this.timer.isPaused()) {
                 if (quitDialog.getShowsDialog()) {
                     // Close the quit dialog while the timer is running
                     quitDialog.onDismiss(null);
                 }
             }
 
-            if(this.timer.hasVideo() == true){
+            if(this.timer.isAutoAdvance() == true){
                 this.playVideoButton.setVisibility(View.VISIBLE);
             }else{
                 this.playVideoButton.setVisibility(View.GONE);
             }
 
-            if(this.musicEnabled == true && this.timer.getMusic().isActive()) {
+            if(this.musicEnabled == true && this.timer.getMusic().isEnabled()) {
                 this.musicSkipButton.setVisibility(View.VISIBLE);
             }else{
                 this.musicSkipButton.setVisibility(View.GONE);
@@ -470,13 +472,13 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
      */
     public void resumeTimerIfWasRunning() {
         if (this.wasRunning) {
-            this.timerService.resume();
+            this.timerService.resumeCountdown();
             this.wasRunning = false;
         }
     }
 
     public void rememberRunningState() {
-        this.wasRunning = this.timer.isRunning();
+        this.wasRunning = this.timer.isPaused();
     }
 
     public void showQuitDialog() {
@@ -604,9 +606,9 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
                 AppUtils.logEvent(this.analyticsTag, "btnPlayVideo");
                 // The timer is paused before the video plays so the workout does not keep counting
                 // underneath it.
-                this.timerService.pause();
+                this.timerService.pauseCountdown();
                 timerService.onPlayStateChanged(true);
-                AppUtils.playVideo(this, this.timer.getSubtitle(), this.timer);
+                AppUtils.openUrlAtPosition(this, this.timer.getSubtitle(), this.timer);
                 return;
             case R.id.btnSound:
                 AppUtils.logEvent(this.analyticsTag, "btnSound");
@@ -682,17 +684,18 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
             case R.id.btnSound:
                 AppUtils.logEvent(this.analyticsTag, "btnSound_long_click");
                 this.rememberRunningState();
-                this.timerService.pause();
+                this.timerService.pauseCountdown();
                 Intent settingsIntent = new Intent(MyApplication.getAppContext(), SettingsActivity.class);
                 settingsIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                settingsLauncher.a(settingsIntent);
+                settingsLauncher.launch(settingsIntent);
                 return true;
         }
         return false;
 
     }
 
-    d.c_2 settingsLauncher;
+    ActivityResultLauncher<Intent> settingsLauncher;
+
 
     @Override
     protected void onPause() {
@@ -706,7 +709,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
         // resumes only once.
         if (TimerStorage.isPausedByOpenMusic() ) {
             TimerStorage.setPausedByOpenMusic(false);
-            MyApplication.getTimerService().resume();
+            MyApplication.getTimerService().resumeCountdown();
 
         }
         super.onRestart();

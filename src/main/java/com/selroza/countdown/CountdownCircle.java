@@ -19,7 +19,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Ring drawn as a background circle plus a progress arc proportional to the remaining time, sized
@@ -57,7 +57,7 @@ public class CountdownCircle extends View {
             this.strokeWidth = (int) (screenHeight * 0.039987497F);
         }
 
-        this.timer = MyApplication.getCurrentTimer();
+        this.timer = MyApplication.getServiceHelper();
         this.progressPaint = new Paint();
         this.progressPaint.setStrokeWidth(strokeWidth);
         this.progressPaint.setStyle(Paint.Style.STROKE);

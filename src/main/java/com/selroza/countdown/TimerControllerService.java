@@ -34,7 +34,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 import util.DateUtils;
 
 import java.util.concurrent.ExecutorService;
@@ -397,26 +397,26 @@ public class TimerControllerService extends Service {
 
                 if (Build.VERSION.SDK_INT >= 26) {
                     this.notificationBuilder
-                            .r(true)
-                            .v(R.drawable.ic_stat_name)
-                            .w(new NotificationCompat.e_2())
-                            .h(backgroundColor)
-                            .i(true)
-                            .t(2)
-                            .f("transport")
-                            .s(true)
-                            .u(false)
-                            .k(this.contentIntent);
+                            .setOngoing(true)
+                            .setSmallIcon(R.drawable.ic_stat_name)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .setColor(backgroundColor)
+                            .setColorized(true)
+                            .setPriority(2)
+                            .setCategory("transport")
+                            .setOnlyAlertOnce(true)
+                            .setShowWhen(false)
+                            .setContentIntent(this.contentIntent);
                 } else {
                     this.notificationBuilder
-                            .r(true)
-                            .v(R.drawable.ic_stat_name)
-                            .w(new NotificationCompat.e_2())
-                            .t(2)
-                            .f("transport")
-                            .s(true)
-                            .u(false)
-                            .k(this.contentIntent);
+                            .setOngoing(true)
+                            .setSmallIcon(R.drawable.ic_stat_name)
+                            .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                            .setPriority(2)
+                            .setCategory("transport")
+                            .setOnlyAlertOnce(true)
+                            .setShowWhen(false)
+                            .setContentIntent(this.contentIntent);
                 }
             }
             if (darkTheme) {
@@ -469,9 +469,9 @@ public class TimerControllerService extends Service {
                 bigView.setImageViewResource(R.id.noti_play_pause, R.drawable.ic_play_arrow_white_24dp);
             }
 
-            this.notificationBuilder.o(this.smallView);
-            this.notificationBuilder.n(this.bigView);
-            this.notificationBuilder.j(this.smallView);
+            this.notificationBuilder.setCustomContentView(this.smallView);
+            this.notificationBuilder.setCustomBigContentView(this.bigView);
+            this.notificationBuilder.setContent(this.smallView);
 
             // When the sequence is finished, finished-layout views replace the normal ones.
             if (this.timer.getCurrentPhase() == IntervalTimer.Phase.FINISHED) {
@@ -484,11 +484,11 @@ public class TimerControllerService extends Service {
                 }
                 smallFinishedView.setTextViewText(R.id.noti_title, getNotificationTitle());
                 bigFinishedView.setTextViewText(R.id.noti_title, getNotificationTitle());
-                this.notificationBuilder.o(this.smallFinishedView);
-                this.notificationBuilder.n(this.bigFinishedView);
-                this.notificationBuilder.j(this.smallFinishedView);
+                this.notificationBuilder.setCustomContentView(this.smallFinishedView);
+                this.notificationBuilder.setCustomBigContentView(this.bigFinishedView);
+                this.notificationBuilder.setContent(this.smallFinishedView);
             }
-            this.notification = this.notificationBuilder.b();
+            this.notification = this.notificationBuilder.build();
 
             // After the timer has finished, the notification is posted only on the tick that set
             // finished. Later refreshes leave it unchanged.
@@ -716,7 +716,7 @@ public class TimerControllerService extends Service {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if(action.equals(PING_ACTION)) {
-                    LocalBroadcastManager.getInstance(getApplicationContext()).d(new Intent(PONG_ACTION));
+                    LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(PONG_ACTION));
                 }
             }
         };
@@ -756,7 +756,7 @@ public class TimerControllerService extends Service {
      * Skipping into FINISHED stops a running timer. Voice focus is released and the next tick's
      * cues are suppressed.
      */
-    public void advanceSegment() {
+    public void next() {
         this.timer.nextSegment();
         if (!this.timer.isPaused() && this.timer.getCurrentPhase() == IntervalTimer.Phase.FINISHED)
             this.timer.setPaused(true);
@@ -799,13 +799,13 @@ public class TimerControllerService extends Service {
         refreshState(false, false);
     }
 
-    public void refreshDisplay() {
+    public void skipMusic() {
         musicController.tryStartMusic();
     }
 
     /* Skip to the previous segment. If not within the first two seconds
      * of a segment, it resets the current segment instead. */
-    public void next() {
+    public void previous() {
         // In the first two seconds of a segment, this steps to the previous segment. Later, the
         // timer's updateRemaining is called instead.
         if (this.timer.getElapsedInSegment() < 2) {
@@ -820,7 +820,7 @@ public class TimerControllerService extends Service {
     }
 
     /* Moves back by skipSeconds; close to a segment's start it steps into the previous segment. */
-    public void skipForward() {
+    public void replay() {
         // Adds skipSeconds to the remaining time when more than that has elapsed. Otherwise it
         // steps to the previous segment. Except at index 0, that segment is then set to
         // skipSeconds - elapsed seconds, but only when that is less than its duration. For
@@ -913,9 +913,9 @@ public class TimerControllerService extends Service {
     public void reloadPrefs() {
         loadSoundPrefs();
         loadThemePrefs();
-        voiceCuePlayer.refreshSettings();
+        voiceCuePlayer.reloadPreferences();
         voiceCuePlayer.reload();
-        vibrationTimer.refreshSettings();
+        vibrationTimer.reloadPreferences();
     }
 
     public void cancelCountdown() {

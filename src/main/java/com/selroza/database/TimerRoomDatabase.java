@@ -5,21 +5,29 @@ import android.os.AsyncTask;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.room.Database;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
+import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
+import app.settings.ExerciseItem;
 import app.settings.IntervalTimer;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
+import app.util2.GsonUtils;
 import dao.HistoryDao;
 import dao.TimerDao;
 
 import java.lang.reflect.InvocationTargetException;
 
+// Version 14 is the schema that migration13To14 leaves. The labels and the music settings are
+// stored as JSON text through GsonUtils.
+@Database(entities = {IntervalTimer.class, ExerciseItem.class}, version = 14, exportSchema = false)
+@TypeConverters(GsonUtils.class)
 public abstract class TimerRoomDatabase extends RoomDatabase {
 
     public abstract TimerDao timerDao();
@@ -56,9 +64,9 @@ public abstract class TimerRoomDatabase extends RoomDatabase {
                             .addMigrations(TimerRoomDatabase.migration11To12)
                             .addMigrations(TimerRoomDatabase.migration12To13)
                             .addMigrations(TimerRoomDatabase.migration13To14)
-                            .e()
+                            .fallbackToDestructiveMigration()
                             .addCallback(roomCallback)
-                            .c()
+                            .fallbackToDestructiveMigrationOnDowngrade()
                             .build();
                 }
             }

@@ -8,7 +8,7 @@ import android.provider.DocumentsContract;
 
 import com.selroza.R;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -16,7 +16,7 @@ import androidx.preference.PreferenceManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selroza.R;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -32,7 +32,7 @@ public class InAppBillingActivity extends ThemedActivity {
      * Purchase flow calls below go straight to this client; it is the one owned by the shared
      * BillingManager.
      */
-    private com.android.billingclient.api.a_2 billingClient;
+    private com.android.billingclient.api.BillingClient billingClient;
 
     private List productList;
 
@@ -236,7 +236,7 @@ public class InAppBillingActivity extends ThemedActivity {
     }
 
     private void refreshBillingUi() {
-        if (!AppUtils.isPro()) {
+        if (!AppUtils.isProUser(this)) {
             showPurchaseOptions();
         }
         else {
@@ -262,7 +262,7 @@ public class InAppBillingActivity extends ThemedActivity {
 
                     refreshBillingUi();
 
-                    if (AppUtils.isPro()) {
+                    if (AppUtils.isProUser(InAppBillingActivity.this)) {
                         int requestCode = getIntent().getIntExtra("requestCode", 0);
                         logPurchaseEvent(requestCode);
 
@@ -319,10 +319,10 @@ public class InAppBillingActivity extends ThemedActivity {
 
                 // Clicks before product details have loaded do nothing.
                 if (productList != null && !productList.isEmpty()) {
-                    com.android.billingclient.api.c_2 flowParams = com.android.billingclient.api.c_2.a()
-                            .b(BillingManager.getMonthlySku())
-                            .a();
-                    billingClient.b(InAppBillingActivity.this, flowParams).b();
+                    com.android.billingclient.api.BillingFlowParams flowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+                            .setSkuDetails(BillingManager.getMonthlySku())
+                            .build();
+                    billingClient.launchBillingFlow(InAppBillingActivity.this, flowParams).getResponseCode();
                 }
             }
         });
@@ -333,10 +333,10 @@ public class InAppBillingActivity extends ThemedActivity {
                 AppUtils.logEvent(screenName, "pro_yearly");
 
                 if (productList != null && !productList.isEmpty()) {
-                    com.android.billingclient.api.c_2 flowParams = com.android.billingclient.api.c_2.a()
-                            .b(BillingManager.getYearlySku())
-                            .a();
-                    billingClient.b(InAppBillingActivity.this, flowParams).b();
+                    com.android.billingclient.api.BillingFlowParams flowParams = com.android.billingclient.api.BillingFlowParams.newBuilder()
+                            .setSkuDetails(BillingManager.getYearlySku())
+                            .build();
+                    billingClient.launchBillingFlow(InAppBillingActivity.this, flowParams).getResponseCode();
                 }
             }
         });
@@ -357,7 +357,7 @@ public class InAppBillingActivity extends ThemedActivity {
 
                 AppUtils.logEvent(screenName, "manage_subscription");
 
-                AppUtils.openSubscriptionManagement(
+                AppUtils.openSubscriptionsPage(
                         InAppBillingActivity.this,
                         AppUtils.isYearlySubscribed()
                                 ? "selroza.subs_pro_yearly"

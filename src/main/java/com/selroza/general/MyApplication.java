@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.selroza.R;
 import com.selroza.countdown.TimerControllerService;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import startup.AppInitializer;
 
@@ -56,7 +56,7 @@ public class MyApplication extends Application {
 
     private static int readStoredVersion() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getAppContext());
-        return prefs.getInt(AppUtils.getString(R.string.preferences_version), AppUtils.getInt(R.integer.preferences_version_default));
+        return prefs.getInt(AppUtils.getString(R.string.preferences_version), AppUtils.getInteger(R.integer.preferences_version_default));
     }
 
     public static IntervalTimer getServiceHelper() {
@@ -65,6 +65,17 @@ public class MyApplication extends Application {
 
     public static TimerControllerService getTimerService() {
         return timerService;
+    }
+
+    /**
+     * Hands preferences written outside the settings screens (an imported backup) to a running
+     * timer service; with no service running there is nothing to reload, as it reads them when it
+     * starts.
+     */
+    public static void reloadPreferences() {
+        if (timerService != null) {
+            timerService.reloadPrefs();
+        }
     }
 
     private static void runMigrations(int currentVersion) {
@@ -116,7 +127,7 @@ public class MyApplication extends Application {
                     boolean updatedValue = !PreferenceManager.getDefaultSharedPreferences(getAppContext())
                         .getBoolean(
                             AppUtils.getString(R.string.preferences_countdown_only_before_work),
-                            AppUtils.getBool(
+                            AppUtils.getBoolean(
                                     R.bool.preferences_countdown_only_before_work_default));
 
                     editor.putBoolean(AppUtils.getString(R.string.preferences_countdown_before_rest), updatedValue);
@@ -190,7 +201,7 @@ public class MyApplication extends Application {
                     boolean updatedValue = PreferenceManager.getDefaultSharedPreferences(getAppContext())
                             .getBoolean(
                                     AppUtils.getString(R.string.preferences_music_auto_pause),
-                                    AppUtils.getBool(
+                                    AppUtils.getBoolean(
                                             R.bool.preferences_music_auto_pause_default));
 
                     editor.putBoolean(AppUtils.getString(R.string.preferences_music_auto_pause_during_main), updatedValue);

@@ -52,7 +52,7 @@ public class SplashActivity extends AppCompatActivity {
             public void onReceive(Context context, Intent intent) {
                 // A ready service means a timer session is running, so its countdown screen opens
                 // instead of home.
-                if (intent.getAction().equals(TimerControllerService.ACTION_SERVICE_READY)) {
+                if (intent.getAction().equals(TimerControllerService.PONG_ACTION)) {
                     // Cancel the delayed home launch, the countdown screen opens instead
                     handler.removeCallbacks(finishRunnable);
 
@@ -71,12 +71,12 @@ public class SplashActivity extends AppCompatActivity {
         final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
         broadcastManager.registerReceiver(
                 startReceiver,
-                new IntentFilter(TimerControllerService.ACTION_SERVICE_READY)
+                new IntentFilter(TimerControllerService.PONG_ACTION)
         );
 
         // Sent after the receiver is registered so a synchronous reply is not missed.
         broadcastManager.sendBroadcast(
-                new Intent(TimerControllerService.ACTION_REQUEST_START)
+                new Intent(TimerControllerService.PING_ACTION)
         );
     }
 

@@ -4,7 +4,10 @@ import com.google.gson.annotations.SerializedName;
 import com.selroza.R;
 import com.selroza.timerSetup.PlaylistSelector;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
+
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.LocalDate;
 
 import java.util.ArrayList;
 
@@ -74,7 +77,7 @@ public class MusicPlaylist {
         if (this.id.equals(AppUtils.getString(R.string.music_id_dayofweek))) {
             String prefix = AppUtils.getString(R.string.music_spotify_prefix);
             String playlistId = null;
-            s7.c_2 dayOfWeek = s7.f_2.c0().Q();
+            DayOfWeek dayOfWeek = LocalDate.now().getDayOfWeek();
             switch (dayOfWeek) {
                 case MONDAY:
                     playlistId = "4c8HlHvDccuW0P2vKKS649";
@@ -105,7 +108,8 @@ public class MusicPlaylist {
             }
         } else if (this.id.equals(AppUtils.getString(R.string.music_id_custom_dayofweek))) {
             // one custom URL per weekday, the first weekday is stored at index 0
-            int day = s7.f_2.c0().Q().p();
+            int day = LocalDate.now().getDayOfWeek().getValue();
+
             return (String) this.urls.get(day-1);
         } else {
             // Every other id uses only the first slot.

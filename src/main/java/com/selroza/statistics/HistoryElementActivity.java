@@ -15,7 +15,7 @@ import app.statistics.TimerHistoryElement;
 
 import com.selroza.R;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 public class HistoryElementActivity extends ThemedActivity {
 
@@ -32,11 +32,11 @@ public class HistoryElementActivity extends ThemedActivity {
         text = text + "\n" + getResources().getString(R.string.label_work) + ": " + AppUtils.formatDuration(timerHistoryElement.getTimer().getWorkTime());
         text = text + "\n" + getResources().getString(R.string.label_rest) + ": " + AppUtils.formatDuration(timerHistoryElement.getTimer().getRestTime());
         text = text + "\n" + getResources().getString(R.string.label_intervals) + ": " + timerHistoryElement.getTimer().getIntervals();
-        if (timerHistoryElement.getTimer().hasSets()) {
+        if (timerHistoryElement.getTimer().hasMultipleSets()) {
             text = text + "\n" + getResources().getString(R.string.label_sets) + ": " + timerHistoryElement.getTimer().getSets();
             text = text + "\n" + getResources().getString(R.string.label_break) + ": " + AppUtils.formatDuration(timerHistoryElement.getTimer().getBreakTime());
         }
-        if (timerHistoryElement.getTimer().hasWarmup()) {
+        if (timerHistoryElement.getTimer().isCooldownEnabled()) {
             text = text + "\n" + getResources().getString(R.string.label_warmup) + ": " + AppUtils.formatDuration(timerHistoryElement.getTimer().getWarmupTime());
             text = text + "\n" + getResources().getString(R.string.label_cooldown) + ": " + AppUtils.formatDuration(timerHistoryElement.getTimer().getCooldownTime());
         }
@@ -44,9 +44,9 @@ public class HistoryElementActivity extends ThemedActivity {
         text = text + "\n\n" + getResources().getString(R.string.tab_exercises) + ": ";
         // This is a reference comparison, so only a returned "" literal counts as empty. A
         // non-empty text is followed by the mode label; otherwise a dash is shown.
-        if (timerHistoryElement.getTimer().getExercisesText(", ") != "") {
-            text = text + timerHistoryElement.getTimer().getExercisesText(", ");
-            if (timerHistoryElement.getTimer().isSetMode()) {
+        if (timerHistoryElement.getTimer().joinLabels(", ") != "") {
+            text = text + timerHistoryElement.getTimer().joinLabels(", ");
+            if (timerHistoryElement.getTimer().isLabelPerSet()) {
                 text = text + " (" + getResources().getString(R.string.mode_sets) + ")";
             } else {
                 text = text + " (" + getResources().getString(R.string.mode_circuits) + ")";
@@ -54,7 +54,7 @@ public class HistoryElementActivity extends ThemedActivity {
         } else {
             text = text + "-";
         }
-        text = text + "\n\n" + getResources().getString(R.string.statistics_feedback) + ": " + AppUtils.getFeedbackText(timerHistoryElement.getCount());
+        text = text + "\n\n" + getResources().getString(R.string.statistics_feedback) + ": " + AppUtils.getHardnessLabel(timerHistoryElement.getCount());
         // The note must not be null; an empty note adds nothing.
         if (!timerHistoryElement.getNote().isEmpty()) {
             text = text + ", " + timerHistoryElement.getNote();
@@ -76,7 +76,7 @@ public class HistoryElementActivity extends ThemedActivity {
         // The caller must pass the element under this key, since a missing extra causes a failure
         // on the next line.
         TimerHistoryElement timerHistoryElement = getIntent().getParcelableExtra("timerHistoryElement");
-        getSupportActionBar().setTitle(timerHistoryElement.getEnd());
+        getSupportActionBar().setTitle(timerHistoryElement.formatDateTime());
         detailText.setText(buildDetailText(timerHistoryElement));
     }
 

@@ -27,8 +27,8 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import utils.AppUtils;
-import utils.DialogFactory;
+import app.util2.AppUtils;
+import util.DialogFactory;
 
 /**
  * Home screen with timer and statistics tabs. It handles imports from incoming URIs and shows
@@ -61,15 +61,15 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
                 int itemId = item.getItemId();
                 if (itemId == R.id.timers) {
                     AppUtils.logEvent(bottomTabEvent, "tab_timers");
-                    // Pending list actions are shown and run before either tab is displayed.
-                    timerListFragment.showPendingActions();
-                    timerListFragment.runPendingActions();
+                    // The action mode and the speed dial are closed before either tab is displayed.
+                    timerListFragment.finishActionMode();
+                    timerListFragment.closeSpeedDial();
                     showFragment(timerListFragment);
                     return true;
                 } else if (itemId == R.id.statistics) {
                     AppUtils.logEvent(bottomTabEvent, "tab_statistics");
-                    timerListFragment.showPendingActions();
-                    timerListFragment.runPendingActions();
+                    timerListFragment.finishActionMode();
+                    timerListFragment.closeSpeedDial();
                     showFragment(statisticsFragment);
                     return true;
                 }
@@ -123,7 +123,7 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
             if (uri != null) {
                 bottomNavigation.setSelectedItemId(R.id.timers);
                 // the import result is either a numeric status code or an error message
-                String message = BackupHelper.importFromUri(this, uri);
+                String message = BackupHelper.detectFileType(this, uri);
                 // Code 2 asks the user first, code 1 imports directly and code 3 reports a
                 // permission problem. Any other result is shown as text.
                 if (message.equals(Integer.toString(2))) {
@@ -190,7 +190,7 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
                 } else {
                     return;
                 }
-                manufacturerDialog = DialogFactory.create(manufacturerDialogCode, this);
+                manufacturerDialog = DialogFactory.createDialog(manufacturerDialogCode, this);
                 manufacturerDialog.show(getSupportFragmentManager(), "ManufacturerDialog");
             }
         }
@@ -204,7 +204,7 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
             if (restrictionSettingsOpened) {
                 showRestrictedInstructionsDialog();
             } else if (restrictedDialog == null) {
-                restrictedDialog = DialogFactory.create(6, this);
+                restrictedDialog = DialogFactory.createDialog(6, this);
                 restrictedDialog.show(getSupportFragmentManager(), "RestrictedDialog");
             }
         }
@@ -212,7 +212,7 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
 
     public void showRestrictedInstructionsDialog() {
         if (restrictedInstructionsDialog == null) {
-            restrictedInstructionsDialog = DialogFactory.create(7, this);
+            restrictedInstructionsDialog = DialogFactory.createDialog(7, this);
             restrictedInstructionsDialog.show(getSupportFragmentManager(), "RestrictedInstructionsDialog");
         }
     }
@@ -333,10 +333,10 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
             @Override
             public void handleOnBackPressed() {
                 AppUtils.logEvent(bottomTabEvent, "back");
-                // On the timer tab, back first runs pending actions and closes the activity only
-                // when none ran. On another tab, back returns to timers.
+                // On the timer tab, back closes an open speed dial, and closes the activity only
+                // when none was open. On another tab, back returns to timers.
                 if (timerListFragment.isVisible()) {
-                    if (!timerListFragment.runPendingActions()) {
+                    if (!timerListFragment.closeSpeedDial()) {
                         finish();
                     }
                 } else {

@@ -16,12 +16,13 @@ import com.selroza.R;
 import com.selroza.music.MusicPlaylist;
 import com.selroza.utilities.ClearableEditText;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.List;
 import java.util.Locale;
 
-import u7.o_2;
+import org.threeten.bp.DayOfWeek;
+import org.threeten.bp.format.TextStyle;
 
 /**
  * Edits a list of url strings, one row for each entry. Typing in a row writes the trimmed text
@@ -59,7 +60,7 @@ public class LabelsAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        switch (holder.n()) {
+        switch (holder.getItemViewType()) {
             case ITEM_TYPE_ITEM:
                 LabelViewHolder labelHolder = (LabelViewHolder) holder;
                 // Recycled holders keep their watcher, so the position must be updated before
@@ -69,7 +70,7 @@ public class LabelsAdapter extends RecyclerView.Adapter {
 
                 // The hint is the name of a weekday for position + 1, so the list is expected to
                 // hold one entry for each day, with index 0 as the first day.
-                String item = s7.c_2.t(position + 1).l(o_2.FULL_STANDALONE, Locale.getDefault());
+                String item = DayOfWeek.of(position + 1).getDisplayName(TextStyle.FULL_STANDALONE, Locale.getDefault());
 
                 labelHolder.urlLayout.setHint(item);
                 // setText fires the watcher, so the list entry is written back in trimmed form
@@ -109,7 +110,7 @@ public class LabelsAdapter extends RecyclerView.Adapter {
     private void openLink(RecyclerView.ViewHolder holder) {
         // The entry at the clicked position is cast to a String, so the list must hold only
         // strings.
-        String url = (String) items.get(holder.l());
+        String url = (String) items.get(holder.getAdapterPosition());
         AppUtils.openUrl(context, url);
     }
 
@@ -162,7 +163,8 @@ public class LabelsAdapter extends RecyclerView.Adapter {
             this.addButton = (ImageView) view.findViewById(R.id.button_add);
             this.addText = (TextView) view.findViewById(R.id.text_add_exercise);
             this.clickListener = clickListener;
-            this.clickListener.setPosition(l());
+            this.clickListener.setPosition(getAdapterPosition());
+
             this.addButton.setOnClickListener(this.clickListener);
             this.addText.setOnClickListener(this.clickListener);
         }

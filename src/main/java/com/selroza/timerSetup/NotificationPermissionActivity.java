@@ -23,7 +23,7 @@ import app.settings.ThemedActivity;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 // Activity created to ask the user for the notification permission with nice wording and ability to ask for the second time.
 public class NotificationPermissionActivity

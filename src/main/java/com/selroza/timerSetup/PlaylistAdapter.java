@@ -15,7 +15,7 @@ import com.selroza.R;
 import com.selroza.general.MyApplication;
 import com.selroza.music.MusicPlaylist;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.List;
 
@@ -64,7 +64,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // Branches on the holder's stored view type, which here is always ITEM_TYPE_ITEM.
-        switch (holder.n()) {
+        switch (holder.getItemViewType()) {
             case ITEM_TYPE_ITEM:
                 PlaylistItemViewHolder item = (PlaylistItemViewHolder) holder;
                 // Views are recycled, so the shared click listener must be given the new position
@@ -89,7 +89,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
 
                 // The separator line is drawn only on the day-of-week entry, which splits that
                 // entry from the rows around it.
-                if (items.get(position).getId().equals(AppUtils.getStringRes(R.string.music_id_dayofweek))) {
+                if (items.get(position).getId().equals(AppUtils.getString(R.string.music_id_dayofweek))) {
                     item.separatorView.setVisibility(View.VISIBLE);
                 } else {
                     item.separatorView.setVisibility(View.INVISIBLE);
@@ -105,9 +105,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                 });
                 // No link for "none", "same as main", or a custom entry whose url is empty,
                 // because there is nothing to open.
-                if (items.get(position).getId().equals(AppUtils.getStringRes(R.string.music_id_none))
-                        || (items.get(position).getId().equals(AppUtils.getStringRes(R.string.music_id_custom)) && items.get(position).getUrl().equals(""))
-                        || items.get(position).getId().equals(AppUtils.getStringRes(R.string.music_id_sameasmain))
+                if (items.get(position).getId().equals(AppUtils.getString(R.string.music_id_none))
+                        || (items.get(position).getId().equals(AppUtils.getString(R.string.music_id_custom)) && items.get(position).getUrl().equals(""))
+                        || items.get(position).getId().equals(AppUtils.getString(R.string.music_id_sameasmain))
                 ) {
                     item.linkButton.setVisibility(View.INVISIBLE);
                 } else {
@@ -149,7 +149,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
      * Reads the position at click time; the rows hold no stored url.
      */
     private void openLink(RecyclerView.ViewHolder holder) {
-        String url = items.get(holder.l()).getUrl();
+        String url = items.get(holder.getAdapterPosition()).getUrl();
         AppUtils.openUrl(context, url);
     }
 
@@ -211,7 +211,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             this.clickListener = clickListener;
             // Sets the position while the holder is being built, before it is bound, so the value
             // is only useful after onBindViewHolder resets it.
-            this.clickListener.setPosition(l());
+            this.clickListener.setPosition(getAdapterPosition());
+
             this.addButton.setOnClickListener(this.clickListener);
             this.addText.setOnClickListener(this.clickListener);
         }

@@ -18,7 +18,7 @@ import com.selroza.Settings.SettingsActivity;
 import com.selroza.general.MyApplication;
 import com.selroza.music.MusicPlaylist;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Row that shows and opens one playlist slot of the timer's music; setType must be called before
@@ -69,9 +69,9 @@ public class PlaylistSelector extends RelativeLayout {
 
     public void refresh() {
         // Update the name text view
-        MusicPlaylist playlist = MyApplication.getTimer().getMusic().getPlaylist(playlistType);
+        MusicPlaylist playlist = MyApplication.getServiceHelper().getMusic().getPlaylist(playlistType);
         String emptyPlaylistName = AppUtils.getString(R.string.music_title_none);
-        String name = (playlist != null) ? playlist.getName() : emptyPlaylistName;
+        String name = (playlist != null) ? playlist.getTitle() : emptyPlaylistName;
         nameTextView.setText(name);
         // Backgrounds make the rows look like one grouped card: WARMUP sits in the middle,
         // COOLDOWN closes the bottom, and MAIN's shape depends on whether cooldown follows it.
@@ -89,7 +89,7 @@ public class PlaylistSelector extends RelativeLayout {
             case MAIN:
                 // With cooldown on, MAIN is the top of the card and needs a separator; without it,
                 // MAIN stands alone with rounded corners on all sides.
-                if (MyApplication.getTimer().isCooldownEnabled()) {
+                if (MyApplication.getServiceHelper().isCooldownEnabled()) {
                     layout.setBackgroundResource(R.drawable.rectangle_with_rounded_corners_top);
                     separatorLine.setVisibility(VISIBLE);
                 }

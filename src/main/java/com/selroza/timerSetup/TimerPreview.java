@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Compact picture of the timer: up to four work circles per row, "..." for any beyond that, and an
@@ -57,7 +57,7 @@ public class TimerPreview extends LinearLayout implements View.OnClickListener {
     private boolean expanded = false;
 
     private void init(Context context) {
-        this.timer = MyApplication.getTimer();
+        this.timer = MyApplication.getServiceHelper();
         this.rootView = inflate(context, R.layout.timer_preview, this);
         work1Circle = rootView.findViewById(R.id.timerPreviewCircleWork1);
         work2Circle = rootView.findViewById(R.id.timerPreviewCircleWork2);
@@ -184,7 +184,7 @@ public class TimerPreview extends LinearLayout implements View.OnClickListener {
             );
             AppUtils.tintDrawable(
                     expandButton.getCompoundDrawables()[2],
-                    AppUtils.resolveThemeColor(getContext(), R.attr.textColorPrimary)
+                    AppUtils.getThemeColor(getContext(), R.attr.textColorPrimary)
             );
             // The second row copies the first row's visibility, so both rows always show the same
             // number of circles.
@@ -237,7 +237,7 @@ public class TimerPreview extends LinearLayout implements View.OnClickListener {
             );
             AppUtils.tintDrawable(
                     expandButton.getCompoundDrawables()[2],
-                    AppUtils.resolveThemeColor(getContext(), R.attr.textColorPrimary)
+                    AppUtils.getThemeColor(getContext(), R.attr.textColorPrimary)
             );
             work21Circle.setVisibility(View.GONE);
             work22Circle.setVisibility(View.GONE);

@@ -17,7 +17,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Small preview circle for one phase: the phase duration in an outer ring,
@@ -59,8 +59,8 @@ public class TimerPreviewSingleCircle extends View {
 
     public void setLabelNumber(int number) { labelNumber = number; }
     public void setStatus(IntervalTimer.Phase phase) { this.phase = phase; }
-    public void setSetGapVisible(boolean visible) { showSetGap = visible; }
-    public void setZeroVisible(boolean visible) { showZero = visible; }
+    public void setLastInFirstRow(boolean visible) { showSetGap = visible; }
+    public void setLastInSecondRow(boolean visible) { showZero = visible; }
 
     public TimerPreviewSingleCircle(Context context, AttributeSet attrs) {
         super(context, attrs);

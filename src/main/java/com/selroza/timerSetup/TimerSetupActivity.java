@@ -50,13 +50,12 @@ import com.selroza.general.MyApplication;
 import com.selroza.utilities.ClearableEditText;
 import com.thebluealliance.spectrum.SpectrumDialog;
 
-import exercises.ExercisesFragment;
 import app.settings.IntervalTimer;
 import app.settings.ThemedActivity;
 import app.share.ShareHelper;
 import app.timer.TimerStorage;
 
-import util.AppUtils;
+import app.util2.AppUtils;
 import util.DateUtils;
 import util.DialogFactory;
 
@@ -240,7 +239,7 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
     }
 
     private void showColorPicker() {
-        int theme = AppUtils.resolveAttr(this, R.attr.customDialogStyle);
+        int theme = AppUtils.getThemeColor(this, R.attr.customDialogStyle);
         SpectrumDialog.Builder builder = new SpectrumDialog.Builder(MyApplication.getAppContext(), theme);
         builder.setColors(R.array.colorpicker)
                 .setSelectedColor(t.getColor())
@@ -319,7 +318,7 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
     private void checkNotificationPermissionAndStart() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS)
                 == PackageManager.PERMISSION_GRANTED) {
-            AppUtils.enableNotifications();
+            AppUtils.onNotificationPermissionGranted();
             startTimer();
         } else {
             // check if user has already dismissed notification permission request
@@ -351,7 +350,7 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
             // A duplicate name is not dropped; it is made unique from the typed name before it is
             // stored.
             if (nameInput.getError().equals(getString(R.string.error_timer_already_exists))) {
-                String correctedName = AppUtils.uniqueName(newName, getDatabase(), MyApplication.getAppContext());
+                String correctedName = AppUtils.makeUniqueName(newName, getDatabase(), MyApplication.getAppContext());
                 t.setName(correctedName);
             } else if (nameInput.getError().equals(getString(R.string.error_timer_name_empty))) {
 

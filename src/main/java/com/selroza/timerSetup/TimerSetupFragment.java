@@ -19,7 +19,7 @@ import app.settings.IntervalTimer;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import helpers.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -120,8 +120,8 @@ public class TimerSetupFragment extends Fragment implements Observer {
         if (!(viewIn instanceof EditText) && !(viewIn instanceof ImageView)) {
             viewIn.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    AppUtils.hideKeyboardFromView(v);
-                    AppUtils.hideKeyboardFromActivity(getActivity());
+                    AppUtils.hideKeyboard(v);
+                    AppUtils.clearFocus2(getActivity());
                     return false;
                 }
             });

@@ -22,7 +22,10 @@ import android.widget.ImageButton;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.e_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -31,7 +34,7 @@ import com.selroza.Settings.SettingsActivity;
 import com.selroza.general.MyApplication;
 import com.selroza.utilities.ClearableEditText;
 
-import utils.AppUtils;
+import app.util2.AppUtils;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -40,7 +43,7 @@ import java.util.Observer;
  * Media setup screen for an optional video url and the main, warmup and cooldown music playlists.
  * It watches the shared settings object and redraws its buttons on every change.
  */
-public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAdapter.OnItemClickListener {
+public class TimerSetupMediaFragment extends Fragment implements Observer, PlaylistAdapter.OnItemClickListener {
 
     private String labelsName = "timer_setup_labels";
 
@@ -57,8 +60,8 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
      * Registered as a field because result launchers must be registered before the fragment is
      * created.
      */
-    d.c_2 activityLauncher = registerForActivityResult(
-            new e.d_2(), result -> onResult((d.a_2) result));
+    ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartActivityForResult(), result -> onResult((ActivityResult) result));
 
     /**
      * Case-insensitive match on the host text, so "YOUTU.BE" counts, but only for urls that
@@ -75,7 +78,7 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
         final ClearableEditText input;
         final TextInputLayout inputLayout;
 
-        int theme = AppUtils.resolveAttr(getActivity(), R.attr.customDialogStyle);
+        int theme = AppUtils.getThemeColor(getActivity(), R.attr.customDialogStyle);
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext(), theme);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
@@ -89,11 +92,11 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
         info.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.showHelp(v.getContext(), AppUtils.getStringRes(R.string.url_help_add_video));
+                AppUtils.openWebPage(v.getContext(), AppUtils.getString(R.string.url_help_add_video));
             }
         });
         // The offset value is stored and read back through the repeats setting.
-        videoOffset.setup(AppUtils.getInteger(R.integer.video_offset_min_value), AppUtils.getInteger(R.integer.video_offset_max_value), MyApplication.getServiceHelper().getRepeats(), "videoOffset", AppUtils.getStringRes(R.string.hint_video_offset), ValueSelector.InputMode.TIME, getActivity());
+        videoOffset.setup(AppUtils.getInteger(R.integer.video_offset_min_value), AppUtils.getInteger(R.integer.video_offset_max_value), MyApplication.getServiceHelper().getRepeats(), "videoOffset", AppUtils.getString(R.string.hint_video_offset), ValueSelector.InputMode.TIME, getActivity());
         // Sync and offset start enabled only when auto start is on; the text watcher then changes
         // this once the url is set.
         AppUtils.setViewEnabled(videoOffset, MyApplication.getServiceHelper().isAutoStart());
@@ -102,7 +105,7 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
 
         builder.setView(dlg);
 
-        builder.setPositiveButton(AppUtils.getStringRes(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(AppUtils.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String url = input.getText().toString();
                 // An empty url switches the video feature off; any text switches it on.
@@ -116,7 +119,7 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
             }
         });
 
-        builder.setNegativeButton(AppUtils.getStringRes(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(AppUtils.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -189,7 +192,7 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
     private void updateButtons() {
         // Playlists show only when music is on in both the timer and the app preferences; if
         // either is off, the button offers to add music.
-        if (MyApplication.getServiceHelper().getMusic().isEnabled() && PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean(AppUtils.getStringRes(R.string.preferences_music_enable), false)) {
+        if (MyApplication.getServiceHelper().getMusic().isEnabled() && PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean(AppUtils.getString(R.string.preferences_music_enable), false)) {
             playlistMain.setVisibility(View.VISIBLE);
 
             // Warmup and cooldown playlists appear only when cooldown is enabled.
@@ -204,7 +207,7 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
             playlistTitle.setVisibility(View.VISIBLE);
 
             addPlaylistButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_clear_white_24dp, 0,0,0);
-            AppUtils.tintDrawable(addPlaylistButton.getCompoundDrawables()[0], AppUtils.resolveAttr(getContext(), R.attr.tertiaryGraphics));
+            AppUtils.tintDrawable(addPlaylistButton.getCompoundDrawables()[0], AppUtils.getThemeColor(getContext(), R.attr.tertiaryGraphics));
             addPlaylistButton.setText("");
             // Turns the button into a 40dp icon-only clear button; the else branch restores the
             // wide labelled form.
@@ -221,15 +224,15 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
             playlistTitle.setVisibility(View.GONE);
 
             addPlaylistButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_circle_white_24dp, 0,0,0);
-            AppUtils.tintDrawable(addPlaylistButton.getCompoundDrawables()[0], AppUtils.resolveAttr(getContext(), R.attr.tertiaryGraphics));
-            addPlaylistButton.setText(AppUtils.getStringRes(R.string.button_add_music));
+            AppUtils.tintDrawable(addPlaylistButton.getCompoundDrawables()[0], AppUtils.getThemeColor(getContext(), R.attr.tertiaryGraphics));
+            addPlaylistButton.setText(AppUtils.getString(R.string.button_add_music));
             addPlaylistButton.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
             addPlaylistButton.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
         }
 
         if (MyApplication.getServiceHelper().isAutoAdvance()) {
             addVideoButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_clear_white_24dp, 0,0,0);
-            AppUtils.tintDrawable(addVideoButton.getCompoundDrawables()[0], AppUtils.resolveAttr(getContext(), R.attr.tertiaryGraphics));
+            AppUtils.tintDrawable(addVideoButton.getCompoundDrawables()[0], AppUtils.getThemeColor(getContext(), R.attr.tertiaryGraphics));
             addVideoButton.setText("");
             addVideoButton.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
             addVideoButton.getLayoutParams().width = (int) AppUtils.dpToPx(MyApplication.getAppContext(), 40); ;
@@ -237,8 +240,8 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
             playVideoButton.setVisibility(View.VISIBLE);
         } else {
             addVideoButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_add_circle_white_24dp, 0,0,0);
-            AppUtils.tintDrawable(addVideoButton.getCompoundDrawables()[0], AppUtils.resolveAttr(getContext(), R.attr.tertiaryGraphics));
-            addVideoButton.setText(AppUtils.getStringRes(R.string.button_add_video));
+            AppUtils.tintDrawable(addVideoButton.getCompoundDrawables()[0], AppUtils.getThemeColor(getContext(), R.attr.tertiaryGraphics));
+            addVideoButton.setText(AppUtils.getString(R.string.button_add_video));
             addVideoButton.getLayoutParams().height = LayoutParams.WRAP_CONTENT;
             addVideoButton.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
             playVideoButton.setVisibility(View.GONE);
@@ -259,7 +262,7 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
     }
 
     public void onPlayVideoClick() {
-        AppUtils.playVideo(getContext(), MyApplication.getServiceHelper().getSubtitle());
+        AppUtils.openUrl(getContext(), MyApplication.getServiceHelper().getSubtitle());
     }
 
     @Override
@@ -357,12 +360,12 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
             public void onClick(View v) {
                 // If music is off in the app preferences, opens settings and waits for the result;
                 // otherwise toggles music for this timer.
-                if (!PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean(AppUtils.getStringRes(R.string.preferences_music_enable), false)) {
+                if (!PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean(AppUtils.getString(R.string.preferences_music_enable), false)) {
                     Intent intent = new Intent(getActivity(), SettingsActivity.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     // The fragment number is passed as given to SettingsActivity.
                     intent.putExtra("fragment", 24);
-                    activityLauncher.a(intent);
+                    activityLauncher.launch(intent);
                 } else {
                     if (MyApplication.getServiceHelper().getMusic().isEnabled()) {
                         MyApplication.getServiceHelper().setMusicEnabled(false);
@@ -398,10 +401,11 @@ public class TimerSetupMediaFragment extends e_2 implements Observer, PlaylistAd
         super.onStop();
     }
 
-    private void onResult(d.a_2 result) {
+    private void onResult(ActivityResult result) {
+
         // Turns music on for the timer only if the user enabled it in settings; leaving settings
         // without enabling it changes nothing.
-        if (PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean(AppUtils.getStringRes(R.string.preferences_music_enable), false)) {
+        if (PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean(AppUtils.getString(R.string.preferences_music_enable), false)) {
             MyApplication.getServiceHelper().setMusicEnabled(true);
             updateButtons();
         }

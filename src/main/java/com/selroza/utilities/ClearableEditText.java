@@ -12,7 +12,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.selroza.R;
 import com.selroza.general.MyApplication;
 
-import helpers.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Text field that shows a clear icon while it is focused and holds text. In DELETABLE mode it

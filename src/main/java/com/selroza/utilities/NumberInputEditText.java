@@ -16,7 +16,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.selroza.timerSetup.ValueSelector;
 
-import helpers.AppUtils;
+import app.util2.AppUtils;
 
 /**
  * Numeric entry field tied to a ValueSelector. setValueSelector must be called before any key,
@@ -118,7 +118,7 @@ public class NumberInputEditText extends AppCompatEditText {
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 valueSelector.parseInput();
                 valueSelector.clearFocus();
-                AppUtils.hideKeyboardFromView(v);
+                AppUtils.hideKeyboard(v);
                 return true;
             } else if (actionId == EditorInfo.IME_ACTION_NEXT) {
                 valueSelector.parseInput();

@@ -124,6 +124,31 @@ def patch_r(libs, gen):
         open(rf, 'w').write(s)
 
 
+def shrink_r(libs, gen):
+    """Keeps in each library's R.java only the symbols its R.txt declares (aapt v1 gives every package them all)."""
+    keep = {}
+    for lib in glob.glob(os.path.join(libs, '*')):
+        if os.path.exists(os.path.join(lib, 'R.txt')):
+            package = re.search(r'package="([^"]+)"', open(os.path.join(lib, 'AndroidManifest.xml')).read()).group(1)
+            keep.setdefault(package, set()).update(tuple(l.split()[1:3]) for l in open(os.path.join(lib, 'R.txt')) if l.strip())
+    for package, symbols in keep.items():
+        rf = os.path.join(gen, *package.split('.'), 'R.java')
+        out, kind, skip, comment = [], None, False, False
+        for line in open(rf):
+            s = line.strip()
+            if comment or s.startswith('/*'):
+                comment = not s.endswith('*/')
+                continue
+            m = re.match(r'public static final class (\w+)', s)
+            kind = m.group(1) if m else kind
+            m = re.match(r'public static (?:final )?int(?:\[\])? (\w+)', s)
+            skip = (kind, m.group(1)) not in symbols if m else skip
+            if not skip:
+                out.append(line)
+            skip = skip and not s.endswith(';')
+        open(rf, 'w').write(''.join(out))
+
+
 def up_to_date(apk):
     inputs = [MANIFEST, os.path.abspath(__file__)] + glob.glob(os.path.join(BASE, 'src', 'main', 'res', '**'), recursive=True)
     return os.path.exists(apk) and os.path.isdir(GEN) and max(map(os.path.getmtime, inputs)) < os.path.getmtime(apk)
@@ -159,6 +184,7 @@ def main():
     if subprocess.run(cmd).returncode:
         sys.exit('aapt failed')
     patch_r(LIBS, new)
+    shrink_r(LIBS, new)
     shutil.rmtree(old, ignore_errors=True)
     if os.path.isdir(GEN):
         os.rename(GEN, old)

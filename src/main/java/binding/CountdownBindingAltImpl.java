@@ -61,18 +61,6 @@ public class CountdownBindingAltImpl extends CountdownBindingBase {
         markDirty();
     }
 
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        // The layout declares no variables, so no id is taken.
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // No observable field is bound, so no change is handled.
-        return false;
-    }
-
     static {
         // Slots differ from CountdownBindingImpl: here guidelineHorizMiddle1 is 2 and
         // guidelineHorizMiddle is 3, so the two maps cannot be shared.

@@ -133,4 +133,15 @@ public abstract class CountdownBindingBase extends ViewDataBinding {
         this.touchToPauseLayout = touchToPauseLayout;
     }
 
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        // Neither layout variant declares variables, so no id is taken.
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        // No observable field is bound, so no change is handled.
+        return false;
+    }
 }

@@ -64,18 +64,6 @@ public class CountdownBindingImpl extends CountdownBindingBase {
         markDirty();
     }
 
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        // The layout declares no variables, so no id is taken.
-        return false;
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        // No observable field is bound, so no change is handled.
-        return false;
-    }
-
     static {
         // Slot numbers must match the indexes read in the private constructor; changing one here
         // means changing the cast there.

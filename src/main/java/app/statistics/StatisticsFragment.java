@@ -259,6 +259,9 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                             lastMonthSessions = 1;
                         }
                     }
+                    if (currentMonth == Month.JANUARY && firstItemDate.getYear() == lastMonthYear && firstItemDate.getMonth() == lastMonth) {
+                        lastMonthSessions = 1;
+                    }
 
                     LocalDate comparisonDate = firstItemDate;
                     int days = 0;
@@ -268,7 +271,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                         // Days from this item back to the previous one; with the list in order a
                         // positive value marks a new calendar day, so several sessions on one day
                         // count once.
-                        days = Period.between(itemDate, comparisonDate).getDays();
+                        days = (int) ChronoUnit.DAYS.between(itemDate, comparisonDate);
 
                         if(days > 0) {
                             totalSessions++;

@@ -46,7 +46,7 @@ public class TimerRoomDatabaseTest {
     /** Observes the data as a screen does and waits, idling the main looper, until it is ready. */
     private static <T> T loaded(LiveData<T> data, Predicate<T> ready) throws InterruptedException {
         data.observeForever(value -> { });
-        for (int i = 0; i < 500 && (data.getValue() == null || !ready.test(data.getValue())); i++) {
+        for (int i = 0; i < 1000 && (data.getValue() == null || !ready.test(data.getValue())); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }

@@ -654,6 +654,10 @@ public class TimerControllerService extends Service {
         // Restores the timer from storage. The stored "running" flag is placed into setPaused,
         // which matches how isPaused() is used throughout this class.
         this.timer = TimerStorage.loadCurrentTimer();
+        // Steps onto the stored segment as a tick does, so the phase its duration is read from
+        // comes along with the index.
+        this.timer.setSegmentIndex(TimerStorage.getCurrentPlaylistIndex() - 1);
+        this.timer.nextSegment();
         this.timer.setRemainingTime(TimerStorage.getCurrentRemaining());
         this.timer.setPaused(TimerStorage.isCurrentTimerRunning());
         this.timer.setSegmentIndex(TimerStorage.getCurrentPlaylistIndex());

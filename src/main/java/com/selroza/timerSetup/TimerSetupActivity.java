@@ -387,10 +387,12 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
 
     @Override
     public void onQuitDialogDismiss(DialogFragment dialog) {
+        saveUponOnPause = true;
     }
 
     @Override
     public void onQuitDialogCancel(DialogFragment dialog) {
+        saveUponOnPause = true;
     }
 
     // ==============================================================

@@ -1,17 +1,20 @@
 package app.timerlist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,33 +22,36 @@ import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 import com.selroza.R;
 import com.selroza.database.TimerRoomDatabase;
+import com.selroza.database.TimerViewModel;
 import com.selroza.timerList.HomeActivityTabs;
 import com.selroza.timerSetup.TimerSetupActivity;
 import com.selroza.Settings.SettingsActivity;
 import com.selroza.general.InAppBillingActivity;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
-import androidx.fragment.app.DialogFragment;
-import app.util2.AboutDialogFragment;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import app.util2.AboutDialogFragment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TimerListFragmentTest {
 
+    private ActivityController<HomeActivityTabs> homeController;
     private HomeActivityTabs home;
 
     @Before
@@ -63,7 +69,7 @@ public class TimerListFragmentTest {
     }
 
     @Test
-    public void speedDialCreatesTimerWithUniqueNameAndSavedTimerShowsInList() {
+    public void speedDialCreatesTimerWithUniqueNameAndSavedTimerShowsInList() throws Exception {
         openHome();
         assertEquals(List.of("Full body", "Core", "Legs"), names());
 
@@ -82,8 +88,7 @@ public class TimerListFragmentTest {
         assertEquals("Timer 2", text(setup.get(), R.id.toolbarEditText));
         setup.get().getOnBackPressedDispatcher().onBackPressed();
         returnTo(setup, intent);
-        settle();
-        assertEquals(4, names().size());
+        assertEquals(List.of("Full body", "Core", "Legs", "Timer 1"), storedNames());
     }
 
     @Test
@@ -115,6 +120,11 @@ public class TimerListFragmentTest {
         assertEquals("\u2713", rowText(0, R.id.timer_icon));
         assertEquals("2", rowText(1, R.id.timer_icon));
 
+        homeController.recreate();
+        home = homeController.get();
+        settle();
+        waitFor(() -> list() != null && list().getChildCount() == 3);
+        assertEquals("2", actionModeTitle());
         home.findViewById(R.id.action_delete).performClick();
         settle();
         waitFor(() -> names().size() == 1);
@@ -145,7 +155,7 @@ public class TimerListFragmentTest {
     }
 
     @Test
-    public void setupDeleteAndDuplicateComeBackToTheList() {
+    public void setupDeleteAndDuplicateComeBackToTheList() throws Exception {
         openHome();
         clickRow(0);
         Intent intent = shadowOf(home).getNextStartedActivity();
@@ -174,7 +184,7 @@ public class TimerListFragmentTest {
                 .findFragmentByTag("SetupDiscardDialog")).getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         returnTo(setup, copy);
         assertEquals("New timer discarded", snackbar());
-        assertEquals(3, names().size());
+        assertEquals(3, storedNames().size());
     }
 
     @Test
@@ -186,7 +196,7 @@ public class TimerListFragmentTest {
         Intent mail = menu(R.id.timer_list_options_feedback);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals(home.getString(R.string.feedback_email_subject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals(null, menu(R.id.timer_list_options_about));
+        assertNull(menu(R.id.timer_list_options_about));
         assertTrue(home.getSupportFragmentManager().findFragmentByTag("NoticeDialogFragment") instanceof AboutDialogFragment);
     }
 
@@ -214,7 +224,8 @@ public class TimerListFragmentTest {
     }
 
     private void openHome() {
-        home = Robolectric.buildActivity(HomeActivityTabs.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivityTabs.class).setup();
+        home = homeController.get();
         waitFor(() -> list() != null && list().getChildCount() == 3);
     }
 
@@ -229,6 +240,17 @@ public class TimerListFragmentTest {
             names.add(((TextView) list().getChildAt(i).findViewById(R.id.timer_name)).getText().toString());
         }
         return names;
+    }
+
+    /** Names stored once the writes queued so far are done (they run in order on AsyncTask's executor). */
+    private static List<String> storedNames() throws Exception {
+        AtomicBoolean written = new AtomicBoolean();
+        AsyncTask.execute(() -> written.set(true));
+        waitFor(written::get);
+        TimerViewModel timers = new TimerViewModel(RuntimeEnvironment.getApplication());
+        timers.getAllTimers().observeForever(list -> { });
+        waitFor(() -> timers.getAllTimers().getValue() != null);
+        return timers.getTimerNames();
     }
 
     private String totalOf(String name) {

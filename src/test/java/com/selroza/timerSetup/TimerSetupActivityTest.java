@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,6 +22,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -52,6 +55,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import app.settings.IntervalTimer;
@@ -84,7 +88,7 @@ public class TimerSetupActivityTest {
         TimerSetupActivity activity = openNewTimer();
         IntervalTimer t = MyApplication.getServiceHelper();
         TextView start = activity.findViewById(R.id.btn_start);
-        System.out.println("START0 " + start.getText());
+        assertEquals("Start - Total time 3:50", start.getText().toString());
 
         click(R.id.valSelWork, R.id.valueSelectorPlus);
         click(R.id.valSelRest, R.id.valueSelectorMinus);
@@ -95,7 +99,7 @@ public class TimerSetupActivityTest {
         assertEquals(5, t.getIntervals());
         assertEquals(9, t.getPrepareTime());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.more_horizontally).getVisibility());
-        System.out.println("START1 " + start.getText());
+        assertEquals("Start - Total time 4:50", start.getText().toString());
 
         // Minutes and seconds typed into the work fields count once the field is left.
         EditText minutes = activity.findViewById(R.id.valSelWork).findViewById(R.id.valueSelectorValue);
@@ -116,6 +120,9 @@ public class TimerSetupActivityTest {
         assertEquals(3, t.getSets());
         assertEquals(1, t.getBreakTime());
         assertEquals("x3", ((TextView) activity.findViewById(R.id.expand_sets)).getText().toString());
+        click(0, R.id.expand_sets);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.timerPreviewCircleWork21).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.more_vertically).getVisibility());
 
         click(0, R.id.addWarmupCooldown);
         click(R.id.valSelWarmup, R.id.valueSelectorPlus);
@@ -123,7 +130,12 @@ public class TimerSetupActivityTest {
         assertTrue(t.isCooldownEnabled());
         assertEquals(301, t.getWarmupTime());
         assertEquals(299, t.getCooldownTime());
-        System.out.println("START2 " + start.getText());
+        assertEquals("Start - Total time 36:29", start.getText().toString());
+
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        returnToList();
+        waitFor(() -> row("Timer 1") != null);
+        assertEquals("36:29", ((TextView) row("Timer 1").findViewById(R.id.timer_total_time)).getText().toString());
     }
 
     @Test
@@ -147,6 +159,7 @@ public class TimerSetupActivityTest {
         assertEquals(activity.getString(R.string.error_timer_name_empty), layout.getError().toString());
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Legs (1)", t.getName());
+        assertEquals("Legs (1)", name.getText().toString());
 
         // The field takes no more than timer_name_max_length (30) characters.
         name.requestFocus();
@@ -154,7 +167,16 @@ public class TimerSetupActivityTest {
         assertNull(layout.getError());
         name.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals("Intervals for a very long morn", t.getName());
-        System.out.println("DONE name");
+
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        returnToList();
+        waitFor(() -> row("Intervals for a very long morn") != null);
+        assertNull(row("Core"));
+
+        // A copy's name keeps room for its number: the long name is cut to 25 characters first.
+        row("Intervals for a very long morn").performLongClick();
+        home.findViewById(R.id.action_duplicate).performClick();
+        waitFor(() -> row("Intervals for a very long (1)") != null);
     }
 
     @Test
@@ -169,6 +191,12 @@ public class TimerSetupActivityTest {
         settle();
         assertEquals(0xFFFB8C00, MyApplication.getServiceHelper().getColor());
         assertFalse(picker.isAdded());
+
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        returnToList();
+        waitFor(() -> row("Timer 1") != null);
+        TextView icon = row("Timer 1").findViewById(R.id.timer_icon);
+        assertEquals(0xFFFB8C00, ((GradientDrawable) icon.getBackground()).getColor().getDefaultColor());
     }
 
     @Test
@@ -193,7 +221,6 @@ public class TimerSetupActivityTest {
         settle();
         assertEquals(4, t.getIntervals());
         assertEquals("Squats", t.getLabels().get(0));
-        System.out.println("LABELS " + t.getLabels());
 
         activity.findViewById(R.id.backgroundSets).performClick();
         settle();
@@ -204,6 +231,11 @@ public class TimerSetupActivityTest {
         assertEquals(2, t.getSets());
         assertTrue(t.isSetsEnabled());
         assertEquals(3, labels.getChildCount());
+
+        shadowOf(activity).clickMenuItem(R.id.action_save);
+        returnToList();
+        waitFor(() -> row("Timer 1") != null);
+        assertEquals("Squats", ((TextView) row("Timer 1").findViewById(R.id.timer_labels)).getText().toString());
     }
 
     @Test
@@ -253,11 +285,11 @@ public class TimerSetupActivityTest {
         settle();
         assertEquals(activity.getString(R.string.music_title_custom),
                 ((TextView) main.findViewById(R.id.playlistNameTextView)).getText().toString());
-        System.out.println("URL " + t.getMusic().getPlaylist(PlaylistSelector.PlaylistType.MAIN).getUrl());
+        assertEquals("https://music.example/list", t.getMusic().getPlaylist(PlaylistSelector.PlaylistType.MAIN).getUrl());
     }
 
     @Test
-    public void discardDialogLeavesTheStoredTimer() {
+    public void discardDialogLeavesTheStoredTimer() throws Exception {
         TimerSetupActivity activity = openFromList(1);
         click(R.id.valSelWork, R.id.valueSelectorPlus);
         shadowOf(activity).clickMenuItem(R.id.options_discard);
@@ -268,11 +300,11 @@ public class TimerSetupActivityTest {
         assertTrue(activity.isFinishing());
         returnToList();
         assertEquals(activity.getString(R.string.snackbar_changes_discarded), snackbar());
-        System.out.println("DONE discard");
+        assertEquals(40, stored("Core").getWorkTime());
     }
 
     @Test
-    public void cancelledDiscardStillSavesOnBack() {
+    public void cancelledDiscardStillSavesOnBack() throws Exception {
         TimerSetupActivity activity = openFromList(1);
         click(R.id.valSelWork, R.id.valueSelectorPlus);
         shadowOf(activity).clickMenuItem(R.id.options_discard);
@@ -283,10 +315,7 @@ public class TimerSetupActivityTest {
         activity.getOnBackPressedDispatcher().onBackPressed();
         returnToList();
         assertEquals("Changes saved in Core", snackbar());
-        TimerViewModel stored = new ViewModelProvider(home).get(TimerViewModel.class);
-        stored.getAllTimers().observeForever(timers -> { });
-        waitFor(() -> stored.getAllTimers().getValue() != null && stored.getAllTimers().getValue().stream()
-                .anyMatch(timer -> timer.getName().equals("Core") && timer.getWorkTime() == 41));
+        assertEquals(41, stored("Core").getWorkTime());
     }
 
     @Test
@@ -295,6 +324,12 @@ public class TimerSetupActivityTest {
         activity.findViewById(R.id.btn_start).performClick();
         Intent permission = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotificationPermissionActivity.class.getName(), permission.getComponent().getClassName());
+        // Result 2 from the permission screen means: do not start.
+        shadowOf(activity).receiveResult(permission, 2, null);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.btn_start).performClick();
+        permission = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(permission, Activity.RESULT_OK, null);
         settle();
         assertEquals(TimerControllerService.class.getName(),
@@ -303,6 +338,11 @@ public class TimerSetupActivityTest {
         assertEquals(CountdownActivity.class.getName(), countdown.getComponent().getClassName());
         assertEquals("Core", TimerStorage.loadCurrentTimer().getName());
         assertTrue(TimerStorage.isCurrentTimerRunning());
+
+        // Back from the countdown, the setup saves and closes.
+        shadowOf(activity).receiveResult(countdown, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
     }
 
     private TimerSetupActivity openHome() {
@@ -345,6 +385,29 @@ public class TimerSetupActivityTest {
         setup.pause().stop().destroy();
         shadowOf(home).receiveResult(setupIntent, shadowOf(setup.get()).getResultCode(), shadowOf(setup.get()).getResultIntent());
         settle();
+    }
+
+    /** The stored timer of this name, read once the writes queued so far are done. */
+    private static IntervalTimer stored(String name) throws Exception {
+        AtomicBoolean written = new AtomicBoolean();
+        AsyncTask.execute(() -> written.set(true));
+        waitFor(written::get);
+        LiveData<List<IntervalTimer>> timers = new TimerViewModel(RuntimeEnvironment.getApplication()).getAllTimers();
+        timers.observeForever(list -> { });
+        waitFor(() -> timers.getValue() != null);
+        return timers.getValue().stream().filter(timer -> timer.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /** The list row showing this timer name, if any. */
+    private View row(String name) {
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        settle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.timer_name)).getText().toString().equals(name)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     private String snackbar() {

@@ -139,6 +139,10 @@ public class TimerListFragmentTest {
     @Test
     public void actionModeDuplicatesAndShares() {
         openHome();
+        // Deselecting the only selected row ends the action mode.
+        list().findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        clickRow(0);
+        assertNull(actionModeTitle());
         list().findViewHolderForAdapterPosition(0).itemView.performLongClick();
         home.findViewById(R.id.action_duplicate).performClick();
         waitFor(() -> names().size() == 4);

@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.ViewModelProvider;
@@ -292,6 +293,7 @@ public class TimerSetupActivityTest {
     public void discardDialogLeavesTheStoredTimer() throws Exception {
         TimerSetupActivity activity = openFromList(1);
         click(R.id.valSelWork, R.id.valueSelectorPlus);
+        assertEquals("Discard changes", ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.options_discard).getTitle().toString());
         shadowOf(activity).clickMenuItem(R.id.options_discard);
         settle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("SetupDiscardDialog");
@@ -345,11 +347,10 @@ public class TimerSetupActivityTest {
         assertEquals(Activity.RESULT_FIRST_USER, shadowOf(activity).getResultCode());
     }
 
-    private TimerSetupActivity openHome() {
+    private void openHome() {
         home = Robolectric.buildActivity(HomeActivityTabs.class).setup().get();
         RecyclerView list = home.findViewById(R.id.recycler_view);
         waitFor(() -> list.getChildCount() == 3);
-        return null;
     }
 
     /** Opens a stored timer's setup as a tap on its row does. */

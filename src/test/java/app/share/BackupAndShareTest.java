@@ -1,5 +1,6 @@
 package app.share;
 
+import com.selroza.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +27,6 @@ import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 import com.selroza.R;
 import com.selroza.database.HistoryViewModel;
-import com.selroza.database.TimerRoomDatabase;
 import com.selroza.database.TimerViewModel;
 import com.selroza.export_import.FilePicker;
 import com.selroza.timerList.HomeActivityTabs;
@@ -68,12 +68,7 @@ public class BackupAndShareTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field instance = TimerRoomDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((TimerRoomDatabase) instance.get(null)).close();
-            instance.set(null, null);
-        }
+        AppState.reset();
         timers = new TimerViewModel(app);
         history = new HistoryViewModel(app);
         timers.getAllTimers().observeForever(list -> { });

@@ -1,5 +1,6 @@
 package app.statistics;
 
+import com.selroza.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,11 +20,9 @@ import app.share.TimerJsonParser;
 
 import com.selroza.R;
 import com.selroza.database.HistoryViewModel;
-import com.selroza.database.TimerRoomDatabase;
 import com.selroza.statistics.HistoryElementActivity;
 import com.selroza.timerList.HomeActivityTabs;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -54,12 +53,7 @@ public class StatisticsFragmentTest {
     public void setUp() throws Exception {
         SystemClock.setCurrentTimeMillis(LocalDateTime.of(2025, 1, 15, 12, 0)
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        Field instance = TimerRoomDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((TimerRoomDatabase) instance.get(null)).close();
-            instance.set(null, null);
-        }
+        AppState.reset();
         history = new HistoryViewModel(RuntimeEnvironment.getApplication());
         history.getAllHistory().observeForever(rows -> { });
     }

@@ -1,5 +1,7 @@
 package app.timerlist;
 
+import com.selroza.AppState;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +35,11 @@ import java.util.stream.Collectors;
 /** The about dialog and the licences screen, opened from the timer list's options menu. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuScreensTest {
+
+    @Before
+    public void freshApp() {
+        AppState.reset();
+    }
 
     @Test
     public void aboutShowsTheAppAndItsVersionAndLinksToTheWebsite() {

@@ -1,5 +1,6 @@
 package app.timerlist;
 
+import com.selroza.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,13 +16,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionBarContextView;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.leinardi.android.speeddial.FabWithLabelView;
 import com.leinardi.android.speeddial.SpeedDialView;
 import com.selroza.R;
-import com.selroza.database.TimerRoomDatabase;
 import com.selroza.database.TimerViewModel;
 import com.selroza.timerList.HomeActivityTabs;
 import com.selroza.timerSetup.TimerSetupActivity;
@@ -40,7 +39,6 @@ import org.robolectric.annotation.Config;
 
 import app.util2.AboutDialogFragment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,16 +54,7 @@ public class TimerListFragmentTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // Statics outlive a test: the database singleton, and lifecycle's view model factory, which keeps
-        // the first test's application (and so its database path). Each test starts with a new, seeded one.
-        resetStatic(TimerRoomDatabase.class, "instance");
-        resetStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
-    }
-
-    private static void resetStatic(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        AppState.reset();
     }
 
     @Test

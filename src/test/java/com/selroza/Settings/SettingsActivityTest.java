@@ -1,5 +1,7 @@
 package com.selroza.Settings;
 
+import com.selroza.AppState;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -50,6 +52,11 @@ import app.timer.VibrationTimer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
+
+    @Before
+    public void freshApp() {
+        AppState.reset();
+    }
 
     @Test
     public void screensOpenFromTheirEntriesAndTheTimerSeesTheirValues() {

@@ -1,5 +1,7 @@
 package com.selroza.countdown;
 
+import com.selroza.AppState;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -58,6 +60,11 @@ import app.timer.TimerStorage;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CountdownTest {
+
+    @Before
+    public void freshApp() {
+        AppState.reset();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<TimerControllerService> service;

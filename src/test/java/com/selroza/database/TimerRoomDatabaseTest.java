@@ -1,5 +1,6 @@
 package com.selroza.database;
 
+import com.selroza.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,12 +36,7 @@ public class TimerRoomDatabaseTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        java.lang.reflect.Field instance = TimerRoomDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) {
-            ((TimerRoomDatabase) instance.get(null)).close();
-            instance.set(null, null);
-        }
+        AppState.reset();
     }
 
     /** Observes the data as a screen does and waits, idling the main looper, until it is ready. */

@@ -1,5 +1,7 @@
 package com.selroza.general;
 
+import com.selroza.AppState;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +31,11 @@ import app.settings2.SettingsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppBillingActivityTest {
+
+    @Before
+    public void freshApp() {
+        AppState.reset();
+    }
 
     @Test
     public void proScreenFromTheMenuShowsTheOfferAndSaysBillingIsUnavailable() {

@@ -1,5 +1,7 @@
 package com.selroza.general;
 
+import com.selroza.AppState;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 1: the preference migration that MyApplication runs at process start. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
+
+    @Before
+    public void freshApp() {
+        AppState.reset();
+    }
 
     @Test
     public void preferencesOfAnOldVersionAreMigratedOnce() {

@@ -1,5 +1,6 @@
 package com.selroza.general;
 
+import com.selroza.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selroza.R;
-import com.selroza.database.TimerRoomDatabase;
 import com.selroza.countdown.CountdownActivity;
 import com.selroza.countdown.TimerControllerService;
 import com.selroza.timerList.HomeActivityTabs;
@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,16 +46,13 @@ public class SplashActivityTest {
 
     @Before
     public void freshDatabase() {
-        // The database singleton outlives a test; each test starts on its own new database file.
-        ReflectionHelpers.setStaticField(TimerRoomDatabase.class, "instance", null);
+        AppState.reset();
     }
 
     @After
     public void stopService() {
         if (service != null) {
             service.destroy();
-            // Gone with the process on a device; here the next test would see it.
-            MyApplication.setTimerService(null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.selroza.timerList;
 
+import com.selroza.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.selroza.R;
-import com.selroza.database.TimerRoomDatabase;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -56,8 +55,7 @@ public class HomeActivityTabsTest {
 
     @Before
     public void freshDatabase() {
-        // The database singleton outlives a test; each test starts on its own new database file.
-        ReflectionHelpers.setStaticField(TimerRoomDatabase.class, "instance", null);
+        AppState.reset();
     }
 
     private static void idle() {

@@ -1,5 +1,7 @@
 package com.selroza.timerSetup;
 
+import com.selroza.AppState;
+import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +29,11 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPermissionActivityTest {
+
+    @Before
+    public void freshApp() {
+        AppState.reset();
+    }
 
     private static final String PERMISSION = Manifest.permission.POST_NOTIFICATIONS;
 

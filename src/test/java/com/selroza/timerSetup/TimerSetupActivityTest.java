@@ -1,5 +1,6 @@
 package com.selroza.timerSetup;
 
+import com.selroza.AppState;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +37,6 @@ import com.selroza.R;
 import com.selroza.Settings.SettingsActivity;
 import com.selroza.countdown.CountdownActivity;
 import com.selroza.countdown.TimerControllerService;
-import com.selroza.database.TimerRoomDatabase;
 import com.selroza.database.TimerViewModel;
 import com.selroza.general.MyApplication;
 import com.selroza.timerList.HomeActivityTabs;
@@ -52,7 +52,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,16 +71,7 @@ public class TimerSetupActivityTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        // Statics outlive a test: the database singleton, and lifecycle's view model factory, which keeps
-        // the first test's application (and so its database path). Each test starts with a new, seeded one.
-        resetStatic(TimerRoomDatabase.class, "instance");
-        resetStatic(ViewModelProvider.AndroidViewModelFactory.class, "sInstance");
-    }
-
-    private static void resetStatic(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
+        AppState.reset();
     }
 
     @Test

@@ -1,9 +1,10 @@
 package app.share;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.selroza.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,7 +40,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,7 +68,7 @@ public class BackupAndShareTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppState.reset();
+        TestApp.reset();
         timers = new TimerViewModel(app);
         history = new HistoryViewModel(app);
         timers.getAllTimers().observeForever(list -> { });
@@ -85,13 +85,6 @@ public class BackupAndShareTest {
         return history.getAllHistory().getValue();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private void openHome(Intent intent) throws InterruptedException {
         home = Robolectric.buildActivity(HomeActivityTabs.class, intent).setup().get();

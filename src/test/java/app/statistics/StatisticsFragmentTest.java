@@ -1,8 +1,9 @@
 package app.statistics;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.selroza.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -25,7 +26,6 @@ import com.selroza.timerList.HomeActivityTabs;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +53,7 @@ public class StatisticsFragmentTest {
     public void setUp() throws Exception {
         SystemClock.setCurrentTimeMillis(LocalDateTime.of(2025, 1, 15, 12, 0)
                 .atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        AppState.reset();
+        TestApp.reset();
         history = new HistoryViewModel(RuntimeEnvironment.getApplication());
         history.getAllHistory().observeForever(rows -> { });
     }
@@ -63,13 +63,6 @@ public class StatisticsFragmentTest {
                 hardness, seconds);
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private RecyclerView openStatistics(int rows) throws InterruptedException {
         home = Robolectric.buildActivity(HomeActivityTabs.class).setup().get();

@@ -1,6 +1,6 @@
 package app.timerlist;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +38,7 @@ public class OptionsMenuScreensTest {
 
     @Before
     public void freshApp() {
-        AppState.reset();
+        TestApp.reset();
     }
 
     @Test

@@ -1,9 +1,10 @@
 package app.timerlist;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selroza.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -43,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -54,7 +54,7 @@ public class TimerListFragmentTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        AppState.reset();
+        TestApp.reset();
     }
 
     @Test
@@ -304,15 +304,4 @@ public class TimerListFragmentTest {
     }
 
     /** Room works on its own threads: idle the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
 }

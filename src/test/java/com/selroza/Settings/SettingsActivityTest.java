@@ -1,10 +1,11 @@
 package com.selroza.Settings;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.selroza.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -55,7 +56,7 @@ public class SettingsActivityTest {
 
     @Before
     public void freshApp() {
-        AppState.reset();
+        TestApp.reset();
     }
 
     @Test
@@ -256,17 +257,6 @@ public class SettingsActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     private static Fragment current(SettingsActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);

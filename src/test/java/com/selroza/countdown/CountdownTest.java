@@ -1,6 +1,6 @@
 package com.selroza.countdown;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -63,7 +63,7 @@ public class CountdownTest {
 
     @Before
     public void freshApp() {
-        AppState.reset();
+        TestApp.reset();
     }
 
     private final Application app = RuntimeEnvironment.getApplication();

@@ -1,6 +1,6 @@
 package com.selroza.database;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +36,7 @@ public class TimerRoomDatabaseTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        AppState.reset();
+        TestApp.reset();
     }
 
     /** Observes the data as a screen does and waits, idling the main looper, until it is ready. */

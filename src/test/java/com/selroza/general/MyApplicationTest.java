@@ -1,6 +1,6 @@
 package com.selroza.general;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +23,7 @@ public class MyApplicationTest {
 
     @Before
     public void freshApp() {
-        AppState.reset();
+        TestApp.reset();
     }
 
     @Test

@@ -1,10 +1,11 @@
 package com.selroza.general;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selroza.TestApp.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -46,7 +47,7 @@ public class SplashActivityTest {
 
     @Before
     public void freshDatabase() {
-        AppState.reset();
+        TestApp.reset();
     }
 
     @After
@@ -71,16 +72,6 @@ public class SplashActivityTest {
         return next;
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 
     @Test
     public void startOpensHomeWithTheExampleTimers() throws Exception {

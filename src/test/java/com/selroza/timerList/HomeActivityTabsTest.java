@@ -1,10 +1,11 @@
 package com.selroza.timerList;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selroza.TestApp.texts;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -55,7 +56,7 @@ public class HomeActivityTabsTest {
 
     @Before
     public void freshDatabase() {
-        AppState.reset();
+        TestApp.reset();
     }
 
     private static void idle() {
@@ -74,16 +75,6 @@ public class HomeActivityTabsTest {
         return shown;
     }
 
-    private static void texts(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 
     private AlertDialog shownDialog() {
         idle();

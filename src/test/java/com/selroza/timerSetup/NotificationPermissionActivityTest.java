@@ -1,6 +1,6 @@
 package com.selroza.timerSetup;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -32,7 +32,7 @@ public class NotificationPermissionActivityTest {
 
     @Before
     public void freshApp() {
-        AppState.reset();
+        TestApp.reset();
     }
 
     private static final String PERMISSION = Manifest.permission.POST_NOTIFICATIONS;

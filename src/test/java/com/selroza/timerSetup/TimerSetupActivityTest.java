@@ -1,10 +1,11 @@
 package com.selroza.timerSetup;
 
-import com.selroza.AppState;
+import com.selroza.TestApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.selroza.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,7 +57,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
 
 import app.settings.IntervalTimer;
 import app.timer.TimerStorage;
@@ -71,7 +71,7 @@ public class TimerSetupActivityTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        AppState.reset();
+        TestApp.reset();
     }
 
     @Test
@@ -444,15 +444,4 @@ public class TimerSetupActivityTest {
     }
 
     /** Room works on its own threads: idle the main looper until the condition holds. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
 }

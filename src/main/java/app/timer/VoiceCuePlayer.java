@@ -1,11 +1,15 @@
 package app.timer;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.ToneGenerator;
+import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
+
+import androidx.preference.PreferenceManager;
 
 import com.selroza.R;
 import com.selroza.general.MyApplication;
@@ -20,23 +24,36 @@ import java.util.Locale;
  * beeps and yoga modes (or while no speech engine is ready) they are tones of a ToneGenerator.
  * Exercise names are spoken in every mode when that preference is on. Which cue is due comes from
  * TimerBase, the same rules the vibration cues use. A device without a speech engine or a tone
- * generator simply plays no cue of that kind.
+ * generator simply plays no cue of that kind. The volume setting plays tones and speech at full
+ * volume ("louder") or at a lower one ("normal").
  */
 public class VoiceCuePlayer extends TimerBase {
 
     private static final String UTTERANCE_ID = "cue";
     private static final int SHORT_TONE_MS = 150;
     private static final int LONG_TONE_MS = 600;
+    private static final float NORMAL_VOLUME = 0.6f;
 
     private TextToSpeech tts;
     private volatile boolean ttsReady = false;
     private ToneGenerator toneGenerator;
     private AudioManager audioManager;
     private boolean hasFocus = false;
+    private SharedPreferences preferences;
+    private volatile float volume;
 
     private final AudioManager.OnAudioFocusChangeListener focusListener = new AudioManager.OnAudioFocusChangeListener() {
         @Override
         public void onAudioFocusChange(int focusChange) {
+        }
+    };
+
+    private final SharedPreferences.OnSharedPreferenceChangeListener volumeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+        @Override
+        public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
+            if (getString(R.string.preferences_volume).equals(key)) {
+                applyVolume();
+            }
         }
     };
 
@@ -46,13 +63,9 @@ public class VoiceCuePlayer extends TimerBase {
 
         Context context = MyApplication.getAppContext();
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-        try {
-            toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
-        } catch (RuntimeException e) {
-            // thrown when the device has no tone generator to give
-            Log.w("VoiceCuePlayer", "no tone generator", e);
-            toneGenerator = null;
-        }
+        preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        preferences.registerOnSharedPreferenceChangeListener(volumeListener);
+        applyVolume();
         tts = new TextToSpeech(context, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
@@ -144,6 +157,7 @@ public class VoiceCuePlayer extends TimerBase {
     }
 
     public void shutdown() {
+        preferences.unregisterOnSharedPreferenceChangeListener(volumeListener);
         tts.stop();
         tts.shutdown();
         ttsReady = false;
@@ -215,7 +229,27 @@ public class VoiceCuePlayer extends TimerBase {
         return (soundMode == SoundMode.YOGA) ? ToneGenerator.TONE_CDMA_LOW_L : ToneGenerator.TONE_PROP_BEEP;
     }
 
-    private void playTone(int toneType, int durationMs) {
+    /**
+     * Reads the volume setting. A tone generator takes its volume when it is made, so a new one is
+     * made for it.
+     */
+    private synchronized void applyVolume() {
+        boolean louder = getString(R.string.preferences_volume_louder).equals(
+                preferences.getString(getString(R.string.preferences_volume), getString(R.string.preferences_volume_default)));
+        volume = louder ? 1.0f : NORMAL_VOLUME;
+        if (toneGenerator != null) {
+            toneGenerator.release();
+        }
+        try {
+            toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, Math.round(volume * ToneGenerator.MAX_VOLUME));
+        } catch (RuntimeException e) {
+            // thrown when the device has no tone generator to give
+            Log.w("VoiceCuePlayer", "no tone generator", e);
+            toneGenerator = null;
+        }
+    }
+
+    private synchronized void playTone(int toneType, int durationMs) {
         if (toneGenerator != null) {
             toneGenerator.startTone(toneType, durationMs);
         }
@@ -226,7 +260,9 @@ public class VoiceCuePlayer extends TimerBase {
             return;
         }
         requestFocus();
-        tts.speak(text, TextToSpeech.QUEUE_ADD, null, UTTERANCE_ID);
+        Bundle params = new Bundle();
+        params.putFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME, volume);
+        tts.speak(text, TextToSpeech.QUEUE_ADD, params, UTTERANCE_ID);
     }
 
     /**

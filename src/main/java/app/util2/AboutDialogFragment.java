@@ -54,12 +54,15 @@ public class AboutDialogFragment extends DialogFragment {
         websiteView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                AppUtils.openBrowser(getActivity(),
-                        getResources().getString(R.string.url_website));
+                // One tap opens the browser once, when the finger goes up
+                if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    AppUtils.openBrowser(getActivity(),
+                            getResources().getString(R.string.url_website));
+                }
 
-                // Returning false leaves the touch unconsumed, so the view's own handling still
-                // runs.
-                return false;
+                // Consuming the touch keeps its later events, the finger going up among them,
+                // coming to this view.
+                return true;
             }
 
         });

@@ -33,7 +33,6 @@ import com.selroza.export_import.FilePicker;
 import com.selroza.timerList.HomeActivityTabs;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -155,9 +154,9 @@ public class BackupAndShareTest {
         preferences.edit().putBoolean(vibration, false).commit();
         openHome(null);
 
+        // the app writes through its content resolver, as to the file a picker answers with
         File backup = new File(app.getFilesDir(), "chosen.hiitmibackup");
-        Uri document = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Achosen.hiitmibackup");
-        shadowOf(app.getContentResolver()).registerOutputStream(document, new FileOutputStream(backup));
+        Uri document = Uri.fromFile(backup);
         shadowOf(home).clickMenuItem(R.id.timer_list_options_backup_export);
         Intent create = pick(document, Intent.ACTION_CREATE_DOCUMENT);
         assertTrue(create.getStringExtra(Intent.EXTRA_TITLE).endsWith(".hiitmibackup"));
@@ -262,7 +261,8 @@ public class BackupAndShareTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content://com.selroza.fileprovider/shared/Core.selroza", uri.toString());
         // the provider's "shared" path is the cache folder
-        JSONObject shared = new JSONObject(read(Files.newInputStream(new File(app.getCacheDir(), "Core.selroza").toPath())));
+        assertTrue(new File(app.getCacheDir(), "Core.selroza").exists());
+        JSONObject shared = new JSONObject(read(app.getContentResolver().openInputStream(uri)));
         assertEquals(1, shared.getInt("filetype"));
         assertEquals(core, TimerJsonParser.fromJson(shared.getJSONArray("timers").getJSONObject(0)));
     }

@@ -3,14 +3,17 @@ package app.timerlist;
 import com.selroza.TestApp;
 import org.junit.Before;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -51,12 +54,24 @@ public class OptionsMenuScreensTest {
         assertEquals("Selroza", text(dialog, R.id.dialog_app_name));
         assertEquals("Version 1.0", text(dialog, R.id.dialog_version_name));
         assertEquals("© Selroza\n\nAll rights reserved.", text(dialog, R.id.dialog_copyright));
+        // dark text on the light dialog
+        for (int id : new int[]{R.id.dialog_app_name, R.id.dialog_version_name, R.id.dialog_copyright}) {
+            assertTrue(Color.luminance(((TextView) dialog.findViewById(id)).getCurrentTextColor()) < 0.3f);
+        }
 
+        // a tap, through the dialog's window: one browser, when the finger goes up
+        View website = dialog.findViewById(R.id.dialog_website);
+        int[] at = new int[2];
+        website.getLocationInWindow(at);
+        float x = at[0] + website.getWidth() / 2f, y = at[1] + website.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
-        dialog.findViewById(R.id.dialog_website).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        assertNull(shadowOf(home).getNextStartedActivity());
+        dialog.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         Intent browser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(home.getString(R.string.url_website), browser.getDataString());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

@@ -124,14 +124,17 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
                 bottomNavigation.setSelectedItemId(R.id.timers);
                 // the import result is either a numeric status code or an error message
                 String message = BackupHelper.detectFileType(this, uri);
-                // Code 2 asks the user first, code 1 imports directly and code 3 reports a
-                // permission problem. Any other result is shown as text.
+                // Code 2 asks the user first, code 1 imports directly, code 3 reports a
+                // permission problem and code 0 a file that is not a timer. Any other result is an
+                // error message, shown as text.
                 if (message.equals(Integer.toString(2))) {
                     timerListFragment.showImportDialog();
                 } else if (message.equals(Integer.toString(1))) {
                     timerListFragment.importTimers();
                 } else if (message.equals(Integer.toString(3))) {
                     timerListFragment.showMessage(AppUtils.getString(R.string.import_failed_permission_problem), true);
+                } else if (message.equals(Integer.toString(0))) {
+                    timerListFragment.showMessage(AppUtils.getString(R.string.import_failed_share_filetype), false);
                 } else {
                     timerListFragment.showMessage(message, false);
                 }

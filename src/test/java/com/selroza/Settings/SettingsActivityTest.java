@@ -118,7 +118,7 @@ public class SettingsActivityTest {
     }
 
     @Test
-    public void soundTestPlaysTheWorkCue() {
+    public void soundTestPlaysTheWorkCueAtTheChosenVolume() {
         SettingsActivity activity = open();
         click(activity, R.string.preferences_play_test_sound);
         TextToSpeech engine = ShadowTextToSpeech.getLastTextToSpeechInstance();
@@ -129,6 +129,15 @@ public class SettingsActivityTest {
         click(activity, R.string.preferences_play_test_sound);
         waitFor(() -> shadowOf(engine).getLastSpokenText() != null);
         assertEquals("Work", shadowOf(engine).getLastSpokenText());
+        float normal = ShadowTextToSpeech.getLastParams().getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME);
+        assertTrue(normal > 0f && normal < 1f);
+
+        click(activity, R.string.preferences_volume);
+        choose(activity, 1);  // Louder
+        shadowOf(engine).clearLastSpokenText();
+        click(activity, R.string.preferences_play_test_sound);
+        waitFor(() -> shadowOf(engine).getLastSpokenText() != null);
+        assertEquals(1f, ShadowTextToSpeech.getLastParams().getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME), 0f);
     }
 
     /** The platform engine's answer: the languages of its voices, and its default voice. */

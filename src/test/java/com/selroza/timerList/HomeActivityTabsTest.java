@@ -214,12 +214,16 @@ public class HomeActivityTabsTest {
     }
 
     @Test
-    public void brokenTimerFileShowsTheError() throws Exception {
+    public void brokenTimerFileShowsTheErrorAndAFileNotATimerSaysSo() throws Exception {
         HomeActivityTabs home = Robolectric.buildActivity(HomeActivityTabs.class,
                 viewIntent("{\"filetype\":1,\"fileversion\":2,\"timers\":{}}")).setup().get();
         String error = app.getString(R.string.snackbar_something_went_wrong) + ":\n"
                 + "Value {} at timers of type org.json.JSONObject cannot be converted to JSONArray";
         List<String> shown = waitForText(home, error);
         assertTrue(shown.toString(), shown.contains(error));
+
+        home = Robolectric.buildActivity(HomeActivityTabs.class, viewIntent("Shopping list: eggs, milk")).setup().get();
+        shown = waitForText(home, "This file is not a timer");
+        assertTrue(shown.toString(), shown.contains("This file is not a timer"));
     }
 }

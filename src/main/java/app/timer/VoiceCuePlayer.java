@@ -15,6 +15,7 @@ import com.selroza.R;
 import com.selroza.general.MyApplication;
 
 import app.settings.IntervalTimer;
+import app.util2.AppUtils;
 
 import java.util.Locale;
 
@@ -51,7 +52,7 @@ public class VoiceCuePlayer extends TimerBase {
     private final SharedPreferences.OnSharedPreferenceChangeListener volumeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
         @Override
         public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-            if (getString(R.string.preferences_volume).equals(key)) {
+            if (AppUtils.getString(R.string.preferences_volume).equals(key)) {
                 applyVolume();
             }
         }
@@ -130,7 +131,7 @@ public class VoiceCuePlayer extends TimerBase {
         reloadPreferences();
         applyLanguage();
         if (useVoice()) {
-            speak(getString(R.string.label_work));
+            speak(AppUtils.getString(R.string.label_work));
         } else {
             playTone(workTone(), LONG_TONE_MS);
         }
@@ -173,7 +174,7 @@ public class VoiceCuePlayer extends TimerBase {
             String text = timer.getPhaseLabel();
             // the app's name closes a finished run, unless the user turned that off
             if (phase == IntervalTimer.Phase.FINISHED && !dontSaySelroza) {
-                text += ". " + getString(R.string.app_name);
+                text += ". " + AppUtils.getString(R.string.app_name);
             }
             speak(text);
             return;
@@ -209,13 +210,13 @@ public class VoiceCuePlayer extends TimerBase {
         if (phase == IntervalTimer.Phase.WORK && shouldSayNextExercise()) {
             speak(label);
         } else if (phase == IntervalTimer.Phase.PREPARE && sayExerciseName || shouldSayExerciseName()) {
-            speak(getString(R.string.countdown_next) + ": " + label);
+            speak(AppUtils.getString(R.string.countdown_next) + ": " + label);
         }
     }
 
     private void playCue(int textRes, int toneType, int toneMs) {
         if (useVoice()) {
-            speak(getString(textRes));
+            speak(AppUtils.getString(textRes));
         } else {
             playTone(toneType, toneMs);
         }
@@ -234,8 +235,8 @@ public class VoiceCuePlayer extends TimerBase {
      * made for it.
      */
     private synchronized void applyVolume() {
-        boolean louder = getString(R.string.preferences_volume_louder).equals(
-                preferences.getString(getString(R.string.preferences_volume), getString(R.string.preferences_volume_default)));
+        boolean louder = AppUtils.getString(R.string.preferences_volume_louder).equals(
+                preferences.getString(AppUtils.getString(R.string.preferences_volume), AppUtils.getString(R.string.preferences_volume_default)));
         volume = louder ? 1.0f : NORMAL_VOLUME;
         if (toneGenerator != null) {
             toneGenerator.release();
@@ -280,13 +281,9 @@ public class VoiceCuePlayer extends TimerBase {
      * engine's own language.
      */
     private void applyLanguage() {
-        if (!ttsReady || voiceLanguage == null || voiceLanguage.equals(getString(R.string.preferences_voice_language_default))) {
+        if (!ttsReady || voiceLanguage == null || voiceLanguage.equals(AppUtils.getString(R.string.preferences_voice_language_default))) {
             return;
         }
         tts.setLanguage(Locale.forLanguageTag(voiceLanguage.replace('_', '-')));
-    }
-
-    private static String getString(int resId) {
-        return MyApplication.getAppContext().getString(resId);
     }
 }

@@ -1,13 +1,13 @@
 package com.selroza.countdown;
 
 import app.settings.IntervalTimer;
+import app.util2.AppUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -26,10 +26,8 @@ public class IntervalsIndicator extends View {
 
     public IntervalsIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedValue value = new TypedValue();
-        context.getTheme().resolveAttribute(R.attr.circleBackground, value, true);
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        trackPaint.setColor(value.data);
+        trackPaint.setColor(AppUtils.getThemeColor(context, R.attr.circleBackground));
         donePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         donePaint.setColor(ResourcesCompat.getColor(getResources(), R.color.colorWork, null));
     }

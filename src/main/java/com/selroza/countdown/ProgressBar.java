@@ -1,13 +1,13 @@
 package com.selroza.countdown;
 
 import app.settings.IntervalTimer;
+import app.util2.AppUtils;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.View;
 
 import androidx.core.content.res.ResourcesCompat;
@@ -29,21 +29,15 @@ public class ProgressBar extends View {
     public ProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        trackPaint.setColor(resolveColor(context, R.attr.circleBackground));
+        trackPaint.setColor(AppUtils.getThemeColor(context, R.attr.circleBackground));
         progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         progressPaint.setColor(ResourcesCompat.getColor(getResources(), R.color.colorWork, null));
         markPaint = new Paint();
-        markPaint.setColor(resolveColor(context, android.R.attr.windowBackground));
+        markPaint.setColor(AppUtils.getThemeColor(context, android.R.attr.windowBackground));
     }
 
     public void setTimer(IntervalTimer timer) {
         this.timer = timer;
-    }
-
-    private static int resolveColor(Context context, int attr) {
-        TypedValue value = new TypedValue();
-        context.getTheme().resolveAttribute(attr, value, true);
-        return value.data;
     }
 
     @Override

@@ -35,12 +35,9 @@ public abstract class BackupHelper {
 
     public static String detectFileType(Context context, Uri importUri) {
 
-        try {
-
-            InputStream in = context.getContentResolver().openInputStream(importUri);
-
-            // Overwrites any earlier cached import; readImportFile reads this same file.
-            OutputStream out = new FileOutputStream(new File(MyApplication.getAppContext().getCacheDir(), "import"), false);
+        // Overwrites any earlier cached import; readImportFile reads this same file.
+        try (InputStream in = context.getContentResolver().openInputStream(importUri);
+             OutputStream out = new FileOutputStream(new File(MyApplication.getAppContext().getCacheDir(), "import"), false)) {
 
             // Transfer bytes from in to out
             byte[] buf = new byte[1024];
@@ -83,15 +80,12 @@ public abstract class BackupHelper {
         // message is returned.
         if (data != null && data.getData() != null && timers != null) {
 
-            try {
-
-                //get the document's OutputStream
-                OutputStream out = MyApplication.getAppContext().getContentResolver().openOutputStream(data.getData());
-                BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out));
+            //get the document's OutputStream
+            try (OutputStream out = MyApplication.getAppContext().getContentResolver().openOutputStream(data.getData());
+                 BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(out))) {
 
                 bw.write(TimerJsonParser.buildBackupString(timers,history,sPref));
                 bw.flush();
-                bw.close();
 
                 resultText = MyApplication.getAppContext().getResources().getString(R.string.snackbar_backup_created);
 
@@ -119,20 +113,16 @@ public abstract class BackupHelper {
         String returnString = "";
 
         StringBuilder stringBuilder = new StringBuilder();
-        BufferedReader reader;
 
         File fileCache = new File(MyApplication.getAppContext().getCacheDir(), "import");
 
-        try {
-            reader = new BufferedReader(new FileReader(fileCache));
+        try (BufferedReader reader = new BufferedReader(new FileReader(fileCache))) {
 
             String line;
             while ((line = reader.readLine()) != null) {
                 // Each line gets a trailing newline, so a non-empty result always ends with one.
                 stringBuilder.append(line).append('\n');
             }
-
-            reader.close();
 
             returnString = stringBuilder.toString();
 
@@ -180,7 +170,9 @@ public abstract class BackupHelper {
 
         String fileString = readImportFile();
 
-        TimerJsonParser.restoreFromJson(fileString,mTimerViewModel,mHistoryViewModel,sPref);
+        if (!TimerJsonParser.restoreFromJson(fileString,mTimerViewModel,mHistoryViewModel,sPref)) {
+            return MyApplication.getAppContext().getResources().getString(R.string.snackbar_something_went_wrong);
+        }
 
         return MyApplication.getAppContext().getResources().getString(R.string.snackbar_backup_restored);
     }

@@ -68,22 +68,25 @@ public abstract class ShareHelper {
             if (timers.size() > 1) {
                 filename = filename + " + " + Integer.toString(timers.size() - 1);
             }
-            filename = filename + ".selroza";
+            // A separator in the name would point into a folder, so it becomes "_" and the file
+            // stays in the cache dir.
+            filename = filename.replace(File.separatorChar, '_') + ".selroza";
             fileToShare.put("filetype", 1);
             fileToShare.put("fileversion", 2);
             fileToShare.put("timers", timersJson);
             String fileContent = fileToShare.toString();
             file = new File(baseDir, filename);
-            Writer writer = new FileWriter(file);
-            writer.write(fileContent);
-            writer.flush();
-            writer.close();
+            try (Writer writer = new FileWriter(file)) {
+                writer.write(fileContent);
+                writer.flush();
+            }
             logTimerShare(timers);
         }
         catch (Exception exception) {
-            // Failures are only logged; the share intent below is still built even if writing
-            // failed.
+            // Nothing is shared when the file could not be written.
             Log.e("share", exception.getMessage(), exception);
+            AppUtils.showToast(AppUtils.getString(R.string.snackbar_something_went_wrong));
+            return;
         }
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setType("application/octet-stream");

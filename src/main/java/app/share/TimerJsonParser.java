@@ -329,7 +329,10 @@ public class TimerJsonParser {
         }
     }
 
-    public static void restoreFromJson(String fileString, TimerViewModel mTimerViewModel, HistoryViewModel mHistoryViewModel, SharedPreferences sPref) {
+    /**
+     * False when the file could not be read whole; what was imported before the failure stays.
+     */
+    public static boolean restoreFromJson(String fileString, TimerViewModel mTimerViewModel, HistoryViewModel mHistoryViewModel, SharedPreferences sPref) {
 
         try {
 
@@ -355,8 +358,10 @@ public class TimerJsonParser {
         } catch (JSONException e) {
 
             e.printStackTrace();
+            return false;
         }
 
+        return true;
     }
 
     public static JSONObject timerHistoryToJson(ExerciseItem hit) {

@@ -1,6 +1,7 @@
 package app.share;
 
 import com.selroza.TestApp;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -124,11 +125,11 @@ public class BackupAndShareTest {
         return document.intent;
     }
 
-    private void importFromSpeedDial(File file) throws InterruptedException {
+    private Intent importFromSpeedDial(File file) throws InterruptedException {
         SpeedDialView speedDial = home.findViewById(R.id.fab_menu);
         speedDial.open();
         ((FabWithLabelView) home.findViewById(R.id.timer_list_fab_import_file)).getFab().performClick();
-        pick(Uri.fromFile(file), Intent.ACTION_GET_CONTENT);
+        return pick(Uri.fromFile(file), Intent.ACTION_GET_CONTENT);
     }
 
     private String snackbarText() {
@@ -217,11 +218,14 @@ public class BackupAndShareTest {
         File timerFile = write("Legs.selroza", shareFile(storedTimers().get(2)));
         openHome(null);
         shadowOf(home).clickMenuItem(R.id.timer_list_options_backup_import);
-        pick(Uri.fromFile(timerFile), Intent.ACTION_GET_CONTENT);
+        Intent backupPicker = pick(Uri.fromFile(timerFile), Intent.ACTION_GET_CONTENT);
         assertEquals("This file is not a backup", snackbarText());
+        // the backup picker offers backup files, the timer picker text files as well
+        assertArrayEquals(new String[]{"application/octet-stream"}, backupPicker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
-        importFromSpeedDial(write("photo.png", "\u0089PNG\r\n\u001a\n\0\0\0\rIHDR"));
+        Intent timerPicker = importFromSpeedDial(write("photo.png", "\u0089PNG\r\n\u001a\n\0\0\0\rIHDR"));
         assertEquals("This file is not a timer", snackbarText());
+        assertArrayEquals(new String[]{"application/octet-stream", "text/plain"}, timerPicker.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
 
         importFromSpeedDial(write("broken.selroza", "{\"timers\":5}"));
         assertTrue(snackbarText(), snackbarText().startsWith("Something went wrong:\n"));
@@ -265,5 +269,13 @@ public class BackupAndShareTest {
         JSONObject shared = new JSONObject(read(app.getContentResolver().openInputStream(uri)));
         assertEquals(1, shared.getInt("filetype"));
         assertEquals(core, TimerJsonParser.fromJson(shared.getJSONArray("timers").getJSONObject(0)));
+
+        // a "/" in the name does not lead the file out of the cache folder
+        ShareHelper.shareTimer(home, new IntervalTimer("Push/Pull"));
+        send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.selroza.fileprovider/shared/Push_Pull.selroza", uri.toString());
+        shared = new JSONObject(read(app.getContentResolver().openInputStream(uri)));
+        assertEquals("Push/Pull", shared.getJSONArray("timers").getJSONObject(0).getString("name"));
     }
 }

@@ -186,12 +186,11 @@ public class FilePicker extends Activity {
             switch(getIntent().getIntExtra("requestCode", 0)) {
                 case 13:
                 case 15:
-                    launchPickBackupFile(null);
+                    launchPickTextOrBackup(null);
                     break;
                 case 14:
-                    // Request 14 checks for a backup file but opens the wider text-or-backup
-                    // picker, while 13 and 15 use the narrower one.
-                    launchPickTextOrBackup(getBackupFolderUri());
+                    // Request 14 accepts only backup files, so its picker shows only their type.
+                    launchPickBackupFile(getBackupFolderUri());
                     break;
                 case 16:
                     launchCreateBackup(getBackupFolderUri());

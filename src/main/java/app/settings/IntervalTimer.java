@@ -17,6 +17,7 @@ import com.selroza.music.MusicPlaylist;
 import com.selroza.timerSetup.PlaylistSelector;
 
 import app.util2.AppUtils;
+import app.util2.GsonUtils;
 
 import java.util.ArrayList;
 import java.util.Observable;
@@ -131,8 +132,8 @@ public class IntervalTimer extends Observable {
         
         this.color = original.getColor();
 
-        // Labels are copied item by item, so later edits to the copy do not change the original's
-        // list. The music config is shared by reference, not copied.
+        // Labels are copied item by item, and the music config through its JSON form, so later
+        // edits to the copy do not change the original's.
         labels = new ArrayList<>(original.getLabels().size());
         for (String label : (ArrayList<String>)original.getLabels()){
             labels.add(label);
@@ -146,7 +147,7 @@ public class IntervalTimer extends Observable {
         this.subtitle = original.getSubtitle();
         this.autoStart = original.isAutoStart();
         this.repeats = original.getRepeats();
-        this.music = original.getMusic();
+        this.music = GsonUtils.jsonToPlaylist(GsonUtils.playlistToJson(original.getMusic()));
         this.prepareTime = original.getPrepareTime();
 
         refreshState();

@@ -427,8 +427,8 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
 
         db = new ViewModelProvider(this).get(TimerViewModel.class);
 
-        // observe the timer list (no action needed on change)
-        db.getAllTimers().observeForever(new androidx.lifecycle.Observer<List>() {
+        // observe the timer list while this screen lives (no action needed on change)
+        db.getAllTimers().observe(this, new androidx.lifecycle.Observer<List>() {
             @Override
             public void onChanged(@Nullable final List timerList) {
             }
@@ -483,8 +483,8 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
 
                 String newName = nameEdit.getText().toString().trim();
 
-                // The name list comes from the view model; the observeForever call in onCreate
-                // keeps the underlying list loaded.
+                // The name list comes from the view model; the observer added in onCreate keeps
+                // the underlying list loaded.
                 List<String> existingTimerNames = getDatabase().getTimerNames();
                 // if name exists and is not this timer's name
                 if (existingTimerNames.contains(newName) && !newName.equals(t.getName())) {
@@ -682,6 +682,13 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
             getDatabase().update(t);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // t outlives this screen as the service helper, so it stops reporting to it here
+        t.deleteObserver(this);
+        super.onDestroy();
     }
 
     @Override

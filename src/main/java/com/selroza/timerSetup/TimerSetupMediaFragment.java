@@ -107,10 +107,11 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
 
         builder.setPositiveButton(AppUtils.getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                String url = input.getText().toString();
-                // An empty url switches the video feature off; any text switches it on.
+                String url = input.getText().toString().trim();
+                // An empty or blank url switches the video feature off; any text switches it on.
                 MyApplication.getServiceHelper().setAutoAdvance((url.length() > 0) ? true : false);
-                MyApplication.getServiceHelper().setAutoStart(videoSync.isChecked());
+                // Sync stays off for a link that cannot sync, where the switch is disabled.
+                MyApplication.getServiceHelper().setAutoStart(videoSync.isEnabled() && videoSync.isChecked());
                 MyApplication.getServiceHelper().setRepeats(videoOffset.getValue());
                 // The video url is kept in the subtitle setting, and the play button reads it back
                 // from there.

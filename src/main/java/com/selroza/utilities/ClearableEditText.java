@@ -154,7 +154,6 @@ public class ClearableEditText extends TextInputEditText implements View.OnTouch
         if ((int) event.getX() > getWidth() - getPaddingRight() - iconWidth && event.getAction() == MotionEvent.ACTION_UP) {
             if (this.iconType == IconType.CLEAR) {
                 getText().clear();
-                this.setAllCaps(true);
                 // The clear tap is consumed. The delete tap returns false so the event continues
                 // to normal handling.
                 return true;

@@ -199,6 +199,12 @@ public class TimerSetupActivityTest {
         assertEquals(5, labels.getChildCount());
 
         EditText first = labels.getChildAt(0).findViewById(R.id.input_label);
+        // the clear icon empties a label and leaves the field showing text as typed, not in capitals
+        first.requestFocus();
+        first.setText("Lunges");
+        tapRightEdge(first);
+        assertEquals("", first.getText().toString());
+        assertFalse(first.isAllCaps());
         first.setText("Squats ");
         labels.getChildAt(4).findViewById(R.id.button_add).performClick();
         settle();

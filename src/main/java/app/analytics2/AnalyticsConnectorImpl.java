@@ -76,7 +76,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
     }
 
     @Override
-    public AnalyticsConnector.AnalyticsConnectorHandle registerListener(String origin, AnalyticsConnector.AnalyticsConnectorListener listener) {
+    public synchronized AnalyticsConnector.AnalyticsConnectorHandle registerListener(String origin, AnalyticsConnector.AnalyticsConnectorListener listener) {
         n_2.i(listener);
         if(!com.google.firebase.analytics.connector.internal.a_2.f(origin)) {
             return null;

@@ -458,4 +458,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         updateCountdownSummary();
         updateGetReadySummary();
     }
+
+    @Override
+    public void onDestroy() {
+        // the sound test's thread ends with this fragment
+        if (executor != null)
+            executor.shutdown();
+        super.onDestroy();
+    }
 }

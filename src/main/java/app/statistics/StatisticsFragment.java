@@ -206,7 +206,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
 
         viewModel = new ViewModelProvider(this).get(HistoryViewModel.class);
 
-        viewModel.getAllHistory().observeForever(new Observer<List<ExerciseItem>>() {
+        viewModel.getAllHistory().observe(getViewLifecycleOwner(), new Observer<List<ExerciseItem>>() {
             @Override
             public void onChanged(List<ExerciseItem> allHistory) {
                 updateStatistics(allHistory);

@@ -2,6 +2,7 @@ package app.statistics;
 
 import com.selroza.TestApp;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static com.selroza.TestApp.waitFor;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.settings.ExerciseItem;
@@ -114,6 +116,13 @@ public class StatisticsFragmentTest {
         List<ExerciseItem> stored = history.getAllHistory().getValue();
         assertEquals("2025-01-10T07:30:05.250", stored.get(0).getCategory());
         assertEquals(1200, stored.get(0).getRepeatCount());
+
+        // on the timers tab the statistics view is gone, and nothing of it watches the history
+        HistoryViewModel shown = new ViewModelProvider(home.getSupportFragmentManager()
+                .findFragmentById(R.id.home_fragment_container)).get(HistoryViewModel.class);
+        home.findViewById(R.id.timers).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shown.getAllHistory().hasObservers());
     }
 
     @Test

@@ -76,13 +76,11 @@ public class MusicController {
 	private void registerPreferenceListener(final IntervalTimer intervalTimer) {
 		prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
 			public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-				// Keys are compared by reference with ==, so a reload happens only when the key
-				// passed in is the same String instance as the resource string.
-				if (key == MyApplication.getAppContext().getString(R.string.preferences_music_enable)
-						|| key == MyApplication.getAppContext().getString(R.string.preferences_music_auto_open)
-						|| key == MyApplication.getAppContext().getString(R.string.preferences_music_auto_pause_during_main)
-						|| key == MyApplication.getAppContext().getString(R.string.preferences_music_auto_pause_during_warmup)
-						|| key == MyApplication.getAppContext().getString(R.string.preferences_music_auto_pause_during_cooldown))
+				if (MyApplication.getAppContext().getString(R.string.preferences_music_enable).equals(key)
+						|| MyApplication.getAppContext().getString(R.string.preferences_music_auto_open).equals(key)
+						|| MyApplication.getAppContext().getString(R.string.preferences_music_auto_pause_during_main).equals(key)
+						|| MyApplication.getAppContext().getString(R.string.preferences_music_auto_pause_during_warmup).equals(key)
+						|| MyApplication.getAppContext().getString(R.string.preferences_music_auto_pause_during_cooldown).equals(key))
 
 					loadPreferences();
 			}

@@ -164,21 +164,19 @@ public abstract class TimerBase {
 
         this.prefsListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-                // Keys are compared with ==, by reference, not with equals, so a reload happens
-                // only when the key passed in is the same String instance as the resource string.
-                if (key == MyApplication.getAppContext().getString(R.string.preferences_sound_mode)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_countdown_before_work)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_countdown_before_rest)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_countdown_short_intervals)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_indication_halftime)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_indication_10_seconds_left)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_say_exercise_name)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_voice_language)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_dont_say_selroza)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_keep_music_volume)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_get_ready_during_rest)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_get_ready_during_break)
-                        || key == MyApplication.getAppContext().getString(R.string.preferences_get_ready_during_warmup)) {
+                if (MyApplication.getAppContext().getString(R.string.preferences_sound_mode).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_countdown_before_work).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_countdown_before_rest).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_countdown_short_intervals).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_indication_halftime).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_indication_10_seconds_left).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_say_exercise_name).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_voice_language).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_dont_say_selroza).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_keep_music_volume).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_get_ready_during_rest).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_get_ready_during_break).equals(key)
+                        || MyApplication.getAppContext().getString(R.string.preferences_get_ready_during_warmup).equals(key)) {
                     TimerBase.this.reloadPreferences();
                 }
             }

@@ -28,7 +28,7 @@ public class VibrationTimer extends TimerBase {
 		restPattern = {0, 100, 300, 500},
 		breakPattern = {0, 100, 300, 100, 300, 500},
 		cooldownPattern = {0, 100, 300, 100, 300, 100, 300, 500},
-		finishedPattern = {0, 100, 300, 100, 300, 100, 300, 500};
+		finishedPattern = {0, 100, 300, 100, 300, 100, 300, 100, 300, 500};
 
     private Vibrator vibrator;
 

@@ -157,8 +157,9 @@ public abstract class AppUtils {
     }
 
     public static void openUrlAtPosition(Context context, String mp3Url, IntervalTimer timer) {
-        // The position is appended only for auto-start timers. For example, elapsed 90 and repeats
-        // 3 give "?t=93". Assumes mp3Url has no query string yet.
+        // The position is appended only for auto-start timers: the elapsed time plus the video
+        // offset, which the timer keeps as its repeats. For example, elapsed 90 and offset 3 give
+        // "?t=93". Assumes mp3Url has no query string yet.
         Uri uri = Uri.parse(mp3Url + (timer.isAutoStart() ? "?t=" + (timer.getElapsedTime() + timer.getRepeats()) : ""));
         Intent webIntent = new Intent("android.intent.action.VIEW", uri);
         startActivitySafely(context, webIntent);

@@ -551,11 +551,9 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
         this.preferenceListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-                // Keys are compared by reference with ==, so a match depends on the listener
-                // receiving the same String instance that getString returns.
-                if (key == AppUtils.getString(R.string.preferences_touch_screen_to_pause)
-                        || key == AppUtils.getString(R.string.preferences_music_enable)
-                        || key == AppUtils.getString(R.string.preferences_show_total_time_remaining)
+                if (AppUtils.getString(R.string.preferences_touch_screen_to_pause).equals(key)
+                        || AppUtils.getString(R.string.preferences_music_enable).equals(key)
+                        || AppUtils.getString(R.string.preferences_show_total_time_remaining).equals(key)
                 ) {
                     loadPreferences();
                     initViews();
@@ -668,7 +666,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-
+        this.preferences2.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
         super.onDestroy();
     }
 

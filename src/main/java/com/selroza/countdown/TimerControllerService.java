@@ -757,8 +757,9 @@ public class TimerControllerService extends Service {
     }
 
     /**
-     * Skipping into FINISHED stops a running timer. Voice focus is released and the next tick's
-     * cues are suppressed.
+     * Skipping into FINISHED marks a stopped timer running (isPaused() true), so restartCountdown
+     * runs the tick that finishes the run. Voice focus is released and the next tick's cues are
+     * suppressed.
      */
     public void next() {
         this.timer.nextSegment();
@@ -894,6 +895,9 @@ public class TimerControllerService extends Service {
      */
     public boolean shutdown() {
         cancelCountdown();
+        cancelIdleWatch();
+        if (this.executor != null) this.executor.shutdown();
+        this.prefs.unregisterOnSharedPreferenceChangeListener(this.prefChangeListener);
         if (this.voiceCuePlayer != null) this.voiceCuePlayer.shutdown();
         releaseThread(this.handlerThread);
         releaseWakeLock();

@@ -188,6 +188,9 @@ public class SettingsActivityTest {
         VibrationTimer timer = new VibrationTimer(new IntervalTimer("t"));
         assertTrue(timer.halftimeIndication);
         assertFalse(timer.countdownBeforeWork);
+        // a setting written under its key's text reaches the timer too
+        prefs().edit().putBoolean("preferences_countdown_short_intervals", true).commit();
+        assertTrue(timer.shortIntervals);
 
         // cancelled: nothing changes
         assertTrue(shadowOf(activity).clickMenuItem(R.id.options_reset_preferences));

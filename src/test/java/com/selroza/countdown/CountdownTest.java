@@ -16,9 +16,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.speech.tts.TextToSpeech;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -117,7 +119,7 @@ public class CountdownTest {
         // Cues came from the ticks: phase names spoken, the finish vibrated.
         await(() -> voice.getSpokenTextList().contains("Finished. Selroza"));
         assertEquals(Arrays.asList("Get ready", "Rest", "Work", "Finished. Selroza"), voice.getSpokenTextList());
-        assertEquals("[0, 100, 300, 100, 300, 100, 300, 500]", Arrays.toString(
+        assertEquals("[0, 100, 300, 100, 300, 100, 300, 100, 300, 500]", Arrays.toString(
                 shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).getPattern()));
 
         // The next start: no service answers the splash, so home opens, and its list writes the
@@ -195,6 +197,10 @@ public class CountdownTest {
         assertFalse(quitDialog().isShowing());
         assertTrue(service.get().getTimer().isPaused());
 
+        // A call pauses the run; quit while it lasts, and its end starts nothing again.
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setMode(AudioManager.MODE_IN_CALL);
+        await(() -> !service.get().getTimer().isPaused());
         countdown.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         quitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -203,6 +209,30 @@ public class CountdownTest {
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(TimerStorage.isFinished());
         assertNull(shadowOf(countdown).getNextStartedActivity());
+        audio.setMode(AudioManager.MODE_NORMAL);
+        long end = System.currentTimeMillis() + 2_500;
+        await(() -> System.currentTimeMillis() > end);
+        assertFalse(service.get().getTimer().isPaused());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Settings written while a run is shown take effect at once, whatever String object names the key. */
+    @Test
+    public void settingsChangedDuringTheRunTakeEffect() {
+        IntervalTimer timer = quickTimer(10, 20, 5);
+        timer.setMusicEnabled(true);
+        CountdownActivity countdown = startFromSetup(timer).get();
+        assertEquals(View.GONE, countdown.findViewById(R.id.btnMusicSkip).getVisibility());
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean("preferences_touch_screen_to_pause", true)
+                .putBoolean("preferences_music_enable", true).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, countdown.findViewById(R.id.btnMusicSkip).getVisibility());
+        click(countdown, R.id.touch_screen_to_pause_linear_layout);
+        assertFalse(service.get().getTimer().isPaused());
+        click(countdown, R.id.btnMusicSkip);
+        Intent music = shadowOf(app).getNextStartedActivity();
+        assertTrue(music.getDataString().startsWith("https://open.spotify.com/playlist/"));
     }
 
     /**

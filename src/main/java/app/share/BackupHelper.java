@@ -45,6 +45,7 @@ public abstract class BackupHelper {
             while ((len = in.read(buf)) != -1) {
                 out.write(buf, 0, len);
             }
+            // Closed here already, so the copy is complete before detectBackupType reads it back.
             in.close();
             out.close();
 

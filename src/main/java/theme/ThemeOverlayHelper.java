@@ -6,11 +6,11 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.res.ThemeAttrs;
+import com.google.android.material.R;
 
 public abstract class ThemeOverlayHelper {
-    private static final int[] THEME_ATTRS = {android.R.attr.theme, ThemeAttrs.themeOverlay};
-    private static final int[] STYLE_ATTRS = {ThemeAttrs.styleTheme};
+    private static final int[] THEME_ATTRS = {android.R.attr.theme, R.attr.theme};
+    private static final int[] STYLE_ATTRS = {R.attr.materialThemeOverlay};
 
     /**
      * An explicit theme wins; the overlay attribute is used only when no theme is set, and 0 means

@@ -659,17 +659,4 @@ public abstract class ResourceIds {
 	 * The last array mixes three platform ids, so valid indexes for it are 0 to 2.
 	 */
 	public static final int[] styleable_aa={ 16842960, 16842994, 16842995 };
-	/**
-	 * The tooltip's attributes, as Material declares them. styleable_L9 above held them with an
-	 * app id of an older build, so these come from Material's generated R instead.
-	 */
-	public static final int[] Tooltip=com.google.android.material.R.styleable.Tooltip;
-	public static final int Tooltip_textAppearance=com.google.android.material.R.styleable.Tooltip_android_textAppearance;
-	public static final int Tooltip_textColor=com.google.android.material.R.styleable.Tooltip_android_textColor;
-	public static final int Tooltip_padding=com.google.android.material.R.styleable.Tooltip_android_padding;
-	public static final int Tooltip_layoutMargin=com.google.android.material.R.styleable.Tooltip_android_layout_margin;
-	public static final int Tooltip_minWidth=com.google.android.material.R.styleable.Tooltip_android_minWidth;
-	public static final int Tooltip_minHeight=com.google.android.material.R.styleable.Tooltip_android_minHeight;
-	public static final int Tooltip_text=com.google.android.material.R.styleable.Tooltip_android_text;
-	public static final int Tooltip_backgroundTint=com.google.android.material.R.styleable.Tooltip_backgroundTint;
 }

@@ -12,11 +12,7 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import app.res.DimenRes;
-import app.res.ResourceIds;
-import app.res.StyleRes;
-import app.res.ThemeAttrs;
-
+import com.google.android.material.R;
 import com.google.android.material.internal.TextDrawableHelper;
 import com.google.android.material.internal.ThemeEnforcement;
 
@@ -36,8 +32,8 @@ import com.google.android.material.resources.TextAppearance;
  */
 public class TooltipDrawable extends MaterialShapeDrawable implements TextDrawableHelper.TextDrawableDelegate {
 
-  private static final int DEF_STYLE_RES = StyleRes.Widget_Tooltip;
-  private static final int DEF_STYLE_ATTR = ThemeAttrs.tooltipStyle;
+  private static final int DEF_STYLE_RES = R.style.Widget_MaterialComponents_Tooltip;
+  private static final int DEF_STYLE_ATTR = R.attr.tooltipStyle;
 
   // Appearance
   private final Context context;
@@ -197,28 +193,28 @@ public class TooltipDrawable extends MaterialShapeDrawable implements TextDrawab
         ThemeEnforcement.obtainStyledAttributes(
             context,
             attrs,
-            ResourceIds.Tooltip,
+            R.styleable.Tooltip,
             defStyleAttr,
             defStyleRes);
 
     // Must be read before createArrowEdgeTreatment below. Bounds are usually still empty here, and
     // onBoundsChange rebuilds the edge later.
-    arrowSize = context.getResources().getDimensionPixelSize(DimenRes.tooltip_arrow_size);
+    arrowSize = context.getResources().getDimensionPixelSize(R.dimen.mtrl_tooltip_arrowSize);
 
     setShapeAppearanceModel(getShapeAppearanceModel().toBuilder().setBottomEdge(createArrowEdgeTreatment()).build());
 
-    setText(attributes.getText(ResourceIds.Tooltip_text));
+    setText(attributes.getText(R.styleable.Tooltip_android_text));
 
     TextAppearance textAppearance =
-        MaterialResources.getTextAppearance(context, attributes, ResourceIds.Tooltip_textAppearance);
+        MaterialResources.getTextAppearance(context, attributes, R.styleable.Tooltip_android_textAppearance);
     // The textColor override only takes effect when a text appearance was resolved.
-    if (textAppearance != null && attributes.hasValue(ResourceIds.Tooltip_textColor)) {
+    if (textAppearance != null && attributes.hasValue(R.styleable.Tooltip_android_textColor)) {
       textAppearance.setTextColor(
-          MaterialResources.getColorStateList(context, attributes, ResourceIds.Tooltip_textColor));
+          MaterialResources.getColorStateList(context, attributes, R.styleable.Tooltip_android_textColor));
     }
     setTextAppearance(textAppearance);
 
-    int foregroundColor = MaterialColors.getColor(context, ThemeAttrs.colorOnBackground, TooltipDrawable.class
+    int foregroundColor = MaterialColors.getColor(context, R.attr.colorOnBackground, TooltipDrawable.class
             .getCanonicalName());
     int tooltipBgColor = MaterialColors.getColor(context, android.R.attr.colorBackground, TooltipDrawable.class
             .getCanonicalName());
@@ -231,28 +227,28 @@ public class TooltipDrawable extends MaterialShapeDrawable implements TextDrawab
     ColorStateList backgroundFillColor =
         ColorStateList.valueOf(
             attributes.getColor(
-                ResourceIds.Tooltip_backgroundTint,
+                R.styleable.Tooltip_backgroundTint,
                 colorSurface));
     setFillColor(backgroundFillColor);
 
     int surfaceContrastColor =
-            MaterialColors.getColor(context, ThemeAttrs.colorSurface, TooltipDrawable.class
+            MaterialColors.getColor(context, R.attr.colorSurface, TooltipDrawable.class
                     .getCanonicalName());
     ColorStateList strokeColor = ColorStateList.valueOf(surfaceContrastColor);
     setStrokeColor(strokeColor);
 
     horizontalPadding =
         attributes.getDimensionPixelSize(
-            ResourceIds.Tooltip_padding, 0);
+            R.styleable.Tooltip_android_padding, 0);
     minWidth =
         attributes.getDimensionPixelSize(
-            ResourceIds.Tooltip_minWidth, 0);
+            R.styleable.Tooltip_android_minWidth, 0);
     minHeight =
         attributes.getDimensionPixelSize(
-            ResourceIds.Tooltip_minHeight, 0);
+            R.styleable.Tooltip_android_minHeight, 0);
     edgePadding =
         attributes.getDimensionPixelSize(
-            ResourceIds.Tooltip_layoutMargin, 0);
+            R.styleable.Tooltip_android_layout_margin, 0);
 
     // The TypedArray must not be read after recycling, so every attribute is fetched above.
     attributes.recycle();

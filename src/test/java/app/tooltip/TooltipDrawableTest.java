@@ -15,8 +15,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.view.ContextThemeWrapper;
 
-import app.res.StyleRes;
-import app.res.ThemeAttrs;
+import com.google.android.material.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +30,8 @@ public class TooltipDrawableTest {
     @Test
     public void sizesDrawsAndFollowsItsAnchor() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        Context ctx = new ContextThemeWrapper(activity, com.google.android.material.R.style.Theme_MaterialComponents_Light);
-        TooltipDrawable tip = TooltipDrawable.create(ctx, null, ThemeAttrs.tooltipStyle, StyleRes.Widget_Tooltip);
+        Context ctx = new ContextThemeWrapper(activity, R.style.Theme_MaterialComponents_Light);
+        TooltipDrawable tip = TooltipDrawable.create(ctx, null, R.attr.tooltipStyle, R.style.Widget_MaterialComponents_Tooltip);
         float density = ctx.getResources().getDisplayMetrics().density;
         // No text: the style's minWidth and minHeight, 32dp; with text, 12dp padding a side.
         assertEquals(Math.round(32 * density), tip.getIntrinsicWidth());

@@ -10,7 +10,7 @@ import w2.r_2;
  * Thin wrapper that forwards analytics calls to the delegate passed in at construction, so callers
  * never touch h2_2 directly.
  */
-public class MeasurementBridge implements a_2 {
+public class MeasurementBridge implements MeasurementSdk {
     private final h2_2 delegate;
 
     public MeasurementBridge(h2_2 delegate) {

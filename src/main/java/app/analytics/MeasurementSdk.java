@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * The measurement calls the analytics connector makes; MeasurementBridge is the one that does them.
  */
-public interface a_2 {
+public interface MeasurementSdk {
 
     void logEvent(String origin, String name, Bundle params);
 }

@@ -12,7 +12,7 @@ import e4.f_2;
 
 import i2.n_2;
 
-import app.analytics.a_2;
+import app.analytics.MeasurementSdk;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -23,10 +23,10 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class AnalyticsConnectorImpl implements AnalyticsConnector {
     private static volatile AnalyticsConnector instance;
-    private final a_2 measurement;
+    private final MeasurementSdk measurement;
     final Map listeners;
 
-    private AnalyticsConnectorImpl(a_2 measurementSdk) {
+    private AnalyticsConnectorImpl(MeasurementSdk measurementSdk) {
         n_2.i(measurementSdk);
         this.measurement = measurementSdk;
         this.listeners = new ConcurrentHashMap();
@@ -45,8 +45,8 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
                     Boolean disabled = Boolean.FALSE;
                     Bundle bundle = new Bundle(1);
                     if(firebaseApp.u()) {
-                        componentContainer.a(b_2.class, (executorService) -> {
-                            executorService.run();
+                        componentContainer.a(b_2.class, (runnable) -> {
+                            runnable.run();
                         }, (event) -> {
                             if(disabled.equals(((b_2)event.b()).e())) {
                                 ((b_2)event.b()).a(firebaseApp.t());
@@ -60,7 +60,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
 
                     // The instance is published only after construction completes, so the volatile
                     // read above never sees a partial object.
-                    instance = new AnalyticsConnectorImpl(h2_2.f(context, (String)null, (String)null, (String) null, bundle).w());
+                    instance = new AnalyticsConnectorImpl(h2_2.f(context, null, null, null, bundle).w());
                 }
             }
         }
@@ -82,7 +82,7 @@ public class AnalyticsConnectorImpl implements AnalyticsConnector {
             return null;
         } else if(!this.hasListener(origin)) {
             Object proxy = null;
-            a_2 measurementSdk = this.measurement;
+            MeasurementSdk measurementSdk = this.measurement;
             if("fiam".equals(origin)) {
                 proxy = new com.google.firebase.analytics.connector.internal.d_2(measurementSdk, listener);
             } else if("clx".equals(origin)) {

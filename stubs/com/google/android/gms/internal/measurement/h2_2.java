@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.analytics.MeasurementBridge;
-import app.analytics.a_2;
+import app.analytics.MeasurementSdk;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,7 +21,7 @@ public class h2_2 {
     private static h2_2 instance;
 
     private final List<r_2> listeners = new CopyOnWriteArrayList<>();
-    private final a_2 sdk = new MeasurementBridge(this);
+    private final MeasurementSdk sdk = new MeasurementBridge(this);
 
     /** Returns the process's client; the context, ids and options are not needed here. */
     public static synchronized h2_2 f(Context context, String origin, String appId, String appIdOrigin, Bundle options) {
@@ -32,7 +32,7 @@ public class h2_2 {
     }
 
     /** The calls the analytics connector makes on this client. */
-    public a_2 w() {
+    public MeasurementSdk w() {
         return sdk;
     }
 

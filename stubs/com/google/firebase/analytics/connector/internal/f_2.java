@@ -1,6 +1,6 @@
 package com.google.firebase.analytics.connector.internal;
 
-import app.analytics.a_2;
+import app.analytics.MeasurementSdk;
 import app.analytics2.AnalyticsConnector;
 
 /**
@@ -8,10 +8,10 @@ import app.analytics2.AnalyticsConnector;
  * it holds the measurement and the listener registered for that origin.
  */
 public class f_2 {
-    private final a_2 measurement;
+    private final MeasurementSdk measurement;
     private final AnalyticsConnector.AnalyticsConnectorListener listener;
 
-    public f_2(a_2 measurement, AnalyticsConnector.AnalyticsConnectorListener listener) {
+    public f_2(MeasurementSdk measurement, AnalyticsConnector.AnalyticsConnectorListener listener) {
         this.measurement = measurement;
         this.listener = listener;
     }

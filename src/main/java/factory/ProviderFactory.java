@@ -9,22 +9,22 @@ import scheduling.Scheduler;
  * instance.
  */
 public final class ProviderFactory implements Factory {
-    private final Provider contextProvider;
-    private final Provider themeProvider;
-    private final Provider presenterProvider;
-    private final Provider settingsProvider;
+    private final Provider schedulerProvider;
+    private final Provider scheduler2Provider;
     private final Provider sessionProvider;
+    private final Provider resourceHolderProvider;
+    private final Provider provider;
 
-    public ProviderFactory(Provider provider, Provider provider2, Provider provider3, Provider provider4, Provider provider5) {
-        this.contextProvider = provider;
-        this.themeProvider = provider2;
-        this.presenterProvider = provider3;
-        this.settingsProvider = provider4;
-        this.sessionProvider = provider5;
+    public ProviderFactory(Provider schedulerProvider, Provider scheduler2Provider, Provider sessionProvider, Provider resourceHolderProvider, Provider provider) {
+        this.schedulerProvider = schedulerProvider;
+        this.scheduler2Provider = scheduler2Provider;
+        this.sessionProvider = sessionProvider;
+        this.resourceHolderProvider = resourceHolderProvider;
+        this.provider = provider;
     }
 
-    public static ProviderFactory create(Provider provider, Provider provider2, Provider provider3, Provider provider4, Provider provider5) {
-        return new ProviderFactory(provider, provider2, provider3, provider4, provider5);
+    public static ProviderFactory create(Provider schedulerProvider, Provider scheduler2Provider, Provider sessionProvider, Provider resourceHolderProvider, Provider provider) {
+        return new ProviderFactory(schedulerProvider, scheduler2Provider, sessionProvider, resourceHolderProvider, provider);
     }
 
     /**
@@ -40,6 +40,6 @@ public final class ProviderFactory implements Factory {
     public Controller get() {
         // The first two providers must yield Scheduler instances; the last provider is passed
         // unresolved so the Controller can get its value later.
-        return createFromProviders((Scheduler) this.contextProvider.get(), (Scheduler) this.themeProvider.get(), this.presenterProvider.get(), this.settingsProvider.get(), this.sessionProvider);
+        return createFromProviders((Scheduler) this.schedulerProvider.get(), (Scheduler) this.scheduler2Provider.get(), this.sessionProvider.get(), this.resourceHolderProvider.get(), this.provider);
     }
 }

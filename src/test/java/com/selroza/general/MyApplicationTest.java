@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: the preference migration that MyApplication runs at process start. */
+/** The preference migration that MyApplication runs at process start. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplicationTest {
 

@@ -39,7 +39,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: the process start and the launcher screen. */
+/** The process start and the launcher screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -48,7 +48,7 @@ import app.share.TimerJsonParser;
 import app.statistics.StatisticsFragment;
 import app.timerlist.TimerListFragment;
 
-/** Job 2: the home screen's tabs, its hint dialogs and a timer file handed in from outside. */
+/** The home screen's tabs, its hint dialogs and a timer file handed in from outside. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTabsTest {
 

@@ -187,7 +187,7 @@ public class IntervalTimer extends Observable {
     @Ignore
     private String clock = "00:00";
     @Ignore
-    private boolean paused = false;
+    private boolean running = false;
     @Ignore
     private int segmentIndex = 0;
     @Ignore
@@ -586,7 +586,7 @@ public class IntervalTimer extends Observable {
         round = start.round;
         set = start.set;
         remainingTime = getCurrentDuration();
-        paused = false;
+        running = false;
     }
     
 
@@ -921,11 +921,11 @@ public class IntervalTimer extends Observable {
 
 
     /* ==========
-       PAUSE STATE
+       RUN STATE
        ========== */
     
-    public boolean isPaused() { return paused; }
-    public void setPaused(boolean state) { paused = state; }
+    public boolean isRunning() { return running; }
+    public void setRunning(boolean state) { running = state; }
     public boolean isFinished() { return phase == Phase.FINISHED; }
     
 

@@ -79,8 +79,7 @@ public abstract class TimerStorage {
     }
 
     /**
-     * Rebuilds the saved timer and restores remaining time, paused flag and segment index.
-     * setPaused receives the stored running flag as is.
+     * Rebuilds the saved timer and restores remaining time, running flag and segment index.
      */
     public static IntervalTimer loadCurrentTimer() {
         int remainingTime = getPreferences().getInt("currentTimerRemaining", 0);
@@ -95,7 +94,7 @@ public abstract class TimerStorage {
         }
         IntervalTimer timer = new IntervalTimer(TimerJsonParser.fromJson(timerJsonObj));
         timer.setRemainingTime(remainingTime);
-        timer.setPaused(isRunning);
+        timer.setRunning(isRunning);
         timer.setSegmentIndex(segmentIndex);
         return timer;
     }

@@ -176,7 +176,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
     }
 
     private void updateControls() {
-        if (this.timer.isPaused()) {
+        if (this.timer.isRunning()) {
             this.pauseButton.setImageResource(R.drawable.ic_pause_circle_72dp);
         } else {
             this.pauseButton.setImageResource(R.drawable.ic_play_circle_72dp);
@@ -322,7 +322,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
 
             // A running timer means the user resumed elsewhere, so an open quit dialog is closed
             // to match.
-            if (quitDialog != null && this.timer.isPaused()) {
+            if (quitDialog != null && this.timer.isRunning()) {
                 if (quitDialog.getShowsDialog()) {
                     // Close the quit dialog while the timer is running
                     quitDialog.onDismiss(null);
@@ -478,7 +478,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
     }
 
     public void rememberRunningState() {
-        this.wasRunning = this.timer.isPaused();
+        this.wasRunning = this.timer.isRunning();
     }
 
     public void showQuitDialog() {

@@ -322,18 +322,17 @@ public class TimerControllerService extends Service {
             notifyStateChanged();
         if (shouldPlayCues && this.vibrationEnabled)
             this.vibrationTimer.vibrateForPhase();
-        // In this class isPaused() being true is treated as the running state. A running timer is
-        // paused here when a call starts and the call-pause setting is on.
-        if (this.timer.isPaused() && !this.pausedByCall && this.pauseDuringCall && isInCall())
+        // A running timer is paused here when a call starts and the call-pause setting is on.
+        if (this.timer.isRunning() && !this.pausedByCall && this.pauseDuringCall && isInCall())
             pauseForCall();
         // Already paused by a call: check whether the call has ended.
-        if (this.timer.isPaused() && this.pausedByCall)
+        if (this.timer.isRunning() && this.pausedByCall)
             updateCallState();
         if (schedulePlaylist)
             scheduleDelayedTask();
         sendBroadcast(this.updateIntent);
         showNotification();
-        TimerStorage.saveCurrentState(this.timer.getRemainingTime(), this.timer.isPaused(), this.timer.getSegmentIndex(), this.timer.isFinished(), this.tickCount);
+        TimerStorage.saveCurrentState(this.timer.getRemainingTime(), this.timer.isRunning(), this.timer.getSegmentIndex(), this.timer.isFinished(), this.tickCount);
     }
 
     private void notifyStateChanged() {
@@ -459,9 +458,9 @@ public class TimerControllerService extends Service {
             bigView.setTextViewText(R.id.noti_subtitle, getSubtitle());
             bigView.setTextViewText(R.id.noti_bigText, getBigText());
 
-            // Shows the pause icon while the timer counts down (isPaused() true) and the play icon
+            // Shows the pause icon while the timer counts down (isRunning() true) and the play icon
             // otherwise.
-            if (this.timer.isPaused()) {
+            if (this.timer.isRunning()) {
                 smallView.setImageViewResource(R.id.noti_play_pause, R.drawable.ic_pause_white_24dp);
                 bigView.setImageViewResource(R.id.noti_play_pause, R.drawable.ic_pause_white_24dp);
             } else {
@@ -581,13 +580,13 @@ public class TimerControllerService extends Service {
     }
 
     /**
-     * Resumes after the service is recreated. A running timer (isPaused() true and not finished)
+     * Resumes after the service is recreated. A running timer (isRunning() true and not finished)
      * restarts its countdown. A stopped timer that was paused by a call restarts only the idle
      * watch. Any other state returns without touching the wake lock.
      */
     public void restoreTimer() {
-        if (this.timer.isFinished() || !this.timer.isPaused()) {
-            if (this.timer.isPaused() || this.timer.isFinished() || !this.autoResume) {
+        if (this.timer.isFinished() || !this.timer.isRunning()) {
+            if (this.timer.isRunning() || this.timer.isFinished() || !this.autoResume) {
                 return;
             }
             startIdleWatch();
@@ -651,15 +650,14 @@ public class TimerControllerService extends Service {
     public void onCreate() {
         this.updateIntent = new Intent("com.selroza.countdown_broadcast");
         this.updateIntent.setPackage(getPackageName());
-        // Restores the timer from storage. The stored "running" flag is placed into setPaused,
-        // which matches how isPaused() is used throughout this class.
+        // Restores the timer from storage, with its stored running flag.
         this.timer = TimerStorage.loadCurrentTimer();
         // Steps onto the stored segment as a tick does, so the phase its duration is read from
         // comes along with the index.
         this.timer.setSegmentIndex(TimerStorage.getCurrentPlaylistIndex() - 1);
         this.timer.nextSegment();
         this.timer.setRemainingTime(TimerStorage.getCurrentRemaining());
-        this.timer.setPaused(TimerStorage.isCurrentTimerRunning());
+        this.timer.setRunning(TimerStorage.isCurrentTimerRunning());
         this.timer.setSegmentIndex(TimerStorage.getCurrentPlaylistIndex());
         this.pausedByCall = TimerStorage.isRunDuringCall();
         this.autoResume = TimerStorage.isPausedForCall();
@@ -757,14 +755,14 @@ public class TimerControllerService extends Service {
     }
 
     /**
-     * Skipping into FINISHED marks a stopped timer running (isPaused() true), so restartCountdown
+     * Skipping into FINISHED marks a stopped timer running (isRunning() true), so restartCountdown
      * runs the tick that finishes the run. Voice focus is released and the next tick's cues are
      * suppressed.
      */
     public void next() {
         this.timer.nextSegment();
-        if (!this.timer.isPaused() && this.timer.getCurrentPhase() == IntervalTimer.Phase.FINISHED)
-            this.timer.setPaused(true);
+        if (!this.timer.isRunning() && this.timer.getCurrentPhase() == IntervalTimer.Phase.FINISHED)
+            this.timer.setRunning(true);
         runInBackground();
         this.skipTick = true;
         refreshState(false, false);
@@ -776,8 +774,8 @@ public class TimerControllerService extends Service {
      * either way.
      */
     public void pauseCountdown() {
-        if (this.timer.isPaused()) {
-            this.timer.setPaused(false);
+        if (this.timer.isRunning()) {
+            this.timer.setRunning(false);
             cancelCountdown();
             onPlayStateChanged(false);
         }
@@ -793,9 +791,9 @@ public class TimerControllerService extends Service {
      * replaying the current phase's cues.
      */
     public void resumeCountdown() {
-        if (!this.timer.isPaused()) {
+        if (!this.timer.isRunning()) {
             updateCallState();
-            this.timer.setPaused(true);
+            this.timer.setRunning(true);
             this.skipTick = true;
             startCountdown(this.timer.getRemainingTime());
             acquireWakeLock();
@@ -844,7 +842,7 @@ public class TimerControllerService extends Service {
             }
         }
         // Only a running timer needs its countdown rebased onto the new remaining time.
-        if (this.timer.isPaused()) {
+        if (this.timer.isRunning()) {
             startCountdown(this.timer.getRemainingTime());
         }
         runInBackground();
@@ -854,8 +852,8 @@ public class TimerControllerService extends Service {
 
     public void reset() {
         this.timer.stepBackToEnd();
-        if (!this.timer.isPaused() && this.timer.getCurrentPhase() == IntervalTimer.Phase.FINISHED)
-            this.timer.setPaused(true);
+        if (!this.timer.isRunning() && this.timer.getCurrentPhase() == IntervalTimer.Phase.FINISHED)
+            this.timer.setRunning(true);
         runInBackground();
         this.skipTick = true;
         refreshState(false, false);
@@ -883,7 +881,7 @@ public class TimerControllerService extends Service {
     public void restartCountdown() {
         // Has an effect only while the timer runs, and then restarts from the segment's full
         // duration.
-        if (this.timer.isPaused()) {
+        if (this.timer.isRunning()) {
             startCountdown(this.timer.getCurrentDuration());
             refreshState(false, false);
             acquireWakeLock();
@@ -909,8 +907,7 @@ public class TimerControllerService extends Service {
 
     /* Toggle the paused state. */
     public void togglePlayPause() {
-        // isPaused() true is the running state here, so this branch stops the countdown.
-        if (this.timer.isPaused()) {
+        if (this.timer.isRunning()) {
             pauseCountdown();
         } else {
             resumeCountdown();

@@ -88,7 +88,7 @@ public class CountdownTest {
         assertEquals("0:35", text(countdown, R.id.textTotalTime));
 
         click(countdown, R.id.btnPause);
-        assertFalse(service.get().getTimer().isPaused());
+        assertFalse(service.get().getTimer().isRunning());
         assertEquals(R.drawable.ic_play_circle_72dp, icon(countdown, R.id.btnPause));
         assertEquals(String.valueOf(service.get().getTimer().getRemainingTime()), text(countdown, R.id.timeRemaining));
 
@@ -168,7 +168,7 @@ public class CountdownTest {
         assertEquals("Work 5 1/2", state(countdown));
         notificationButton(R.id.noti_previous);
         assertEquals("Work 20 1/2", state(countdown));
-        assertFalse(service.get().getTimer().isPaused());
+        assertFalse(service.get().getTimer().isRunning());
     }
 
     @Test
@@ -176,31 +176,31 @@ public class CountdownTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putBoolean(app.getString(R.string.preferences_touch_screen_to_pause), true).commit();
         CountdownActivity countdown = startFromSetup(quickTimer(10, 20, 5)).get();
-        assertTrue(service.get().getTimer().isPaused());
+        assertTrue(service.get().getTimer().isRunning());
         click(countdown, R.id.touch_screen_to_pause_linear_layout);
-        assertFalse(service.get().getTimer().isPaused());
+        assertFalse(service.get().getTimer().isRunning());
         click(countdown, R.id.touch_screen_to_pause_linear_layout);
-        assertTrue(service.get().getTimer().isPaused());
+        assertTrue(service.get().getTimer().isRunning());
 
         // Close pauses and asks; cancel, a dismiss and a resume from the notification each go on.
         click(countdown, R.id.button_close);
-        assertFalse(service.get().getTimer().isPaused());
+        assertFalse(service.get().getTimer().isRunning());
         quitDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(service.get().getTimer().isPaused());
+        assertTrue(service.get().getTimer().isRunning());
         click(countdown, R.id.button_close);
         quitDialog().cancel();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(service.get().getTimer().isPaused());
+        assertTrue(service.get().getTimer().isRunning());
         click(countdown, R.id.button_close);
         notificationButton(R.id.noti_play_pause);
         assertFalse(quitDialog().isShowing());
-        assertTrue(service.get().getTimer().isPaused());
+        assertTrue(service.get().getTimer().isRunning());
 
         // A call pauses the run; quit while it lasts, and its end starts nothing again.
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setMode(AudioManager.MODE_IN_CALL);
-        await(() -> !service.get().getTimer().isPaused());
+        await(() -> !service.get().getTimer().isRunning());
         countdown.getOnBackPressedDispatcher().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         quitDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -212,7 +212,7 @@ public class CountdownTest {
         audio.setMode(AudioManager.MODE_NORMAL);
         long end = System.currentTimeMillis() + 2_500;
         await(() -> System.currentTimeMillis() > end);
-        assertFalse(service.get().getTimer().isPaused());
+        assertFalse(service.get().getTimer().isRunning());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
@@ -229,7 +229,7 @@ public class CountdownTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, countdown.findViewById(R.id.btnMusicSkip).getVisibility());
         click(countdown, R.id.touch_screen_to_pause_linear_layout);
-        assertFalse(service.get().getTimer().isPaused());
+        assertFalse(service.get().getTimer().isRunning());
         click(countdown, R.id.btnMusicSkip);
         Intent music = shadowOf(app).getNextStartedActivity();
         assertTrue(music.getDataString().startsWith("https://open.spotify.com/playlist/"));
@@ -247,19 +247,19 @@ public class CountdownTest {
         timer.setMusicEnabled(true);
         ActivityController<CountdownActivity> screen = startFromSetup(timer);
         await(TimerStorage::isPausedByOpenMusic);
-        assertFalse(service.get().getTimer().isPaused());
+        assertFalse(service.get().getTimer().isRunning());
         Intent music = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, music.getAction());
         assertTrue(music.getDataString().startsWith("https://open.spotify.com/playlist/"));
 
         screen.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(service.get().getTimer().isPaused());
+        assertTrue(service.get().getTimer().isRunning());
         assertFalse(TimerStorage.isPausedByOpenMusic());
 
         click(screen.get(), R.id.btnMusicSkip);
         assertEquals(music.getDataString(), shadowOf(app).getNextStartedActivity().getDataString());
-        assertFalse(service.get().getTimer().isPaused());
+        assertFalse(service.get().getTimer().isRunning());
     }
 
     /** The order the service ticks through: warm-up, prepare, work and rest per round, a break between sets, cool-down. */

@@ -67,16 +67,16 @@ public class IntervalTimer extends Observable {
     
     // Playback / config
     @ColumnInfo(name = "unreadFlag")
-    private boolean muted;
+    private boolean unread;
     @ColumnInfo(name = "videoEnable")
-    private boolean autoAdvance;
+    private boolean videoEnabled;
     @ColumnInfo(name = "videoUrl")
     @NonNull
-    private String subtitle;
+    private String videoUrl;
     @ColumnInfo(name = "videoSyncEnable")
-    private boolean autoStart;
+    private boolean videoSyncEnabled;
     @ColumnInfo(name = "videoOffset")
-    private int repeats;
+    private int videoOffset;
     @ColumnInfo(name = "musicParameters")
     @NonNull
     private MusicConfig music;
@@ -104,11 +104,11 @@ public class IntervalTimer extends Observable {
 
         labels = new ArrayList<>();
         
-        this.muted = false;
-        this.autoAdvance = false;
-        this.subtitle = "";
-        this.autoStart = false;
-        this.repeats = 0;
+        this.unread = false;
+        this.videoEnabled = false;
+        this.videoUrl = "";
+        this.videoSyncEnabled = false;
+        this.videoOffset = 0;
         this.music = createDefaultPlaylist();
         this.prepareTime = 10;
 
@@ -142,11 +142,11 @@ public class IntervalTimer extends Observable {
         // copy.
         trimLabels();
         
-        this.muted = original.isMuted();
-        this.autoAdvance = original.isAutoAdvance();
-        this.subtitle = original.getSubtitle();
-        this.autoStart = original.isAutoStart();
-        this.repeats = original.getRepeats();
+        this.unread = original.isUnread();
+        this.videoEnabled = original.isVideoEnabled();
+        this.videoUrl = original.getVideoUrl();
+        this.videoSyncEnabled = original.isVideoSyncEnabled();
+        this.videoOffset = original.getVideoOffset();
         this.music = GsonUtils.jsonToPlaylist(GsonUtils.playlistToJson(original.getMusic()));
         this.prepareTime = original.getPrepareTime();
 
@@ -220,7 +220,7 @@ public class IntervalTimer extends Observable {
     // Timing
     public void setWorkTime(int seconds) { workTime = seconds; }
     public void setRestTime(int seconds) { restTime = seconds; }
-    public void setRepeats(int num) { repeats = num; }
+    public void setVideoOffset(int num) { videoOffset = num; }
     public void setIntervals(int num) { intervals = num; }
     
     /**
@@ -252,7 +252,7 @@ public class IntervalTimer extends Observable {
     public int getRestTime() { return restTime; }
     
     // Sets/buffers
-    public int getRepeats(){ return repeats; }
+    public int getVideoOffset(){ return videoOffset; }
     public int getIntervals() { return intervals; }
     
     public boolean isSetsEnabled(){ return setsEnabled; }
@@ -268,12 +268,12 @@ public class IntervalTimer extends Observable {
     // Appearance
     public int getColor() { return color; }
     public ArrayList getLabels() { return labels; }
-    public boolean isAutoAdvance() { return autoAdvance; }
-    public String getSubtitle() { return subtitle; }
-    public boolean isAutoStart() { return autoStart; }
+    public boolean isVideoEnabled() { return videoEnabled; }
+    public String getVideoUrl() { return videoUrl; }
+    public boolean isVideoSyncEnabled() { return videoSyncEnabled; }
 
     public String getName() { return name; }
-    public boolean isMuted() { return muted; }
+    public boolean isUnread() { return unread; }
     public MusicConfig getMusic(){ return music; }
 
     public int getPrepareTime() { return prepareTime; }
@@ -306,11 +306,11 @@ public class IntervalTimer extends Observable {
         trimLabels(); other.trimLabels(); // drop labels beyond the current count
         if (!labels.equals(other.labels)) return false;
 
-        if (autoAdvance != other.autoAdvance) return false;
-        if (!subtitle.equals(other.getSubtitle())) return false;
-        if (autoStart != other.autoStart) return false;
-        if (repeats != other.repeats) return false;
-        // Music is compared by equivalence rather than identity. The muted flag is not part of the
+        if (videoEnabled != other.videoEnabled) return false;
+        if (!videoUrl.equals(other.getVideoUrl())) return false;
+        if (videoSyncEnabled != other.videoSyncEnabled) return false;
+        if (videoOffset != other.videoOffset) return false;
+        // Music is compared by equivalence rather than identity. The unread flag is not part of the
         // comparison.
         if (!music.isEquivalentTo(other.getMusic())) return false;
         if (prepareTime != other.prepareTime) return false;
@@ -376,10 +376,10 @@ public class IntervalTimer extends Observable {
     
     
     public void setName(String n) { name = n; }
-    public void setSubtitle(String s) { subtitle = s; }
-    public void setMuted(boolean state) { muted = state; }
-    public void setAutoAdvance(boolean state) { autoAdvance = state; }
-    public void setAutoStart(boolean state) { autoStart = state; }
+    public void setVideoUrl(String s) { videoUrl = s; }
+    public void setUnread(boolean state) { unread = state; }
+    public void setVideoEnabled(boolean state) { videoEnabled = state; }
+    public void setVideoSyncEnabled(boolean state) { videoSyncEnabled = state; }
     public void setMusicEnabled(boolean state) { music.setEnabled(state); }
     public void setMusic(MusicConfig musicConfig){
         this.music = musicConfig;
@@ -1033,7 +1033,7 @@ public class IntervalTimer extends Observable {
 
     /**
      * The fields are semicolon-separated in a fixed order, with booleans as 1 or 0 and the name
-     * last. Labels, subtitle, repeats and the flags other than music are not included. A name
+     * last. Labels, videoUrl, videoOffset and the flags other than music are not included. A name
      * containing ";" would add extra fields.
      */
     public String serialize() {

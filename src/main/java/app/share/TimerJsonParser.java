@@ -28,11 +28,7 @@ public class TimerJsonParser {
     //recreate timer from JSON object representation
     public static IntervalTimer fromJson(JSONObject workout) {
         IntervalTimer w = null;
-        String music;
         ArrayList<String> intervalLabels;
-        String subtitle;
-        int repeats;
-        boolean autoStart;
 
         try {
             // Values are read with getString and then parsed. This also accepts the numbers and
@@ -62,16 +58,12 @@ public class TimerJsonParser {
 
             w.setLabels(intervalLabels);
 
-            w.setMuted(Boolean.parseBoolean(workout.getString("unreadFlag")));
-            w.setAutoAdvance(Boolean.parseBoolean(workout.getString("videoEnable")));
-            subtitle = workout.getString("videoUrl");
-            w.setSubtitle(subtitle);
-            autoStart = Boolean.parseBoolean(workout.getString("videoSyncEnable"));
-            w.setAutoStart(autoStart);
-            repeats = Integer.parseInt(workout.getString("videoOffset"));
-            w.setRepeats(repeats);
-            music = workout.getString("musicParameters");
-            w.setMusic(GsonUtils.jsonToPlaylist(music));
+            w.setUnread(Boolean.parseBoolean(workout.getString("unreadFlag")));
+            w.setVideoEnabled(Boolean.parseBoolean(workout.getString("videoEnable")));
+            w.setVideoUrl(workout.getString("videoUrl"));
+            w.setVideoSyncEnabled(Boolean.parseBoolean(workout.getString("videoSyncEnable")));
+            w.setVideoOffset(Integer.parseInt(workout.getString("videoOffset")));
+            w.setMusic(GsonUtils.jsonToPlaylist(workout.getString("musicParameters")));
 
             w.setPrepareTime(Integer.parseInt(workout.getString("prepare")));
 
@@ -417,11 +409,11 @@ public class TimerJsonParser {
 
             workoutObj.put("interval names", names);
 
-            workoutObj.put("unreadFlag", w.isMuted());
-            workoutObj.put("videoEnable", w.isAutoAdvance());
-            workoutObj.put("videoUrl", w.getSubtitle());
-            workoutObj.put("videoSyncEnable", w.isAutoStart());
-            workoutObj.put("videoOffset", w.getRepeats());
+            workoutObj.put("unreadFlag", w.isUnread());
+            workoutObj.put("videoEnable", w.isVideoEnabled());
+            workoutObj.put("videoUrl", w.getVideoUrl());
+            workoutObj.put("videoSyncEnable", w.isVideoSyncEnabled());
+            workoutObj.put("videoOffset", w.getVideoOffset());
             // Music settings are nested as a JSON string inside the timer object and decoded by
             // GsonUtils.jsonToPlaylist on restore.
             workoutObj.put("musicParameters", GsonUtils.playlistToJson(w.getMusic()));

@@ -64,7 +64,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
     holder.totalView.setText(item.getTotalText());
     holder.labelsView.setText(item.getLabels());
     holder.labelsView.setVisibility(item.getLabels().isEmpty() ? View.GONE : View.VISIBLE);
-    // A muted timer is drawn faded, a selected one activated (the row background shows it). The
+    // An unread timer is drawn faded, a selected one activated (the row background shows it). The
     // row's own alpha is left to the item animator.
     float alpha = item.isActive() ? 1f : 0.5f;
     holder.nameView.setAlpha(alpha);

@@ -388,8 +388,8 @@ public class TimerListFragment extends Fragment implements
               item.setTotalText(((IntervalTimer) timersFromDatabase.get(i)).rebuildTotalText());
               item.setLabels(((IntervalTimer) timersFromDatabase.get(i)).joinLabels(", "));
               item.setColor(((IntervalTimer) timersFromDatabase.get(i)).getColor());
-              // A muted timer is shown as an inactive row.
-              item.setActive(!((IntervalTimer) timersFromDatabase.get(i)).isMuted());
+              // An unread timer is shown as an inactive row.
+              item.setActive(!((IntervalTimer) timersFromDatabase.get(i)).isUnread());
               items.add(item);
             }
 
@@ -798,10 +798,10 @@ public class TimerListFragment extends Fragment implements
       AppUtils.logEvent(screenName, "open_timer");
       IntervalTimer timer = new IntervalTimer((IntervalTimer) timerViewModel.getAllTimers().getValue()
           .get(position));
-      // Opening a muted timer, such as a freshly imported one, unmutes it and saves that change
+      // Opening an unread timer, such as a freshly imported one, marks it read and saves that change
       // before the editor starts.
-      if (timer.isMuted()) {
-        timer.setMuted(false);
+      if (timer.isUnread()) {
+        timer.setUnread(false);
         timerViewModel.update(timer);
         adapter.notifyDataChanged();
       }
@@ -1028,8 +1028,8 @@ public class TimerListFragment extends Fragment implements
                 timerViewModel, MyApplication.getAppContext()));
 
           name = importedTimer.getName();
-          // Imported timers start muted, so they show as inactive until they are first opened.
-          importedTimer.setMuted(true);
+          // Imported timers start unread, so they show as inactive until they are first opened.
+          importedTimer.setUnread(true);
           timerViewModel.update(importedTimer);
           numImported++;
         }

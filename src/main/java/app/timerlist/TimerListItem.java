@@ -2,7 +2,7 @@ package app.timerlist;
 
 /**
  * One row of the timer list as TimerListAdapter shows it: the row number, the timer's name, total
- * time text, joined exercise labels and colour, and whether the timer is active (not muted).
+ * time text, joined exercise labels and colour, and whether the timer is active (not unread).
  */
 public class TimerListItem {
   private int number;

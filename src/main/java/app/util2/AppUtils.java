@@ -160,7 +160,7 @@ public abstract class AppUtils {
         // The position is appended only for auto-start timers: the elapsed time plus the video
         // offset, which the timer keeps as its repeats. For example, elapsed 90 and offset 3 give
         // "?t=93". Assumes mp3Url has no query string yet.
-        Uri uri = Uri.parse(mp3Url + (timer.isAutoStart() ? "?t=" + (timer.getElapsedTime() + timer.getRepeats()) : ""));
+        Uri uri = Uri.parse(mp3Url + (timer.isVideoSyncEnabled() ? "?t=" + (timer.getElapsedTime() + timer.getVideoOffset()) : ""));
         Intent webIntent = new Intent("android.intent.action.VIEW", uri);
         startActivitySafely(context, webIntent);
     }

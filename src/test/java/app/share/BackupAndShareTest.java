@@ -202,7 +202,7 @@ public class BackupAndShareTest {
         IntervalTimer added = storedTimers().get(3);
         assertEquals("Core (1)", added.getName());
         assertEquals(99, added.getWorkTime());
-        assertTrue(added.isMuted());
+        assertTrue(added.isUnread());
 
         home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         waitFor(() -> storedTimers().size() == 3);

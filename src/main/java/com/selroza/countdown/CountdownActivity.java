@@ -329,7 +329,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
                 }
             }
 
-            if(this.timer.isAutoAdvance() == true){
+            if(this.timer.isVideoEnabled() == true){
                 this.playVideoButton.setVisibility(View.VISIBLE);
             }else{
                 this.playVideoButton.setVisibility(View.GONE);
@@ -606,7 +606,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
                 // underneath it.
                 this.timerService.pauseCountdown();
                 timerService.onPlayStateChanged(true);
-                AppUtils.openUrlAtPosition(this, this.timer.getSubtitle(), this.timer);
+                AppUtils.openUrlAtPosition(this, this.timer.getVideoUrl(), this.timer);
                 return;
             case R.id.btnSound:
                 AppUtils.logEvent(this.analyticsTag, "btnSound");

@@ -117,10 +117,10 @@ public abstract class TimerRoomDatabase extends RoomDatabase {
             aTimer.setCooldownEnabled(true);
             aTimer.setWarmupTime(AppUtils.getInteger(R.integer.example_timer_1_warmup));
             aTimer.setCooldownTime(AppUtils.getInteger(R.integer.example_timer_1_cooldown));
-            aTimer.setAutoAdvance(true);
-            aTimer.setSubtitle(AppUtils.getString(R.string.example_timer_1_video_url));
-            aTimer.setAutoStart(true);
-            aTimer.setRepeats(3);
+            aTimer.setVideoEnabled(true);
+            aTimer.setVideoUrl(AppUtils.getString(R.string.example_timer_1_video_url));
+            aTimer.setVideoSyncEnabled(true);
+            aTimer.setVideoOffset(3);
             // Label slots 0 to 8 get one exercise name each, nine in all.
             aTimer.setLabel(0, AppUtils.getString(R.string.example_timer_1_exercise_1));
             aTimer.setLabel(1, AppUtils.getString(R.string.example_timer_1_exercise_2));
@@ -146,10 +146,10 @@ public abstract class TimerRoomDatabase extends RoomDatabase {
             aTimer.setCooldownEnabled(true);
             aTimer.setWarmupTime(AppUtils.getInteger(R.integer.example_timer_1_warmup));
             aTimer.setCooldownTime(AppUtils.getInteger(R.integer.example_timer_1_cooldown));
-            aTimer.setAutoAdvance(true);
-            aTimer.setSubtitle(AppUtils.getString(R.string.example_timer_2_video_url));
-            aTimer.setAutoStart(true);
-            aTimer.setRepeats(4);
+            aTimer.setVideoEnabled(true);
+            aTimer.setVideoUrl(AppUtils.getString(R.string.example_timer_2_video_url));
+            aTimer.setVideoSyncEnabled(true);
+            aTimer.setVideoOffset(4);
             aTimer.setLabel(0, AppUtils.getString(R.string.example_timer_2_exercise_1));
             aTimer.setLabel(1, AppUtils.getString(R.string.example_timer_2_exercise_2));
             aTimer.setLabel(2, AppUtils.getString(R.string.example_timer_2_exercise_3));
@@ -170,10 +170,10 @@ public abstract class TimerRoomDatabase extends RoomDatabase {
             aTimer.setCooldownEnabled(true);
             aTimer.setWarmupTime(AppUtils.getInteger(R.integer.example_timer_1_warmup));
             aTimer.setCooldownTime(AppUtils.getInteger(R.integer.example_timer_1_cooldown));
-            aTimer.setAutoAdvance(true);
-            aTimer.setSubtitle(AppUtils.getString(R.string.example_timer_3_video_url));
-            aTimer.setAutoStart(true);
-            aTimer.setRepeats(4);
+            aTimer.setVideoEnabled(true);
+            aTimer.setVideoUrl(AppUtils.getString(R.string.example_timer_3_video_url));
+            aTimer.setVideoSyncEnabled(true);
+            aTimer.setVideoOffset(4);
             aTimer.setLabel(0, AppUtils.getString(R.string.example_timer_3_exercise_1));
             aTimer.setLabel(1, AppUtils.getString(R.string.example_timer_3_exercise_2));
             aTimer.setLabel(2, AppUtils.getString(R.string.example_timer_3_exercise_3));

@@ -95,13 +95,12 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
                 AppUtils.openWebPage(v.getContext(), AppUtils.getString(R.string.url_help_add_video));
             }
         });
-        // The offset value is stored and read back through the repeats setting.
-        videoOffset.setup(AppUtils.getInteger(R.integer.video_offset_min_value), AppUtils.getInteger(R.integer.video_offset_max_value), MyApplication.getServiceHelper().getRepeats(), "videoOffset", AppUtils.getString(R.string.hint_video_offset), ValueSelector.InputMode.TIME, getActivity());
-        // Sync and offset start enabled only when auto start is on; the text watcher then changes
+        videoOffset.setup(AppUtils.getInteger(R.integer.video_offset_min_value), AppUtils.getInteger(R.integer.video_offset_max_value), MyApplication.getServiceHelper().getVideoOffset(), "videoOffset", AppUtils.getString(R.string.hint_video_offset), ValueSelector.InputMode.TIME, getActivity());
+        // Sync and offset start enabled only when video sync is on; the text watcher then changes
         // this once the url is set.
-        AppUtils.setViewEnabled(videoOffset, MyApplication.getServiceHelper().isAutoStart());
-        AppUtils.setViewEnabled(videoSync, MyApplication.getServiceHelper().isAutoStart());
-        videoSync.setChecked(MyApplication.getServiceHelper().isAutoStart());
+        AppUtils.setViewEnabled(videoOffset, MyApplication.getServiceHelper().isVideoSyncEnabled());
+        AppUtils.setViewEnabled(videoSync, MyApplication.getServiceHelper().isVideoSyncEnabled());
+        videoSync.setChecked(MyApplication.getServiceHelper().isVideoSyncEnabled());
 
         builder.setView(dlg);
 
@@ -109,13 +108,11 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
             public void onClick(DialogInterface dialog, int whichButton) {
                 String url = input.getText().toString().trim();
                 // An empty or blank url switches the video feature off; any text switches it on.
-                MyApplication.getServiceHelper().setAutoAdvance((url.length() > 0) ? true : false);
+                MyApplication.getServiceHelper().setVideoEnabled((url.length() > 0) ? true : false);
                 // Sync stays off for a link that cannot sync, where the switch is disabled.
-                MyApplication.getServiceHelper().setAutoStart(videoSync.isEnabled() && videoSync.isChecked());
-                MyApplication.getServiceHelper().setRepeats(videoOffset.getValue());
-                // The video url is kept in the subtitle setting, and the play button reads it back
-                // from there.
-                MyApplication.getServiceHelper().setSubtitle(url);
+                MyApplication.getServiceHelper().setVideoSyncEnabled(videoSync.isEnabled() && videoSync.isChecked());
+                MyApplication.getServiceHelper().setVideoOffset(videoOffset.getValue());
+                MyApplication.getServiceHelper().setVideoUrl(url);
                 updateButtons();
             }
         });
@@ -187,7 +184,7 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
 
         // Set after the watcher is in place so that sync and offset get their starting enabled
         // state from the saved url.
-        input.setText(MyApplication.getServiceHelper().getSubtitle());
+        input.setText(MyApplication.getServiceHelper().getVideoUrl());
     }
 
     private void updateButtons() {
@@ -231,7 +228,7 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
             addPlaylistButton.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
         }
 
-        if (MyApplication.getServiceHelper().isAutoAdvance()) {
+        if (MyApplication.getServiceHelper().isVideoEnabled()) {
             addVideoButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_clear_white_24dp, 0,0,0);
             AppUtils.tintDrawable(addVideoButton.getCompoundDrawables()[0], AppUtils.getThemeColor(getContext(), R.attr.tertiaryGraphics));
             addVideoButton.setText("");
@@ -253,17 +250,17 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
 
     public void onAddVideoClick() {
         // The same button adds a video when none is set and removes it when one is.
-        if (!MyApplication.getServiceHelper().isAutoAdvance()) {
+        if (!MyApplication.getServiceHelper().isVideoEnabled()) {
             showVideoDialog();
         } else {
-            MyApplication.getServiceHelper().setAutoAdvance(false);
+            MyApplication.getServiceHelper().setVideoEnabled(false);
         }
 
         updateButtons();
     }
 
     public void onPlayVideoClick() {
-        AppUtils.openUrl(getContext(), MyApplication.getServiceHelper().getSubtitle());
+        AppUtils.openUrl(getContext(), MyApplication.getServiceHelper().getVideoUrl());
     }
 
     @Override

@@ -77,11 +77,11 @@ public class TimerRoomDatabaseTest {
         timer.setCooldownTime(90);
         timer.setColor(0xff123456);
         timer.setLabels(new ArrayList<>(Arrays.asList("Up", "Down", "Rest")));
-        timer.setMuted(true);
-        timer.setAutoAdvance(true);
-        timer.setSubtitle("https://example.org/stairs");
-        timer.setAutoStart(true);
-        timer.setRepeats(7);
+        timer.setUnread(true);
+        timer.setVideoEnabled(true);
+        timer.setVideoUrl("https://example.org/stairs");
+        timer.setVideoSyncEnabled(true);
+        timer.setVideoOffset(7);
         timer.setMusicEnabled(true);
         timer.setPrepareTime(15);
         timers.update(timer);
@@ -92,7 +92,7 @@ public class TimerRoomDatabaseTest {
         IntervalTimer read = loaded(timers.getAllTimers(), list -> list.size() == 4).get(3);
         assertEquals(timer, read);
         assertEquals(Arrays.asList("Up", "Down", "Rest"), read.getLabels());
-        assertTrue(read.isMuted());
+        assertTrue(read.isUnread());
         assertTrue(read.getMusic().isEnabled());
         ExerciseItem row = loaded(history.getAllHistory(), list -> list.size() == 1).get(0);
         assertEquals(Arrays.asList("{\"name\":\"Stairs\"}", "2025-02-03T18:30:12.345", "2025-02-03T19:00:00.001",
@@ -129,9 +129,9 @@ public class TimerRoomDatabaseTest {
                         migrated.getSets(), migrated.getBreakTime(), migrated.getWarmupTime(),
                         migrated.getCooldownTime(), migrated.getColor(), migrated.getPrepareTime()));
         assertTrue(migrated.isSetsEnabled() && migrated.isCooldownEnabled());
-        assertFalse(migrated.isLabelPerSet() || migrated.isMuted() || migrated.isAutoAdvance());
+        assertFalse(migrated.isLabelPerSet() || migrated.isUnread() || migrated.isVideoEnabled());
         assertEquals(Arrays.asList("Jump", "Run"), migrated.getLabels());
-        assertEquals("", migrated.getSubtitle());
+        assertEquals("", migrated.getVideoUrl());
         assertFalse(migrated.getMusic().isEnabled());
 
         HistoryViewModel history = new HistoryViewModel(app);

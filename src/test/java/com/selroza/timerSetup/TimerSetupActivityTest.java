@@ -248,10 +248,10 @@ public class TimerSetupActivityTest {
         dialog.findViewById(R.id.offset_value_selector).findViewById(R.id.valueSelectorPlus).performClick();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertTrue(t.isAutoAdvance());
-        assertEquals("https://youtu.be/abc", t.getSubtitle());
-        assertTrue(t.isAutoStart());
-        assertEquals(1, t.getRepeats());
+        assertTrue(t.isVideoEnabled());
+        assertEquals("https://youtu.be/abc", t.getVideoUrl());
+        assertTrue(t.isVideoSyncEnabled());
+        assertEquals(1, t.getVideoOffset());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.playVideo).getVisibility());
         activity.findViewById(R.id.playVideo).performClick();
         assertEquals("https://youtu.be/abc", shadowOf(activity).getNextStartedActivity().getDataString());

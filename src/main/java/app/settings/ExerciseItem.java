@@ -7,9 +7,7 @@ import androidx.room.PrimaryKey;
 
 import java.util.Observable;
 
-// One row of timer_history_table, the record of a finished run: name holds the timer's JSON,
-// category and iconName its start and end, description the notes, durationSeconds the hardness
-// and repeatCount the duration in seconds.
+// One row of timer_history_table, the record of a finished run.
 /**
  * Model class representing an exercise item
  */
@@ -17,36 +15,36 @@ import java.util.Observable;
 public class ExerciseItem extends Observable {
     @ColumnInfo(name = "timer")
     @NonNull
-    private String name;
+    private String timerJson;
     @ColumnInfo(name = "date_end")
     @NonNull
-    private String iconName;
+    private String dateEnd;
     @PrimaryKey
     @ColumnInfo(name = "date_start")
     @NonNull
-    private String category;
+    private String dateStart;
     @ColumnInfo(name = "notes")
     @NonNull
-    private String description;
+    private String notes;
     @ColumnInfo(name = "hardness")
-    private int durationSeconds;
+    private int hardness;
     @ColumnInfo(name = "duration")
-    private int repeatCount;
+    private int duration;
 
-    public ExerciseItem(String name, String category, String iconName,
-                        String description, int durationSeconds, int repeatCount) {
-        this.name = name;
-        this.category = category;
-        this.iconName = iconName;
-        this.description = description;
-        this.durationSeconds = durationSeconds;
-        this.repeatCount = repeatCount;
+    public ExerciseItem(String timerJson, String dateStart, String dateEnd,
+                        String notes, int hardness, int duration) {
+        this.timerJson = timerJson;
+        this.dateStart = dateStart;
+        this.dateEnd = dateEnd;
+        this.notes = notes;
+        this.hardness = hardness;
+        this.duration = duration;
     }
 
-    public String getName() { return name; }
-    public String getIconName() { return iconName; }
-    public String getCategory() { return category; }
-    public String getDescription() { return description; }
-    public int getDurationSeconds() { return durationSeconds; }
-    public int getRepeatCount() { return repeatCount; }
+    public String getTimerJson() { return timerJson; }
+    public String getDateEnd() { return dateEnd; }
+    public String getDateStart() { return dateStart; }
+    public String getNotes() { return notes; }
+    public int getHardness() { return hardness; }
+    public int getDuration() { return duration; }
 }

@@ -80,7 +80,7 @@ public class TimerJsonParser {
 
         ExerciseItem w = null;
 
-        int repeats, hardness;
+        int hardness, duration;
 
         int durationDefaultValue = AppUtils.getInteger(R.integer.duration_legacy_value);
 
@@ -88,25 +88,22 @@ public class TimerJsonParser {
 
             // Entries without "hardness" get 500, and entries without "duration" get the legacy
             // duration resource value.
-            repeats = 500;
+            hardness = 500;
             if (workout.has("hardness")) {
-                repeats = workout.getInt("hardness");
+                hardness = workout.getInt("hardness");
             }
 
-            hardness = durationDefaultValue;
+            duration = durationDefaultValue;
             if (workout.has("duration")) {
-                hardness = workout.getInt("duration");
+                duration = workout.getInt("duration");
             }
 
-            // The "hardness" value is passed fifth and the "duration" value sixth.
-            // timerHistoryToJson fills these keys from getDurationSeconds and getRepeatCount
-            // respectively.
             w = new ExerciseItem(workout.getString("timer"),
                     workout.getString("date_start"),
                     workout.getString("date_end"),
                     workout.getString("notes"),
-                    repeats,
-                    hardness);
+                    hardness,
+                    duration);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -164,8 +161,7 @@ public class TimerJsonParser {
         }
 
         //turn JSON object to string
-        String s = sendObj.toString();
-        return s;
+        return sendObj.toString();
     }
 
     private static void importPreferences(JSONObject settings, SharedPreferences preferences) {
@@ -361,14 +357,14 @@ public class TimerJsonParser {
         JSONObject hitObj = new JSONObject();
         try {
 
-            hitObj.put("timer", hit.getName());
-            hitObj.put("date_start", hit.getCategory());
-            hitObj.put("date_end", hit.getIconName());
-            hitObj.put("notes", hit.getDescription());
+            hitObj.put("timer", hit.getTimerJson());
+            hitObj.put("date_start", hit.getDateStart());
+            hitObj.put("date_end", hit.getDateEnd());
+            hitObj.put("notes", hit.getNotes());
             // These two keys are read back by parseTimerHistory; renaming either side stops
             // history from restoring.
-            hitObj.put("hardness", hit.getDurationSeconds());
-            hitObj.put("duration", hit.getRepeatCount());
+            hitObj.put("hardness", hit.getHardness());
+            hitObj.put("duration", hit.getDuration());
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -66,7 +66,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         String timerName = ((TimerHistoryElement) this.items.get(position)).getTimer().getName();
         String secondaryText = ((TimerHistoryElement) this.items.get(position)).formatDuration() + " - "
-                + AppUtils.getHardnessLabel(((TimerHistoryElement) this.items.get(position)).getCount());
+                + AppUtils.getHardnessLabel(((TimerHistoryElement) this.items.get(position)).getHardness());
 
         String note = ((TimerHistoryElement) this.items.get(position)).getNote();
 

@@ -80,7 +80,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                                 historyElement.getStart().toString(),
                                 historyElement.getEnd().toString(),
                                 historyElement.getNote(),
-                                historyElement.getCount(),
+                                historyElement.getHardness(),
                                 historyElement.getDuration());
                         showEntryDeletedSnackbar();
                     }
@@ -220,12 +220,12 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
                 for(int i=0; i < allHistory.size(); i++) {
                     historyItems.add(
                             new TimerHistoryElement(
-                                    allHistory.get(i).getName(),
-                                    allHistory.get(i).getCategory(),
-                                    allHistory.get(i).getIconName(),
-                                    allHistory.get(i).getDescription(),
-                                    allHistory.get(i).getDurationSeconds(),
-                                    allHistory.get(i).getRepeatCount())
+                                    allHistory.get(i).getTimerJson(),
+                                    allHistory.get(i).getDateStart(),
+                                    allHistory.get(i).getDateEnd(),
+                                    allHistory.get(i).getNotes(),
+                                    allHistory.get(i).getHardness(),
+                                    allHistory.get(i).getDuration())
                     );
                 }
 

@@ -34,7 +34,7 @@ public class TimerHistoryElement implements Parcelable {
     private String startString;
     private LocalDateTime end;
     private String endString;
-    private int count;
+    private int hardness;
     private int duration; // seconds
     private String note;
 
@@ -71,7 +71,7 @@ public class TimerHistoryElement implements Parcelable {
         this.startString = in.readString();
         this.endString = in.readString();
         this.note = in.readString();
-        this.count = in.readInt();
+        this.hardness = in.readInt();
         this.duration = in.readInt();
         setTimer(this.timerJson);
         setStart(this.startString);
@@ -123,7 +123,7 @@ public class TimerHistoryElement implements Parcelable {
         return this.getStart().format(formatter);
     }
 
-    public int getCount() { return this.count; }
+    public int getHardness() { return this.hardness; }
 
     public String getNote() { return this.note; }
 
@@ -181,7 +181,7 @@ public class TimerHistoryElement implements Parcelable {
         dest.writeString(this.startString);
         dest.writeString(this.endString);
         dest.writeString(this.note);
-        dest.writeInt(this.count);
+        dest.writeInt(this.hardness);
         dest.writeInt(this.duration);
     }
 
@@ -200,12 +200,12 @@ public class TimerHistoryElement implements Parcelable {
     /**
      * The string fields are kept as given so that writeToParcel can send them unchanged.
      */
-    public TimerHistoryElement(String timerJson, String start, String end, String note, int count, int duration) {
+    public TimerHistoryElement(String timerJson, String start, String end, String note, int hardness, int duration) {
         this.timerJson = timerJson;
         this.startString = start;
         this.endString = end;
         this.note = note;
-        this.count = count;
+        this.hardness = hardness;
         this.duration = duration;
         setTimer(this.timerJson);
         setStart(this.startString);

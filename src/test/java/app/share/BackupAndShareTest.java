@@ -181,11 +181,11 @@ public class BackupAndShareTest {
         assertEquals("Backup restored", snackbarText());
         assertTrue(storedTimers().containsAll(examples));
         ExerciseItem restored = storedHistory().get(0);
-        assertEquals(run.getName(), restored.getName());
-        assertEquals(run.getCategory() + run.getIconName() + run.getDescription(),
-                restored.getCategory() + restored.getIconName() + restored.getDescription());
-        assertEquals(650, restored.getDurationSeconds());
-        assertEquals(1788, restored.getRepeatCount());
+        assertEquals(run.getTimerJson(), restored.getTimerJson());
+        assertEquals(run.getDateStart() + run.getDateEnd() + run.getNotes(),
+                restored.getDateStart() + restored.getDateEnd() + restored.getNotes());
+        assertEquals(650, restored.getHardness());
+        assertEquals(1788, restored.getDuration());
         assertFalse(preferences.getBoolean(vibration, true));
     }
 

@@ -114,8 +114,8 @@ public class StatisticsFragmentTest {
         home.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         List<ExerciseItem> stored = history.getAllHistory().getValue();
-        assertEquals("2025-01-10T07:30:05.250", stored.get(0).getCategory());
-        assertEquals(1200, stored.get(0).getRepeatCount());
+        assertEquals("2025-01-10T07:30:05.250", stored.get(0).getDateStart());
+        assertEquals(1200, stored.get(0).getDuration());
 
         // on the timers tab the statistics view is gone, and nothing of it watches the history
         HistoryViewModel shown = new ViewModelProvider(home.getSupportFragmentManager()

@@ -54,7 +54,7 @@ public class HistoryElementActivity extends ThemedActivity {
         } else {
             text = text + "-";
         }
-        text = text + "\n\n" + getResources().getString(R.string.statistics_feedback) + ": " + AppUtils.getHardnessLabel(timerHistoryElement.getCount());
+        text = text + "\n\n" + getResources().getString(R.string.statistics_feedback) + ": " + AppUtils.getHardnessLabel(timerHistoryElement.getHardness());
         // The note must not be null; an empty note adds nothing.
         if (!timerHistoryElement.getNote().isEmpty()) {
             text = text + ", " + timerHistoryElement.getNote();

@@ -132,8 +132,8 @@ public class CountdownTest {
         HistoryViewModel history = new ViewModelProvider(homeScreen).get(HistoryViewModel.class);
         history.getAllHistory().observeForever(runs -> { });
         await(() -> history.getAllHistory().getValue() != null && history.getAllHistory().getValue().stream()
-                .anyMatch(run -> run.getCategory().equals(TimerStorage.getStartDate())
-                        && run.getIconName().equals(TimerStorage.getEndDate())));
+                .anyMatch(run -> run.getDateStart().equals(TimerStorage.getStartDate())
+                        && run.getDateEnd().equals(TimerStorage.getEndDate())));
         assertFalse(TimerStorage.isSaveToHistory());
     }
 

@@ -97,8 +97,8 @@ public class TimerRoomDatabaseTest {
         ExerciseItem row = loaded(history.getAllHistory(), list -> list.size() == 1).get(0);
         assertEquals(Arrays.asList("{\"name\":\"Stairs\"}", "2025-02-03T18:30:12.345", "2025-02-03T19:00:00.001",
                         "felt good", 650, 1788),
-                Arrays.asList(row.getName(), row.getCategory(), row.getIconName(), row.getDescription(),
-                        row.getDurationSeconds(), row.getRepeatCount()));
+                Arrays.asList(row.getTimerJson(), row.getDateStart(), row.getDateEnd(), row.getNotes(),
+                        row.getHardness(), row.getDuration()));
 
         timers.insert(timer);
         history.insert(run);
@@ -136,6 +136,6 @@ public class TimerRoomDatabaseTest {
 
         HistoryViewModel history = new HistoryViewModel(app);
         history.update(new ExerciseItem("{}", "2025-02-03T18:30", "2025-02-03T19:00", "", 500, 1800));
-        assertEquals(1800, loaded(history.getAllHistory(), list -> list.size() == 1).get(0).getRepeatCount());
+        assertEquals(1800, loaded(history.getAllHistory(), list -> list.size() == 1).get(0).getDuration());
     }
 }

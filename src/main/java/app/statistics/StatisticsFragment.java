@@ -103,7 +103,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
      * dismissed so the undo action remains reachable.
      */
     private void showEntryDeletedSnackbar(){
-        viewModel.insert(pendingElement);
+        viewModel.delete(pendingElement);
         snackbar = Snackbar.make(coordinatorLayout,
                     AppUtils.getString(R.string.statistics_history_entry_deleted), Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(getResources().getString(R.string.snackbar_undo),

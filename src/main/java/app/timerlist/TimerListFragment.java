@@ -154,9 +154,9 @@ public class TimerListFragment extends Fragment implements
             if (!TimerStorage.getOpenedTimer().isEqualTo(TimerStorage.loadCurrentTimer())) {
               snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_changes_saved_in)
                   + " " + TimerStorage.loadCurrentTimer().getName(), -2);
-              // Undo re-inserts the current timer and writes back the stored preferences. See
-              // SaveChangesClickListener.
-              snackbar.setAction(getResources().getString(R.string.snackbar_undo), new SaveChangesClickListener());
+              // Undo deletes the current timer and stores the opened one again. See
+              // UndoChangesClickListener.
+              snackbar.setAction(getResources().getString(R.string.snackbar_undo), new UndoChangesClickListener());
               snackbar.show();
             } else {
               return;
@@ -173,7 +173,7 @@ public class TimerListFragment extends Fragment implements
           } else if (result.getResultCode() == 4) {
             snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName()
                 + " " + getResources().getString(R.string.snackbar_deleted), -2);
-            snackbar.setAction(getResources().getString(R.string.snackbar_undo), new SaveChangesClickListener());
+            snackbar.setAction(getResources().getString(R.string.snackbar_undo), new UndoChangesClickListener());
             snackbar.show();
           } else if (result.getResultCode() == 5) {
             // The copy is made from the loaded timer and given a unique name before it is opened,
@@ -555,7 +555,7 @@ public class TimerListFragment extends Fragment implements
 
     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
       adapter.removeItem((Integer) selectedItemPositions.get(i));
-      timerViewModel.insert((IntervalTimer) timerViewModel.getAllTimers().getValue()
+      timerViewModel.delete((IntervalTimer) timerViewModel.getAllTimers().getValue()
           .get((Integer) selectedItemPositions.get(i)));
     }
 
@@ -949,14 +949,14 @@ public class TimerListFragment extends Fragment implements
     }
   }
 
-  public class SaveChangesClickListener implements View.OnClickListener {
-    public SaveChangesClickListener() {
+  public class UndoChangesClickListener implements View.OnClickListener {
+    public UndoChangesClickListener() {
     }
 
     @Override
     public void onClick(View view) {
-      // The loaded timer is inserted again, then the stored preferences are written over it.
-      timerViewModel.insert(TimerStorage.loadCurrentTimer());
+      // The loaded timer is deleted, then the opened timer is stored again.
+      timerViewModel.delete(TimerStorage.loadCurrentTimer());
       timerViewModel.update(TimerStorage.getOpenedTimer());
     }
   }

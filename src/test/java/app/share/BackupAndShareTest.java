@@ -169,8 +169,8 @@ public class BackupAndShareTest {
         Intent send = shadowOf(home).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(document, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        timers.insert(examples.get(1));
-        history.insert(run);
+        timers.delete(examples.get(1));
+        history.delete(run);
         preferences.edit().putBoolean(vibration, true).commit();
         waitFor(() -> storedTimers().size() == 2 && storedHistory().isEmpty());
 

@@ -174,7 +174,7 @@ public class StatisticsFragmentTest {
         assertEquals("Total: 1 hours, 4 days with at least one session", text(R.id.hours_and_sessions_total));
 
         for (ExerciseItem item : january) {
-            history.insert(item);
+            history.delete(item);
         }
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("0", text(R.id.sessions_this_month));

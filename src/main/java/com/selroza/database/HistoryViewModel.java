@@ -42,7 +42,7 @@ public class HistoryViewModel extends AndroidViewModel {
     /**
      * Removes the stored entry with this entry's start time; the callers use it to delete an entry.
      */
-    public void insert(final ExerciseItem item) {
+    public void delete(final ExerciseItem item) {
         AsyncTask.execute(() -> historyDao.delete(item));
     }
 

@@ -63,7 +63,7 @@ public class TimerViewModel extends AndroidViewModel {
      * Removes the stored timer of this timer's name. The callers use it to delete a timer, or to
      * clear the name a timer was opened under before the edited timer is stored with update.
      */
-    public void insert(final IntervalTimer timer) {
+    public void delete(final IntervalTimer timer) {
         AsyncTask.execute(() -> timerDao.delete(timer));
     }
 

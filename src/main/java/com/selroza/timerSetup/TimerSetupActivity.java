@@ -161,14 +161,14 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
     private void saveAndReturn() {
         saveTimer();
         final int requestCode = getIntent().getIntExtra("requestCode", 0);
-        // With request code 1 and no real change since opening, the opened timer is stored as it
-        // was and onPause skips its save.
+        // With request code 1 and no real change since opening, the opened timer is removed and
+        // onPause skips its save.
         if (TimerStorage.getOpenedTimer().isEqualTo(t) && requestCode == 1) {
             // don't save on pause; keep the timer as it was opened
             saveUponOnPause = false;
-            // This insert has to happen before finish, because onPause will skip its own insert
+            // This delete has to happen before finish, because onPause will skip its own write
             // once saveUponOnPause is false.
-            getDatabase().insert(TimerStorage.getOpenedTimer());
+            getDatabase().delete(TimerStorage.getOpenedTimer());
         }
         // Each way out sets its own result code, RESULT_FIRST_USER plus 0 to 4, so the caller can
         // tell how setup ended.
@@ -643,7 +643,7 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
                 // after the delete result is returned.
                 saveUponOnPause = false;
                 // don't save on pause; keep the timer as it was opened
-                getDatabase().insert(TimerStorage.getOpenedTimer());
+                getDatabase().delete(TimerStorage.getOpenedTimer());
                 setResult(RESULT_FIRST_USER + 3, new Intent());
                 finish();
                 return true;
@@ -676,9 +676,9 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
         // onPause runs on every way out of this screen, so this flag decides whether the edits
         // reach the database; paths that must keep the opened timer clear it before finishing.
         if (saveUponOnPause) {
-            // The opened timer is inserted before t is updated, so the timer as first opened stays
-            // stored alongside the edited one.
-            getDatabase().insert(TimerStorage.getOpenedTimer());
+            // The opened timer is removed before t is stored, so a timer renamed here does not stay
+            // stored under its old name.
+            getDatabase().delete(TimerStorage.getOpenedTimer());
             getDatabase().update(t);
         }
         super.onPause();

@@ -100,8 +100,8 @@ public class TimerRoomDatabaseTest {
                 Arrays.asList(row.getTimerJson(), row.getDateStart(), row.getDateEnd(), row.getNotes(),
                         row.getHardness(), row.getDuration()));
 
-        timers.insert(timer);
-        history.insert(run);
+        timers.delete(timer);
+        history.delete(run);
         loaded(timers.getAllTimers(), list -> list.size() == 3 && !list.contains(timer));
         loaded(history.getAllHistory(), List::isEmpty);
     }

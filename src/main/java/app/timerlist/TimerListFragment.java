@@ -668,9 +668,9 @@ public class TimerListFragment extends Fragment implements
   }
 
   private void openTimerEditor(IntervalTimer preferences) {
-    // The timer is stored in the service helper and in both TimerStorage slots before launch. The
+    // The timer is made the active timer and stored in both TimerStorage slots before launch. The
     // setup activity and the result callbacks read it back from there.
-    MyApplication.setServiceHelper(preferences);
+    MyApplication.setActiveTimer(preferences);
     TimerStorage.setCurrentTimer(preferences);
     TimerStorage.setOpenedTimer(preferences);
     Intent intent = new Intent(MyApplication.getAppContext(), TimerSetupActivity.class);
@@ -806,7 +806,7 @@ public class TimerListFragment extends Fragment implements
         adapter.notifyDataChanged();
       }
 
-      MyApplication.setServiceHelper(timer);
+      MyApplication.setActiveTimer(timer);
       TimerStorage.setOpenedTimer(timer);
       TimerStorage.setCurrentTimer(timer);
       Intent intent = new Intent(MyApplication.getAppContext(), TimerSetupActivity.class);

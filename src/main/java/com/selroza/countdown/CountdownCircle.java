@@ -57,7 +57,7 @@ public class CountdownCircle extends View {
             this.strokeWidth = (int) (screenHeight * 0.039987497F);
         }
 
-        this.timer = MyApplication.getServiceHelper();
+        this.timer = MyApplication.getActiveTimer();
         this.progressPaint = new Paint();
         this.progressPaint.setStrokeWidth(strokeWidth);
         this.progressPaint.setStyle(Paint.Style.STROKE);

@@ -24,7 +24,7 @@ public class MyApplication extends Application {
 
     private static Context appContext;
 
-    private static IntervalTimer serviceHelper;
+    private static IntervalTimer activeTimer;
 
     private static TimerControllerService timerService;
 
@@ -59,8 +59,8 @@ public class MyApplication extends Application {
         return prefs.getInt(AppUtils.getString(R.string.preferences_version), AppUtils.getInteger(R.integer.preferences_version_default));
     }
 
-    public static IntervalTimer getServiceHelper() {
-        return serviceHelper;
+    public static IntervalTimer getActiveTimer() {
+        return activeTimer;
     }
 
     public static TimerControllerService getTimerService() {
@@ -235,12 +235,12 @@ public class MyApplication extends Application {
         billingManager = billingManager1;
     }
 
-    public static void setServiceHelper(IntervalTimer serviceHelper1) {
-        serviceHelper = serviceHelper1;
+    public static void setActiveTimer(IntervalTimer timer) {
+        activeTimer = timer;
     }
 
-    public static void setTimerService(TimerControllerService timerService1) {
-        timerService = timerService1;
+    public static void setTimerService(TimerControllerService service) {
+        timerService = service;
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ExercisesFragment extends Fragment implements Observer {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.timer_setup_labels, container, false);
-        settings = MyApplication.getServiceHelper();
+        settings = MyApplication.getActiveTimer();
         // Labels are padded so there is one for every interval or set shown below.
         settings.padLabels();
 
@@ -53,16 +53,16 @@ public class ExercisesFragment extends Fragment implements Observer {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        if (MyApplication.getServiceHelper() != null) {
-            MyApplication.getServiceHelper().addObserver(this);
+        if (MyApplication.getActiveTimer() != null) {
+            MyApplication.getActiveTimer().addObserver(this);
         }
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        if (MyApplication.getServiceHelper() != null) {
-            MyApplication.getServiceHelper().deleteObserver(this);
+        if (MyApplication.getActiveTimer() != null) {
+            MyApplication.getActiveTimer().deleteObserver(this);
         }
     }
 

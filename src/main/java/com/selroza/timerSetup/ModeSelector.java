@@ -33,7 +33,7 @@ public class ModeSelector extends RelativeLayout {
     private IntervalTimer settings;
 
     private void init(Context context) {
-        this.settings = MyApplication.getServiceHelper();
+        this.settings = MyApplication.getActiveTimer();
         this.rootView = inflate(context, R.layout.timer_setup_labels_mode_selector, this);
         circuitsButton = (LinearLayout) rootView.findViewById(R.id.backgroundCircuits);
         setsButton = (LinearLayout) rootView.findViewById(R.id.backgroundSets);

@@ -42,7 +42,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     PlaylistAdapter(Context context, List items) {
         this.inflater = LayoutInflater.from(context);
         this.items = items;
-        this.settings = MyApplication.getServiceHelper();
+        this.settings = MyApplication.getActiveTimer();
         this.context = context;
     }
 

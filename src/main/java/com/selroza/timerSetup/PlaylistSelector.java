@@ -69,7 +69,7 @@ public class PlaylistSelector extends RelativeLayout {
 
     public void refresh() {
         // Update the name text view
-        MusicPlaylist playlist = MyApplication.getServiceHelper().getMusic().getPlaylist(playlistType);
+        MusicPlaylist playlist = MyApplication.getActiveTimer().getMusic().getPlaylist(playlistType);
         String emptyPlaylistName = AppUtils.getString(R.string.music_title_none);
         String name = (playlist != null) ? playlist.getTitle() : emptyPlaylistName;
         nameTextView.setText(name);
@@ -89,7 +89,7 @@ public class PlaylistSelector extends RelativeLayout {
             case MAIN:
                 // With cooldown on, MAIN is the top of the card and needs a separator; without it,
                 // MAIN stands alone with rounded corners on all sides.
-                if (MyApplication.getServiceHelper().isCooldownEnabled()) {
+                if (MyApplication.getActiveTimer().isCooldownEnabled()) {
                     layout.setBackgroundResource(R.drawable.rectangle_with_rounded_corners_top);
                     separatorLine.setVisibility(VISIBLE);
                 }

@@ -57,7 +57,7 @@ public class TimerPreview extends LinearLayout implements View.OnClickListener {
     private boolean expanded = false;
 
     private void init(Context context) {
-        this.timer = MyApplication.getServiceHelper();
+        this.timer = MyApplication.getActiveTimer();
         this.rootView = inflate(context, R.layout.timer_preview, this);
         work1Circle = rootView.findViewById(R.id.timerPreviewCircleWork1);
         work2Circle = rootView.findViewById(R.id.timerPreviewCircleWork2);

@@ -79,7 +79,7 @@ public class TimerPreviewSingleCircle extends View {
         mediumText     = (int) (baseMedium * scale + 0.5f);
         smallText      = (int) (baseSmall * scale + 0.5f);
 
-        timer = MyApplication.getServiceHelper();
+        timer = MyApplication.getActiveTimer();
         robotoTypeface = AppUtils.getFont(R.font.roboto);
         condensedTypeface = AppUtils.getFont(R.font.roboto_condensed_regular);
 

@@ -263,9 +263,9 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
     }
 
     private void startTimer() {
-        // t is replaced by the service helper set in onCreate, so the timer that runs is the
+        // t is replaced by the active timer set in onCreate, so the timer that runs is the
         // shared instance the service sees.
-        t = MyApplication.getServiceHelper();
+        t = MyApplication.getActiveTimer();
 
         // Segments are rebuilt first, because the remaining time and segment index below are read
         // from them.
@@ -436,8 +436,8 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
 
         // Observe the timer to update the total time on the start button
         t = TimerStorage.loadCurrentTimer();
-        // Shared with the service helper so startTimer later runs this same edited instance.
-        MyApplication.setServiceHelper(t);
+        // Made the active timer so startTimer later runs this same edited instance.
+        MyApplication.setActiveTimer(t);
         // Every change to t calls update, which refreshes the total time on the start button.
         t.addObserver(this);
 
@@ -686,7 +686,7 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // t outlives this screen as the service helper, so it stops reporting to it here
+        // t outlives this screen as the active timer, so it stops reporting to it here
         t.deleteObserver(this);
         super.onDestroy();
     }

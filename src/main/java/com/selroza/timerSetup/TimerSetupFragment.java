@@ -57,7 +57,7 @@ public class TimerSetupFragment extends Fragment implements Observer {
         preview = (TimerPreview) view.findViewById(R.id.myTimerPreview1);
         // The selectors below read their starting values from this object, so it must be fetched
         // before any setup call.
-        settings = MyApplication.getServiceHelper();
+        settings = MyApplication.getActiveTimer();
 
 
         workSelector = (ValueSelector) view.findViewById(R.id.valSelWork);
@@ -142,8 +142,8 @@ public class TimerSetupFragment extends Fragment implements Observer {
         super.onAttach(context);
         // The settings object may be absent here, so this fragment is only registered as an
         // observer when it exists.
-        if (MyApplication.getServiceHelper() != null) {
-            MyApplication.getServiceHelper().addObserver(this);
+        if (MyApplication.getActiveTimer() != null) {
+            MyApplication.getActiveTimer().addObserver(this);
         }
     }
 
@@ -157,8 +157,8 @@ public class TimerSetupFragment extends Fragment implements Observer {
         super.onDetach();
         // Pairs with the registration in onAttach, so a detached fragment stops receiving updates
         // and refreshing views it no longer shows.
-        if (MyApplication.getServiceHelper() != null) {
-            MyApplication.getServiceHelper().deleteObserver(this);
+        if (MyApplication.getActiveTimer() != null) {
+            MyApplication.getActiveTimer().deleteObserver(this);
         }
     }
 

@@ -95,12 +95,12 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
                 AppUtils.openWebPage(v.getContext(), AppUtils.getString(R.string.url_help_add_video));
             }
         });
-        videoOffset.setup(AppUtils.getInteger(R.integer.video_offset_min_value), AppUtils.getInteger(R.integer.video_offset_max_value), MyApplication.getServiceHelper().getVideoOffset(), "videoOffset", AppUtils.getString(R.string.hint_video_offset), ValueSelector.InputMode.TIME, getActivity());
+        videoOffset.setup(AppUtils.getInteger(R.integer.video_offset_min_value), AppUtils.getInteger(R.integer.video_offset_max_value), MyApplication.getActiveTimer().getVideoOffset(), "videoOffset", AppUtils.getString(R.string.hint_video_offset), ValueSelector.InputMode.TIME, getActivity());
         // Sync and offset start enabled only when video sync is on; the text watcher then changes
         // this once the url is set.
-        AppUtils.setViewEnabled(videoOffset, MyApplication.getServiceHelper().isVideoSyncEnabled());
-        AppUtils.setViewEnabled(videoSync, MyApplication.getServiceHelper().isVideoSyncEnabled());
-        videoSync.setChecked(MyApplication.getServiceHelper().isVideoSyncEnabled());
+        AppUtils.setViewEnabled(videoOffset, MyApplication.getActiveTimer().isVideoSyncEnabled());
+        AppUtils.setViewEnabled(videoSync, MyApplication.getActiveTimer().isVideoSyncEnabled());
+        videoSync.setChecked(MyApplication.getActiveTimer().isVideoSyncEnabled());
 
         builder.setView(dlg);
 
@@ -108,11 +108,11 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
             public void onClick(DialogInterface dialog, int whichButton) {
                 String url = input.getText().toString().trim();
                 // An empty or blank url switches the video feature off; any text switches it on.
-                MyApplication.getServiceHelper().setVideoEnabled((url.length() > 0) ? true : false);
+                MyApplication.getActiveTimer().setVideoEnabled((url.length() > 0) ? true : false);
                 // Sync stays off for a link that cannot sync, where the switch is disabled.
-                MyApplication.getServiceHelper().setVideoSyncEnabled(videoSync.isEnabled() && videoSync.isChecked());
-                MyApplication.getServiceHelper().setVideoOffset(videoOffset.getValue());
-                MyApplication.getServiceHelper().setVideoUrl(url);
+                MyApplication.getActiveTimer().setVideoSyncEnabled(videoSync.isEnabled() && videoSync.isChecked());
+                MyApplication.getActiveTimer().setVideoOffset(videoOffset.getValue());
+                MyApplication.getActiveTimer().setVideoUrl(url);
                 updateButtons();
             }
         });
@@ -184,17 +184,17 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
 
         // Set after the watcher is in place so that sync and offset get their starting enabled
         // state from the saved url.
-        input.setText(MyApplication.getServiceHelper().getVideoUrl());
+        input.setText(MyApplication.getActiveTimer().getVideoUrl());
     }
 
     private void updateButtons() {
         // Playlists show only when music is on in both the timer and the app preferences; if
         // either is off, the button offers to add music.
-        if (MyApplication.getServiceHelper().getMusic().isEnabled() && PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean(AppUtils.getString(R.string.preferences_music_enable), false)) {
+        if (MyApplication.getActiveTimer().getMusic().isEnabled() && PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean(AppUtils.getString(R.string.preferences_music_enable), false)) {
             playlistMain.setVisibility(View.VISIBLE);
 
             // Warmup and cooldown playlists appear only when cooldown is enabled.
-            if (MyApplication.getServiceHelper().isCooldownEnabled()) {
+            if (MyApplication.getActiveTimer().isCooldownEnabled()) {
                 playlistWarmup.setVisibility(View.VISIBLE);
                 playlistCooldown.setVisibility(View.VISIBLE);
             } else {
@@ -228,7 +228,7 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
             addPlaylistButton.getLayoutParams().width = LayoutParams.WRAP_CONTENT;
         }
 
-        if (MyApplication.getServiceHelper().isVideoEnabled()) {
+        if (MyApplication.getActiveTimer().isVideoEnabled()) {
             addVideoButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_clear_white_24dp, 0,0,0);
             AppUtils.tintDrawable(addVideoButton.getCompoundDrawables()[0], AppUtils.getThemeColor(getContext(), R.attr.tertiaryGraphics));
             addVideoButton.setText("");
@@ -250,17 +250,17 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
 
     public void onAddVideoClick() {
         // The same button adds a video when none is set and removes it when one is.
-        if (!MyApplication.getServiceHelper().isVideoEnabled()) {
+        if (!MyApplication.getActiveTimer().isVideoEnabled()) {
             showVideoDialog();
         } else {
-            MyApplication.getServiceHelper().setVideoEnabled(false);
+            MyApplication.getActiveTimer().setVideoEnabled(false);
         }
 
         updateButtons();
     }
 
     public void onPlayVideoClick() {
-        AppUtils.openUrl(getContext(), MyApplication.getServiceHelper().getVideoUrl());
+        AppUtils.openUrl(getContext(), MyApplication.getActiveTimer().getVideoUrl());
     }
 
     @Override
@@ -302,8 +302,8 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
         super.onAttach(context);
         // Registered here and removed in onDetach so the fragment is not told of changes while it
         // is detached.
-        if (MyApplication.getServiceHelper() != null) {
-            MyApplication.getServiceHelper().addObserver(this);
+        if (MyApplication.getActiveTimer() != null) {
+            MyApplication.getActiveTimer().addObserver(this);
         }
     }
 
@@ -365,10 +365,10 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
                     intent.putExtra("fragment", 24);
                     activityLauncher.launch(intent);
                 } else {
-                    if (MyApplication.getServiceHelper().getMusic().isEnabled()) {
-                        MyApplication.getServiceHelper().setMusicEnabled(false);
+                    if (MyApplication.getActiveTimer().getMusic().isEnabled()) {
+                        MyApplication.getActiveTimer().setMusicEnabled(false);
                     } else {
-                        MyApplication.getServiceHelper().setMusicEnabled(true);
+                        MyApplication.getActiveTimer().setMusicEnabled(true);
                     }
                     updateButtons();
                 }
@@ -383,8 +383,8 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
     @Override
     public void onDetach() {
         super.onDetach();
-        if (MyApplication.getServiceHelper() != null) {
-            MyApplication.getServiceHelper().deleteObserver(this);
+        if (MyApplication.getActiveTimer() != null) {
+            MyApplication.getActiveTimer().deleteObserver(this);
         }
     }
 
@@ -404,7 +404,7 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
         // Turns music on for the timer only if the user enabled it in settings; leaving settings
         // without enabling it changes nothing.
         if (PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext()).getBoolean(AppUtils.getString(R.string.preferences_music_enable), false)) {
-            MyApplication.getServiceHelper().setMusicEnabled(true);
+            MyApplication.getActiveTimer().setMusicEnabled(true);
             updateButtons();
         }
     }

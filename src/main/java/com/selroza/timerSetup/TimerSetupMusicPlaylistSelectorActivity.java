@@ -42,7 +42,7 @@ public class TimerSetupMusicPlaylistSelectorActivity extends ThemedActivity impl
         setContentView(R.layout.timer_setup_music_playlist_selector_activity);
 
         PlaylistSelector.PlaylistType type = (PlaylistSelector.PlaylistType) getIntent().getSerializableExtra("type");
-        IntervalTimer timer = MyApplication.getServiceHelper();
+        IntervalTimer timer = MyApplication.getActiveTimer();
         playlist = timer.getMusic().getPlaylist(type);
 
         Toolbar toolbar = findViewById(R.id.toolbar);

@@ -167,8 +167,8 @@ public class ValueSelector extends LinearLayout {
         int oldValue = value;
         value = clamp(newValue);
         showValue();
-        if (value != oldValue && key != null && MyApplication.getServiceHelper() != null) {
-            MyApplication.getServiceHelper().setByKey(key, value);
+        if (value != oldValue && key != null && MyApplication.getActiveTimer() != null) {
+            MyApplication.getActiveTimer().setByKey(key, value);
         }
     }
 

@@ -77,7 +77,7 @@ public class TimerSetupActivityTest {
     @Test
     public void eachValueChangesThroughItsSelectorAndPreviewFollows() {
         TimerSetupActivity activity = openNewTimer();
-        IntervalTimer t = MyApplication.getServiceHelper();
+        IntervalTimer t = MyApplication.getActiveTimer();
         TextView start = activity.findViewById(R.id.btn_start);
         assertEquals("Start - Total time 3:50", start.getText().toString());
 
@@ -136,7 +136,7 @@ public class TimerSetupActivityTest {
         waitFor(() -> names.getTimerNames().size() == 3);
         EditText name = activity.findViewById(R.id.toolbarEditText);
         TextInputLayout layout = activity.findViewById(R.id.toolbarEditTextLayout);
-        IntervalTimer t = MyApplication.getServiceHelper();
+        IntervalTimer t = MyApplication.getActiveTimer();
 
         name.requestFocus();
         name.setText("Legs");
@@ -180,7 +180,7 @@ public class TimerSetupActivityTest {
         assertEquals(10, colors.size());
         colors.get(3).performClick();
         settle();
-        assertEquals(0xFFFB8C00, MyApplication.getServiceHelper().getColor());
+        assertEquals(0xFFFB8C00, MyApplication.getActiveTimer().getColor());
         assertFalse(picker.isAdded());
 
         shadowOf(activity).clickMenuItem(R.id.action_save);
@@ -193,7 +193,7 @@ public class TimerSetupActivityTest {
     @Test
     public void exerciseLabelsAreAddedEditedAndRemovedPerIntervalOrPerSet() {
         TimerSetupActivity activity = openNewTimer();
-        IntervalTimer t = MyApplication.getServiceHelper();
+        IntervalTimer t = MyApplication.getActiveTimer();
         showPage(1);
         RecyclerView labels = activity.findViewById(R.id.recyclerViewLabels);
         assertEquals(5, labels.getChildCount());
@@ -238,7 +238,7 @@ public class TimerSetupActivityTest {
     @Test
     public void videoLinkWithOffsetAndPlaylistAreSet() {
         TimerSetupActivity activity = openNewTimer();
-        IntervalTimer t = MyApplication.getServiceHelper();
+        IntervalTimer t = MyApplication.getActiveTimer();
         showPage(2);
         activity.findViewById(R.id.addVideo).performClick();
         settle();

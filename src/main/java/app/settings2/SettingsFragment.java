@@ -427,7 +427,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     // shows the dialog for resetting the preferences
     public void showResetDialog() {
         // The hosting activity must implement DialogFactory.DialogListener, or this cast throws.
-        DialogFactory.createDialog(9, (DialogFactory.DialogListener)getActivity()).show(getParentFragmentManager(), "ResetPreferencesDialog");
+        DialogFactory.createDialog(DialogFactory.RESET_PREFERENCES, (DialogFactory.DialogListener)getActivity()).show(getParentFragmentManager(), "ResetPreferencesDialog");
     }
 
     @Override

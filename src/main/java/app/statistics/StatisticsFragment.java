@@ -145,7 +145,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
 
     public void showResetDialog() {
         DialogFragment resetTimerDialog = DialogFactory.
-                createDialog(10, this);
+                createDialog(DialogFactory.RESET_STATISTICS, this);
 
         resetTimerDialog.show(getParentFragmentManager(), "ResetStatisticsDialog");
     }

@@ -50,7 +50,7 @@ public class VibrationTimer extends TimerBase {
     public void vibratePattern(long[] pattern) {
 	    // VibrationEffect exists only from API 26; older devices use the legacy call. Repeat index
 	    // -1 plays a pattern once.
-	    if (Build.VERSION.SDK_INT >= 26) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             vibrator.vibrate(
                 VibrationEffect.createWaveform(
                     pattern,

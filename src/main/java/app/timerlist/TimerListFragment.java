@@ -1,5 +1,6 @@
 package app.timerlist;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Build;
@@ -116,17 +117,17 @@ public class TimerListFragment extends Fragment implements
         public void handleResult(ActivityResult result) {
           if (result.getResultCode() == 1) {
             snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName() + " " +
-                getResources().getString(R.string.snackbar_saved), -2);
+                getResources().getString(R.string.snackbar_saved), Snackbar.LENGTH_INDEFINITE);
           } else if (result.getResultCode() == 3) {
             snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_new_timer_discarded),
-                -2);
+                Snackbar.LENGTH_INDEFINITE);
           } else if (result.getResultCode() == 2) {
             // A snackbar appears only if the stored preferences differ from the current timer.
             // Otherwise the callback returns before touching the snackbar, so an earlier snackbar
             // is not shown again.
             if (!TimerStorage.getOpenedTimer().isEqualTo(TimerStorage.loadCurrentTimer())) {
               snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName() +
-                  " " + getResources().getString(R.string.snackbar_saved), -2);
+                  " " + getResources().getString(R.string.snackbar_saved), Snackbar.LENGTH_INDEFINITE);
             } else {
               return;
             }
@@ -153,7 +154,7 @@ public class TimerListFragment extends Fragment implements
           if (result.getResultCode() == 1 || result.getResultCode() == 2) {
             if (!TimerStorage.getOpenedTimer().isEqualTo(TimerStorage.loadCurrentTimer())) {
               snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_changes_saved_in)
-                  + " " + TimerStorage.loadCurrentTimer().getName(), -2);
+                  + " " + TimerStorage.loadCurrentTimer().getName(), Snackbar.LENGTH_INDEFINITE);
               // Undo deletes the current timer and stores the opened one again. See
               // UndoChangesClickListener.
               snackbar.setAction(getResources().getString(R.string.snackbar_undo), new UndoChangesClickListener());
@@ -164,7 +165,7 @@ public class TimerListFragment extends Fragment implements
           } else if (result.getResultCode() == 3) {
             if (!TimerStorage.getOpenedTimer().isEqualTo(TimerStorage.loadCurrentTimer())) {
               snackbar = Snackbar.make(coordinatorLayout, getResources().getString(R.string.snackbar_changes_discarded),
-                  -2);
+                  Snackbar.LENGTH_INDEFINITE);
               snackbar.setAction("Action", null);
               snackbar.show();
             } else {
@@ -172,7 +173,7 @@ public class TimerListFragment extends Fragment implements
             }
           } else if (result.getResultCode() == 4) {
             snackbar = Snackbar.make(coordinatorLayout, TimerStorage.loadCurrentTimer().getName()
-                + " " + getResources().getString(R.string.snackbar_deleted), -2);
+                + " " + getResources().getString(R.string.snackbar_deleted), Snackbar.LENGTH_INDEFINITE);
             snackbar.setAction(getResources().getString(R.string.snackbar_undo), new UndoChangesClickListener());
             snackbar.show();
           } else if (result.getResultCode() == 5) {
@@ -195,7 +196,7 @@ public class TimerListFragment extends Fragment implements
         }
         public void handleResult(ActivityResult result) {
           // Only code -1 is acted on here. Every other result is ignored without a message.
-          if (result.getResultCode() == -1) {
+          if (result.getResultCode() == Activity.RESULT_OK) {
             showImportResult(result.getData());
           }
         }
@@ -209,12 +210,12 @@ public class TimerListFragment extends Fragment implements
           this.handleResult((ActivityResult) resultObject);
         }
         public void handleResult(ActivityResult result) {
-          if (result.getResultCode() == -1) {
+          if (result.getResultCode() == Activity.RESULT_OK) {
             showImportDialog();
           } else if (result.getResultCode() == 18 || result.getResultCode() == 17) {
             String errorText = result.getData().getStringExtra("error");
             if (errorText != null) {
-              snackbar = Snackbar.make(coordinatorLayout, errorText, -2);
+              snackbar = Snackbar.make(coordinatorLayout, errorText, Snackbar.LENGTH_INDEFINITE);
               snackbar.setAction("Action", null);
               snackbar.show();
             }
@@ -230,12 +231,12 @@ public class TimerListFragment extends Fragment implements
           this.handleResult((ActivityResult) resultObject);
         }
         public void handleResult(ActivityResult result) {
-          if (result.getResultCode() == -1) {
+          if (result.getResultCode() == Activity.RESULT_OK) {
             importTimers();
           } else if (result.getResultCode() == 18 || result.getResultCode() == 17) {
             String errorText = result.getData().getStringExtra("error");
             if (errorText != null) {
-              snackbar = Snackbar.make(coordinatorLayout, errorText, -2);
+              snackbar = Snackbar.make(coordinatorLayout, errorText, Snackbar.LENGTH_INDEFINITE);
               snackbar.setAction("Action", null);
               snackbar.show();
             }
@@ -251,7 +252,7 @@ public class TimerListFragment extends Fragment implements
           this.handleResult((ActivityResult) resultObject);
         }
         public void handleResult(ActivityResult result) {
-          if (result.getResultCode() == -1) {
+          if (result.getResultCode() == Activity.RESULT_OK) {
             String importType = BackupHelper.detectBackupType();
             // The pending import type is stored as a string, so it is compared with the decimal
             // text of the number. "1" re-runs the timer import and "2" reopens the backup
@@ -264,7 +265,7 @@ public class TimerListFragment extends Fragment implements
           } else if (result.getResultCode() == 18 || result.getResultCode() == 17) {
             String errorText = result.getData().getStringExtra("error");
             if (errorText != null) {
-              snackbar = Snackbar.make(coordinatorLayout, errorText, -2);
+              snackbar = Snackbar.make(coordinatorLayout, errorText, Snackbar.LENGTH_INDEFINITE);
               snackbar.setAction("Action", null);
               snackbar.show();
             }
@@ -340,7 +341,7 @@ public class TimerListFragment extends Fragment implements
         } else if (id == R.id.timer_list_fab_import_file) {
           AppUtils.logEvent(screenName, "timer_list_fab_import_file");
           Intent intent = new Intent(MyApplication.getAppContext(), FilePicker.class);
-          intent.addFlags(131072);
+          intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
           AppUtils.putRequestCode(intent, 13);
           importFileLauncher.launch(intent);
         } else {
@@ -432,7 +433,7 @@ public class TimerListFragment extends Fragment implements
     if (id == R.id.timer_list_options_settings) {
       AppUtils.logEvent("timer_list_options_menu", "timer_list_options_settings");
       Intent intent = new Intent(MyApplication.getAppContext(), SettingsActivity.class);
-      intent.addFlags(131072);
+      intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       startActivity(intent);
       return true;
     } else if (id == R.id.timer_list_options_pro_version) {
@@ -442,14 +443,14 @@ public class TimerListFragment extends Fragment implements
     } else if (id == R.id.timer_list_options_backup_export) {
       AppUtils.logEvent("timer_list_options_menu", "timer_list_options_backup_export");
       Intent intent = new Intent(MyApplication.getAppContext(), FilePicker.class);
-      intent.addFlags(131072);
+      intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       AppUtils.putRequestCode(intent, 16);
       exportLauncher.launch(intent);
       return true;
     } else if (id == R.id.timer_list_options_backup_import) {
       AppUtils.logEvent("timer_list_options_menu", "timer_list_options_backup_import");
       Intent intent = new Intent(MyApplication.getAppContext(), FilePicker.class);
-      intent.addFlags(131072);
+      intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       AppUtils.putRequestCode(intent, 14);
       importBackupLauncher.launch(intent);
       return true;
@@ -569,7 +570,7 @@ public class TimerListFragment extends Fragment implements
     adapter.clearSelection();
     adapter.notifyDataChanged();
     snackbar = Snackbar.make(coordinatorLayout, snackBarText + " " +
-        getResources().getString(R.string.snackbar_deleted), -2);
+        getResources().getString(R.string.snackbar_deleted), Snackbar.LENGTH_INDEFINITE);
     // Undo calls replaceAll on the view model to bring the deleted timers back.
     snackbar.setAction(getResources().getString(R.string.snackbar_undo), new UndoClickListener());
     snackbar.show();
@@ -598,7 +599,7 @@ public class TimerListFragment extends Fragment implements
     adapter.clearSelection();
     adapter.notifyDataChanged();
     snackbar = Snackbar.make(coordinatorLayout, snackBarText + " " +
-        getResources().getString(R.string.snackbar_duplicated), -2);
+        getResources().getString(R.string.snackbar_duplicated), Snackbar.LENGTH_INDEFINITE);
     snackbar.setAction("Action", null);
     snackbar.show();
   }
@@ -625,7 +626,7 @@ public class TimerListFragment extends Fragment implements
         String snackBarText = BackupHelper.exportBackupFile(timerList, historyList,
             PreferenceManager.getDefaultSharedPreferences(getActivity()), importIntent);
         ShareClickListener shareListener = new ShareClickListener(importIntent);
-        snackbar = Snackbar.make(coordinatorLayout, snackBarText, -2);
+        snackbar = Snackbar.make(coordinatorLayout, snackBarText, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(MyApplication.getAppContext().getResources().getString(R.string.action_share),
             shareListener);
         snackbar.show();
@@ -659,7 +660,7 @@ public class TimerListFragment extends Fragment implements
 
       String snackBarText = BackupHelper.restoreBackup(timerViewModel, workoutViewModel,
           PreferenceManager.getDefaultSharedPreferences(getActivity()));
-      snackbar = Snackbar.make(coordinatorLayout, snackBarText, -2);
+      snackbar = Snackbar.make(coordinatorLayout, snackBarText, Snackbar.LENGTH_INDEFINITE);
       snackbar.setAction("Action", null);
       snackbar.show();
       pendingBackup = false;
@@ -810,7 +811,7 @@ public class TimerListFragment extends Fragment implements
       TimerStorage.setOpenedTimer(timer);
       TimerStorage.setCurrentTimer(timer);
       Intent intent = new Intent(MyApplication.getAppContext(), TimerSetupActivity.class);
-      intent.addFlags(131072);
+      intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       AppUtils.putRequestCode(intent, 2);
       editTimerLauncher.launch(intent);
     }
@@ -831,7 +832,7 @@ public class TimerListFragment extends Fragment implements
   }
 
   public void showImportDialog() {
-    DialogFragment importConfirm = DialogFactory.createDialog(8, this);
+    DialogFragment importConfirm = DialogFactory.createDialog(DialogFactory.IMPORT_BACKUP, this);
     importConfirm.show(getParentFragmentManager(), "ImportBackupDialog");
   }
 
@@ -849,13 +850,13 @@ public class TimerListFragment extends Fragment implements
     // swallowed and pendingMessage stays true, so the message is retried on the next data change.
     try {
       if (messageRetryable) {
-        snackbar = Snackbar.make(coordinatorLayout, messageText, -2);
+        snackbar = Snackbar.make(coordinatorLayout, messageText, Snackbar.LENGTH_INDEFINITE);
         TryAgainClickListener listener = new TryAgainClickListener();
         String tryAgain = AppUtils.getString(R.string.import_failed_try_again);
         snackbar.setAction(tryAgain, listener);
         snackbar.show();
       } else {
-        snackbar = Snackbar.make(coordinatorLayout, messageText, -2);
+        snackbar = Snackbar.make(coordinatorLayout, messageText, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction("Action", null);
         snackbar.show();
       }
@@ -980,7 +981,7 @@ public class TimerListFragment extends Fragment implements
     public void onClick(View view) {
       AppUtils.logEvent(screenName, "import_try_again");
       Intent intent = new Intent(MyApplication.getAppContext(), FilePicker.class);
-      intent.addFlags(131072);
+      intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       AppUtils.putRequestCode(intent, 15);
       importRetryLauncher.launch(intent);
     }
@@ -1062,7 +1063,7 @@ public class TimerListFragment extends Fragment implements
       }
 
       adapter.notifyDataChanged();
-      snackbar = Snackbar.make(coordinatorLayout, snackbarText, -2);
+      snackbar = Snackbar.make(coordinatorLayout, snackbarText, Snackbar.LENGTH_INDEFINITE);
       String undoText = getResources().getString(R.string.snackbar_undo);
       snackbar.setAction(undoText, undoClickListener);
       snackbar.show();
@@ -1072,7 +1073,7 @@ public class TimerListFragment extends Fragment implements
       Log.e("import", json.getMessage(), json);
       snackbar = Snackbar.make(coordinatorLayout, MyApplication.getAppContext().getResources()
           .getString(R.string.snackbar_something_went_wrong)
-          + ":\n" + json.getMessage(), -2);
+          + ":\n" + json.getMessage(), Snackbar.LENGTH_INDEFINITE);
       snackbar.setAction("Action", null);
       snackbar.show();
       return false;
@@ -1080,7 +1081,7 @@ public class TimerListFragment extends Fragment implements
       Log.e("import", err.getMessage(), err);
       snackbar = Snackbar.make(coordinatorLayout, MyApplication.getAppContext().getResources()
           .getString(R.string.snackbar_something_went_wrong)
-          + ":\n" + err.getMessage(), -2);
+          + ":\n" + err.getMessage(), Snackbar.LENGTH_INDEFINITE);
       snackbar.setAction("Action", null);
       snackbar.show();
       return false;

@@ -93,7 +93,7 @@ public abstract class AppUtils {
 
         try {
 
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(context.getResources().getString(R.string.url_market_prefix) + packageName)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getResources().getString(R.string.url_market_prefix) + packageName)));
         } catch (ActivityNotFoundException e) {
 
             openBrowser(context, context.getResources().getString(R.string.url_market_browser_prefix) + packageName);
@@ -111,7 +111,7 @@ public abstract class AppUtils {
         try {
             String url = "https://play.google.com/store/account/subscriptions?sku=" + sku + "&package=" + packageName;
 
-            context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 
         } catch (ActivityNotFoundException anfe) {
 
@@ -126,7 +126,7 @@ public abstract class AppUtils {
      */
     public static void openUrl(Context context, String url) {
         if (!url.equals("") && url.length() != 0) {
-            Intent i = new Intent("android.intent.action.VIEW");
+            Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse(url));
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivitySafely(context, i);
@@ -142,7 +142,7 @@ public abstract class AppUtils {
      */
     public static void openBrowser(Context context, String url) {
         Uri uri = Uri.parse(url);
-        Intent webIntent = new Intent("android.intent.action.VIEW", uri);
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
         startActivitySafely(context, webIntent);
     }
 
@@ -152,7 +152,7 @@ public abstract class AppUtils {
      */
     public static void openWebPage(Context context, String url) {
         Uri uri = Uri.parse(url);
-        Intent webIntent = new Intent("android.intent.action.VIEW", uri);
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
         startActivitySafely(context, webIntent);
     }
 
@@ -161,7 +161,7 @@ public abstract class AppUtils {
         // offset, which the timer keeps as its repeats. For example, elapsed 90 and offset 3 give
         // "?t=93". Assumes mp3Url has no query string yet.
         Uri uri = Uri.parse(mp3Url + (timer.isVideoSyncEnabled() ? "?t=" + (timer.getElapsedTime() + timer.getVideoOffset()) : ""));
-        Intent webIntent = new Intent("android.intent.action.VIEW", uri);
+        Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
         startActivitySafely(context, webIntent);
     }
 
@@ -263,12 +263,12 @@ public abstract class AppUtils {
         try {
 
             String appPackageName = context.getPackageName();
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.SUBJECT", context.getResources().getString(R.string.app_name));
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
             String sAux = context.getResources().getString(R.string.share_app_text) + ": ";
             sAux = sAux + context.getResources().getString(R.string.url_market_browser_prefix) + appPackageName;
-            shareIntent.putExtra("android.intent.extra.TEXT", sAux);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
             context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_share_using)));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -278,8 +278,7 @@ public abstract class AppUtils {
 
     public static void showKeyboard(View view) {
         InputMethodManager imm = (InputMethodManager) MyApplication.getAppContext().getSystemService(android.content.Context.INPUT_METHOD_SERVICE);
-        // 1 is InputMethodManager.SHOW_IMPLICIT.
-        imm.showSoftInput(view, 1);
+        imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 
     /**
@@ -337,11 +336,11 @@ public abstract class AppUtils {
     }
 
     public static void sendEmail(Context context, String[] address, String subject, String message) {
-        Intent intent = new Intent("android.intent.action.SENDTO");
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("mailto:"));
-        intent.putExtra("android.intent.extra.EMAIL", address);
-        intent.putExtra("android.intent.extra.SUBJECT", subject);
-        intent.putExtra("android.intent.extra.TEXT", message);
+        intent.putExtra(Intent.EXTRA_EMAIL, address);
+        intent.putExtra(Intent.EXTRA_SUBJECT, subject);
+        intent.putExtra(Intent.EXTRA_TEXT, message);
         startActivitySafely(context, intent);
     }
 

@@ -23,6 +23,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
@@ -224,13 +225,13 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
 
             // Font size and type handling
             if (this.timer.getRemainingTimeText().length() <= 2) {
-                this.timeRemainingText.setTextSize(0, this.largeTextSize);
+                this.timeRemainingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.largeTextSize);
                 this.timeRemainingText.setTypeface(this.robotoTypeface);
             } else if (this.timer.getRemainingTimeText().length() == 4) {
-                this.timeRemainingText.setTextSize(0, this.mediumTextSize);
+                this.timeRemainingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.mediumTextSize);
                 this.timeRemainingText.setTypeface(this.robotoTypeface);
             } else if (this.timer.getRemainingTimeText().length() >= 5) {
-                this.timeRemainingText.setTextSize(0, this.smallTextSize);
+                this.timeRemainingText.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.smallTextSize);
                 this.timeRemainingText.setTypeface(this.robotoCondensedTypeface);
             }
 
@@ -484,7 +485,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
     public void showQuitDialog() {
         // The tag "QuitDialog" is what the dismiss, cancel and quit callbacks match on; changing
         // it silences them.
-        quitDialog = DialogFactory.createDialog(0, this);
+        quitDialog = DialogFactory.createDialog(DialogFactory.QUIT, this);
         quitDialog.show(this.getSupportFragmentManager(), "QuitDialog");
         quitDialog.setShowsDialog(true);
     }

@@ -371,7 +371,7 @@ public class TimerControllerService extends Service {
         try {
             if (this.needsNotification) {
                 Intent notificationIntent = new Intent(this, CountdownActivity.class);
-                notificationIntent.addFlags(131072);
+                notificationIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 int flags = PendingIntent.FLAG_IMMUTABLE;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     this.contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, flags);
@@ -386,7 +386,7 @@ public class TimerControllerService extends Service {
                 this.previousIntent.setAction("previous");
 
                 this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     createNotificationChannel();
                 }
                 this.notificationBuilder = new NotificationCompat.Builder(this, "com.selroza");
@@ -394,15 +394,15 @@ public class TimerControllerService extends Service {
                         ContextCompat.getColor(this, R.color.windowBackground) :
                         ContextCompat.getColor(this, R.color.lightWindowBackground);
 
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     this.notificationBuilder
                             .setOngoing(true)
                             .setSmallIcon(R.drawable.ic_stat_name)
                             .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
                             .setColor(backgroundColor)
                             .setColorized(true)
-                            .setPriority(2)
-                            .setCategory("transport")
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
+                            .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
                             .setOnlyAlertOnce(true)
                             .setShowWhen(false)
                             .setContentIntent(this.contentIntent);
@@ -411,8 +411,8 @@ public class TimerControllerService extends Service {
                             .setOngoing(true)
                             .setSmallIcon(R.drawable.ic_stat_name)
                             .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
-                            .setPriority(2)
-                            .setCategory("transport")
+                            .setPriority(NotificationCompat.PRIORITY_MAX)
+                            .setCategory(NotificationCompat.CATEGORY_TRANSPORT)
                             .setOnlyAlertOnce(true)
                             .setShowWhen(false)
                             .setContentIntent(this.contentIntent);
@@ -524,7 +524,7 @@ public class TimerControllerService extends Service {
      */
     private void loadThemePrefs() {
         this.darkTheme = this.prefs.getBoolean(AppUtils.getString(R.string.preferences_dark_theme), true);
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             this.darkTheme = false;
         }
         if (AppUtils.hasThemeOverride())
@@ -668,7 +668,7 @@ public class TimerControllerService extends Service {
         this.voiceCuePlayer = new VoiceCuePlayer(timer);
         this.vibrationTimer = new VibrationTimer(this.timer);
         this.musicController = new MusicController(this.timer, this);
-        this.audioManager = (AudioManager) getSystemService("audio");
+        this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.prefChangeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
@@ -710,7 +710,7 @@ public class TimerControllerService extends Service {
         }
         // The wake lock must exist before restoreTimer, which may acquire it.
         this.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(
-                1, "selroza::BackgroundServiceWakelock");
+                PowerManager.PARTIAL_WAKE_LOCK, "selroza::BackgroundServiceWakelock");
         restoreTimer();
 
         timerReceiver = new BroadcastReceiver() {

@@ -183,13 +183,13 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
             if (settings.getBoolean(AppUtils.getString(R.string.preferences_nobackup_manufacturer_show), true)) {
                 int manufacturerDialogCode;
                 if (isHuawei()) {
-                    manufacturerDialogCode = 3;
+                    manufacturerDialogCode = DialogFactory.MANUFACTURER_HUAWEI;
                 } else if (isOnePlus()) {
-                    manufacturerDialogCode = 4;
+                    manufacturerDialogCode = DialogFactory.MANUFACTURER_ONEPLUS;
                 } else if (isXiaomi()) {
-                    manufacturerDialogCode = 11;
+                    manufacturerDialogCode = DialogFactory.MANUFACTURER_XIAOMI;
                 } else if (isSamsungAndroid11()) {
-                    manufacturerDialogCode = 12;
+                    manufacturerDialogCode = DialogFactory.MANUFACTURER_SAMSUNG;
                 } else {
                     return;
                 }
@@ -207,7 +207,7 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
             if (restrictionSettingsOpened) {
                 showRestrictedInstructionsDialog();
             } else if (restrictedDialog == null) {
-                restrictedDialog = DialogFactory.createDialog(6, this);
+                restrictedDialog = DialogFactory.createDialog(DialogFactory.RESTRICTED, this);
                 restrictedDialog.show(getSupportFragmentManager(), "RestrictedDialog");
             }
         }
@@ -215,7 +215,7 @@ public class HomeActivityTabs extends ThemedActivity implements DialogFactory.Di
 
     public void showRestrictedInstructionsDialog() {
         if (restrictedInstructionsDialog == null) {
-            restrictedInstructionsDialog = DialogFactory.createDialog(7, this);
+            restrictedInstructionsDialog = DialogFactory.createDialog(DialogFactory.RESTRICTED_INSTRUCTIONS, this);
             restrictedInstructionsDialog.show(getSupportFragmentManager(), "RestrictedInstructionsDialog");
         }
     }

@@ -373,7 +373,7 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
     // ==========  Dialog action
     // ==============================================================
     public void showDiscardDialog() {
-        DialogFragment dialog = DialogFactory.createDialog(1, this);
+        DialogFragment dialog = DialogFactory.createDialog(DialogFactory.DISCARD, this);
         dialog.show(getSupportFragmentManager(), "SetupDiscardDialog");
     }
 

@@ -3,7 +3,6 @@ package app.statistics;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -157,7 +156,7 @@ public class StatisticsFragment extends Fragment implements HistoryAdapter.OnIte
         intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         // The element is passed as a Parcelable, so the other activity gets a copy rebuilt from
         // its strings and numbers.
-        intent.putExtra("timerHistoryElement", (Parcelable) historyItems.get(position));
+        intent.putExtra("timerHistoryElement", historyItems.get(position));
         resultLauncher.launch(intent);
     }
 

@@ -168,11 +168,9 @@ public class TimerHistoryElement implements Parcelable {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        new TimerJsonParser();
         IntervalTimer timerFromJson = TimerJsonParser.fromJson(jsonObject);
 
         timer = new IntervalTimer(timerFromJson);
-        return;
     }
 
     @Override

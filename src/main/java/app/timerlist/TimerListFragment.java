@@ -2,7 +2,6 @@ package app.timerlist;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -556,7 +555,7 @@ public class TimerListFragment extends Fragment implements
 
     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
       adapter.removeItem((Integer) selectedItemPositions.get(i));
-      timerViewModel.delete((IntervalTimer) timerViewModel.getAllTimers().getValue()
+      timerViewModel.delete(timerViewModel.getAllTimers().getValue()
           .get((Integer) selectedItemPositions.get(i)));
     }
 
@@ -583,7 +582,7 @@ public class TimerListFragment extends Fragment implements
     // Copies are taken from the LiveData snapshot at the selected positions. Each copy gets a
     // unique name before it is written.
     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
-      IntervalTimer timerCopy = new IntervalTimer((IntervalTimer) timerViewModel.getAllTimers()
+      IntervalTimer timerCopy = new IntervalTimer(timerViewModel.getAllTimers()
           .getValue().get((Integer) selectedItemPositions.get(i)));
 
       timerCopy.setName(AppUtils.makeUniqueName(timerCopy.getName(),
@@ -797,7 +796,7 @@ public class TimerListFragment extends Fragment implements
       startSelection(position);
     } else {
       AppUtils.logEvent(screenName, "open_timer");
-      IntervalTimer timer = new IntervalTimer((IntervalTimer) timerViewModel.getAllTimers().getValue()
+      IntervalTimer timer = new IntervalTimer(timerViewModel.getAllTimers().getValue()
           .get(position));
       // Opening an unread timer, such as a freshly imported one, marks it read and saves that change
       // before the editor starts.
@@ -1043,22 +1042,17 @@ public class TimerListFragment extends Fragment implements
       if (numImported >= 1) {
         if (numImported > 1) {
           StringBuilder countText = (new StringBuilder()).append(numImported).append(" ");
-          Resources resources = MyApplication.getAppContext().getResources();
-          snackbarText = countText.append(resources.getString(R.string.import_timers_added)).toString();
+          snackbarText = countText.append(MyApplication.getAppContext().getResources().getString(R.string.import_timers_added)).toString();
         } else if (numImported == 1) {
-          StringBuilder nameBuilder = new StringBuilder();
-          String nameText = nameBuilder.append(name).append(" ").toString();
-          Resources resources = MyApplication.getAppContext().getResources();
-          snackbarText = nameText + resources.getString(R.string.import_timer_added);
+          String nameText = new StringBuilder().append(name).append(" ").toString();
+          snackbarText = nameText + MyApplication.getAppContext().getResources().getString(R.string.import_timer_added);
         }
         undoClickListener = new UndoClickListener();
       } else {
         if (timerObjs.length() > 1) {
-          Resources resources = MyApplication.getAppContext().getResources();
-          snackbarText = resources.getString(R.string.import_timers_already_exist);
+          snackbarText = MyApplication.getAppContext().getResources().getString(R.string.import_timers_already_exist);
         } else {
-          Resources resources = MyApplication.getAppContext().getResources();
-          snackbarText = resources.getString(R.string.import_timer_already_exists);
+          snackbarText = MyApplication.getAppContext().getResources().getString(R.string.import_timer_already_exists);
         }
       }
 

@@ -411,9 +411,8 @@ public abstract class AppUtils {
             line = input.readLine();
             input.close();
         } catch (Exception e) {
-            FirebaseCrashlytics.getInstance().recordException((Throwable) e);
-            line = null;
-            return line;
+            FirebaseCrashlytics.getInstance().recordException(e);
+            return null;
         } finally {
             if (input != null) {
                 try {
@@ -457,7 +456,7 @@ public abstract class AppUtils {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime == context.getPackageManager().getPackageInfo(context.getPackageName(), 0).lastUpdateTime;
         } catch (PackageManager.NameNotFoundException e) {
-            FirebaseCrashlytics.getInstance().recordException((Throwable) e);
+            FirebaseCrashlytics.getInstance().recordException(e);
             return true;
         }
     }

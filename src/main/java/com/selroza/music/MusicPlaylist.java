@@ -49,7 +49,6 @@ public class MusicPlaylist {
      */
     public String getTitle() {
         int titleId = R.string.music_title_none;
-        String text = AppUtils.getString(titleId);
         if (this.id.equals(AppUtils.getString(R.string.music_id_none))) {
             titleId = R.string.music_title_none;
         } else if (this.id.equals(AppUtils.getString(R.string.music_id_sameasmain))) {
@@ -61,8 +60,7 @@ public class MusicPlaylist {
         } else if (this.id.equals(AppUtils.getString(R.string.music_id_custom_dayofweek))) {
             titleId = R.string.music_title_custom_dayofweek;
         }
-        text = AppUtils.getString(titleId);
-        return text;
+        return AppUtils.getString(titleId);
     }
 
     public PlaylistSelector.PlaylistType getType() {
@@ -110,10 +108,10 @@ public class MusicPlaylist {
             // one custom URL per weekday, the first weekday is stored at index 0
             int day = LocalDate.now().getDayOfWeek().getValue();
 
-            return (String) this.urls.get(day-1);
+            return this.urls.get(day-1);
         } else {
             // Every other id uses only the first slot.
-            return (String) this.urls.get(0);
+            return this.urls.get(0);
         }
     }
 

@@ -61,7 +61,7 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
      * created.
      */
     ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), result -> onResult((ActivityResult) result));
+            new ActivityResultContracts.StartActivityForResult(), result -> onResult(result));
 
     /**
      * Case-insensitive match on the host text, so "YOUTU.BE" counts, but only for urls that

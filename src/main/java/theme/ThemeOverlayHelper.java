@@ -30,23 +30,23 @@ public abstract class ThemeOverlayHelper {
         // The default style attribute and resource are passed so a styleTheme set in a style
         // applies even when the XML omits it.
         TypedArray styleAttrs = context.obtainStyledAttributes(attributeSet, STYLE_ATTRS, defStyleAttr, defStyleRes);
-        int backgroundRes = styleAttrs.getResourceId(0, 0);
+        int overlayRes = styleAttrs.getResourceId(0, 0);
         styleAttrs.recycle();
-        return backgroundRes;
+        return overlayRes;
     }
 
     public static Context createThemedContext(Context context, AttributeSet attributeSet, int defStyleAttr, int defStyleRes) {
-        int backgroundRes = getStyleResourceId(context, attributeSet, defStyleAttr, defStyleRes);
+        int overlayRes = getStyleResourceId(context, attributeSet, defStyleAttr, defStyleRes);
         // If the context already wraps this exact theme, wrapping it again would apply the same
         // theme twice.
-        boolean hasBackgroundRes = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == backgroundRes;
+        boolean alreadyThemed = context instanceof ContextThemeWrapper && ((ContextThemeWrapper) context).getThemeResId() == overlayRes;
 
         // A styleTheme of 0 means nothing to apply, so the caller's context is returned unchanged.
-        if (backgroundRes == 0 || hasBackgroundRes) {
+        if (overlayRes == 0 || alreadyThemed) {
             return context;
         }
 
-        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, backgroundRes);
+        ContextThemeWrapper themedContext = new ContextThemeWrapper(context, overlayRes);
         // Read from the original context, since the theme and overlay attributes come from the
         // view's XML, not from the new theme.
         int themeRes = getThemeResourceId(context, attributeSet);

@@ -134,7 +134,7 @@ public class TimerListAdapter extends RecyclerView.Adapter<TimerListAdapter.Time
    * Forgets which icons show a tick, so no row turns its icon over on its next bind. The selection
    * itself is kept.
    */
-  public void resetSelection() {
+  public void resetTickState() {
     tickShown.clear();
   }
 

@@ -101,7 +101,7 @@ public class TimerListFragment extends Fragment implements
   private String messageText = "";
   private boolean messageRetryable = false;
   private String screenName = "timer_list";
-  private Intent pendingIntent = null;
+  private Intent pendingExportIntent = null;
   /**
    * Launchers must be registered while the fragment is being created, before it is started, which
    * is why they are built in field initialisers and not in a click handler.
@@ -196,7 +196,7 @@ public class TimerListFragment extends Fragment implements
         public void handleResult(ActivityResult result) {
           // Only code -1 is acted on here. Every other result is ignored without a message.
           if (result.getResultCode() == Activity.RESULT_OK) {
-            showImportResult(result.getData());
+            showExportResult(result.getData());
           }
         }
       }
@@ -332,8 +332,8 @@ public class TimerListFragment extends Fragment implements
         int id = actionItem.getId();
         if (id == R.id.timer_list_fab_create_new) {
           AppUtils.logEvent(screenName, "timer_list_fab_create_new");
-          IntervalTimer defaultPreferences = new IntervalTimer(AppUtils.nextTimerName(timerViewModel));
-          openTimerEditor(defaultPreferences);
+          IntervalTimer newTimer = new IntervalTimer(AppUtils.nextTimerName(timerViewModel));
+          openTimerEditor(newTimer);
         } else if (id == R.id.timer_list_fab_find_more) {
           AppUtils.logEvent(screenName, "timer_list_fab_find_online");
           AppUtils.openUrl(getContext(), getResources().getString(R.string.url_find_more_workouts));
@@ -547,10 +547,11 @@ public class TimerListFragment extends Fragment implements
   }
 
   private void deleteSelectedTimers() {
-    // The selection is reset, then read back as positions. The loop runs from the highest index
-    // down, so removing one item does not shift the indexes of those still to be handled.
+    // The ticks are reset, then the selection is read back as positions. The loop runs from the
+    // highest index down, so removing one item does not shift the indexes of those still to be
+    // handled.
     timerViewModel.refreshTimers();
-    adapter.resetSelection();
+    adapter.resetTickState();
     List selectedItemPositions = adapter.getSelectedPositions();
 
     for (int i = selectedItemPositions.size() - 1; i >= 0; i--) {
@@ -576,7 +577,7 @@ public class TimerListFragment extends Fragment implements
   }
 
   private void duplicateSelectedTimers() {
-    adapter.resetSelection();
+    adapter.resetTickState();
     List selectedItemPositions = adapter.getSelectedPositions();
 
     // Copies are taken from the LiveData snapshot at the selected positions. Each copy gets a
@@ -613,42 +614,42 @@ public class TimerListFragment extends Fragment implements
     closeSpeedDial();
   }
 
-  private void showImportResult(Intent importIntent) {
+  private void showExportResult(Intent exportIntent) {
     // The request is parked first. If either LiveData value is still null, runPendingActions will
     // call this again with the saved intent. The flag is cleared only after the snackbar is shown.
     pendingShare = true;
-    pendingIntent = importIntent;
+    pendingExportIntent = exportIntent;
     if (timerViewModel != null && workoutViewModel != null) {
       List timerList = timerViewModel.getAllTimers().getValue();
       List historyList = workoutViewModel.getAllHistory().getValue();
       if (timerList != null && historyList != null) {
         String snackBarText = BackupHelper.exportBackupFile(timerList, historyList,
-            PreferenceManager.getDefaultSharedPreferences(getActivity()), importIntent);
-        ShareClickListener shareListener = new ShareClickListener(importIntent);
+            PreferenceManager.getDefaultSharedPreferences(getActivity()), exportIntent);
+        ShareClickListener shareListener = new ShareClickListener(exportIntent);
         snackbar = Snackbar.make(coordinatorLayout, snackBarText, Snackbar.LENGTH_INDEFINITE);
         snackbar.setAction(MyApplication.getAppContext().getResources().getString(R.string.action_share),
             shareListener);
         snackbar.show();
         pendingShare = false;
-        pendingIntent = null;
+        pendingExportIntent = null;
       }
     }
   }
 
-  private ExerciseItem newTimerTemplate() {
+  private ExerciseItem newHistoryEntry() {
     String currentTimer = TimerStorage.getCurrentTimerJson();
     String startDate = TimerStorage.getStartDate();
     String endDate = TimerStorage.getEndDate();
     int duration = TimerStorage.getCurrentDuration();
-    // Every history entry created from this template gets a body-energy value of 600 and empty
-    // notes. Times and duration come from TimerStorage.
-    int bodyEnergy = 600;
+    // Every history entry created here gets a hardness of 600 and empty notes. Times and duration
+    // come from TimerStorage.
+    int hardness = 600;
     String notes = "";
-    return new ExerciseItem(currentTimer, startDate, endDate, notes, bodyEnergy, duration);
+    return new ExerciseItem(currentTimer, startDate, endDate, notes, hardness, duration);
   }
 
   private void showBackupSnackbar() {
-    // This works like showImportResult. The flag stays set until both lists are loaded and the
+    // This works like showExportResult. The flag stays set until both lists are loaded and the
     // summary has been shown.
     pendingBackup = true;
     if (timerViewModel != null && workoutViewModel != null) {
@@ -667,12 +668,12 @@ public class TimerListFragment extends Fragment implements
     }
   }
 
-  private void openTimerEditor(IntervalTimer preferences) {
+  private void openTimerEditor(IntervalTimer timer) {
     // The timer is made the active timer and stored in both TimerStorage slots before launch. The
     // setup activity and the result callbacks read it back from there.
-    MyApplication.setActiveTimer(preferences);
-    TimerStorage.setCurrentTimer(preferences);
-    TimerStorage.setOpenedTimer(preferences);
+    MyApplication.setActiveTimer(timer);
+    TimerStorage.setCurrentTimer(timer);
+    TimerStorage.setOpenedTimer(timer);
     Intent intent = new Intent(MyApplication.getAppContext(), TimerSetupActivity.class);
     AppUtils.putRequestCode(intent, 1);
     createTimerLauncher.launch(intent);
@@ -682,7 +683,7 @@ public class TimerListFragment extends Fragment implements
     // The flag is cleared before the write so that the history change this write triggers does not
     // cause a second save.
     TimerStorage.setSaveToHistory(false);
-    workoutViewModel.update(newTimerTemplate());
+    workoutViewModel.update(newHistoryEntry());
   }
 
   // Closes the speed dial when anything other than a floating button is touched.
@@ -715,7 +716,7 @@ public class TimerListFragment extends Fragment implements
       importTimers();
 
     if (pendingShare)
-      showImportResult(pendingIntent);
+      showExportResult(pendingExportIntent);
 
     if (pendingBackup)
       showBackupSnackbar();
@@ -868,7 +869,7 @@ public class TimerListFragment extends Fragment implements
 
   public void shareSelectedTimers() {
     ArrayList timers = new ArrayList<IntervalTimer>();
-    adapter.resetSelection();
+    adapter.resetTickState();
     // Positions are read before clearSelection, because clearing would leave nothing to read.
     List positions = adapter.getSelectedPositions();
     adapter.clearSelection();
@@ -936,13 +937,13 @@ public class TimerListFragment extends Fragment implements
     public void onDestroyActionMode(ActionMode mode) {
       adapter.clearSelection();
       actionMode = null;
-      // The selection reset is posted to run after the current layout pass instead of running
+      // The tick reset is posted to run after the current layout pass instead of running
       // during teardown.
       recyclerView.post(
           new Runnable() {
             @Override
             public void run() {
-              adapter.resetSelection();
+              adapter.resetTickState();
             }
           }
       );
@@ -1063,11 +1064,11 @@ public class TimerListFragment extends Fragment implements
       snackbar.show();
       pendingImportRetry = false;
       return true;
-    } catch (JSONException json) {
-      Log.e("import", json.getMessage(), json);
+    } catch (JSONException e) {
+      Log.e("import", e.getMessage(), e);
       snackbar = Snackbar.make(coordinatorLayout, MyApplication.getAppContext().getResources()
           .getString(R.string.snackbar_something_went_wrong)
-          + ":\n" + json.getMessage(), Snackbar.LENGTH_INDEFINITE);
+          + ":\n" + e.getMessage(), Snackbar.LENGTH_INDEFINITE);
       snackbar.setAction("Action", null);
       snackbar.show();
       return false;

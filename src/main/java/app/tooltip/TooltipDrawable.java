@@ -153,14 +153,14 @@ public class TooltipDrawable extends MaterialShapeDrawable implements TextDrawab
 
   private EdgeTreatment createArrowEdgeTreatment() {
     // The arrow moves opposite to the body shift so its tip stays over the anchor.
-    float cornerRadiusOffset = -getHorizontalOffset();
-    float maxCornerOffset =
+    float arrowOffset = -getHorizontalOffset();
+    float maxArrowOffset =
         (float) (getBounds().width() - arrowSize * Math.sqrt(2.0)) / 2.0f;
     // Keeps arrowSize·√2 of the width clear of the arrow offset: width 200 and arrowSize 10 allow
     // about ±92.9. When the width is below arrowSize·√2, as with empty bounds, the range inverts
-    // and the result is maxCornerOffset, which is negative.
-    cornerRadiusOffset = Math.min(Math.max(cornerRadiusOffset, -maxCornerOffset), maxCornerOffset);
-    return new OffsetEdgeTreatment(new MarkerEdgeTreatment(arrowSize), cornerRadiusOffset);
+    // and the result is maxArrowOffset, which is negative.
+    arrowOffset = Math.min(Math.max(arrowOffset, -maxArrowOffset), maxArrowOffset);
+    return new OffsetEdgeTreatment(new MarkerEdgeTreatment(arrowSize), arrowOffset);
   }
 
   private void drawTooltipText(Canvas canvas) {
@@ -220,7 +220,7 @@ public class TooltipDrawable extends MaterialShapeDrawable implements TextDrawab
             .getCanonicalName());
     // Default fill is colorBackground at alpha 229 (0.9·255 truncated) layered with
     // colorOnBackground at alpha 153. It is used only when backgroundTint is absent.
-    int colorSurface =
+    int defaultBackgroundTint =
         MaterialColors.layer(
             ColorUtils.setAlphaComponent(tooltipBgColor, (int) (0.9f * 255)),
             ColorUtils.setAlphaComponent(foregroundColor, (int) (0.6f * 255)));
@@ -228,7 +228,7 @@ public class TooltipDrawable extends MaterialShapeDrawable implements TextDrawab
         ColorStateList.valueOf(
             attributes.getColor(
                 R.styleable.Tooltip_backgroundTint,
-                colorSurface));
+                defaultBackgroundTint));
     setFillColor(backgroundFillColor);
 
     int surfaceContrastColor =

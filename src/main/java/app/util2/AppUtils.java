@@ -156,11 +156,11 @@ public abstract class AppUtils {
         startActivitySafely(context, webIntent);
     }
 
-    public static void openUrlAtPosition(Context context, String mp3Url, IntervalTimer timer) {
+    public static void openUrlAtPosition(Context context, String videoUrl, IntervalTimer timer) {
         // The position is appended only for auto-start timers: the elapsed time plus the video
         // offset, which the timer keeps as its repeats. For example, elapsed 90 and offset 3 give
-        // "?t=93". Assumes mp3Url has no query string yet.
-        Uri uri = Uri.parse(mp3Url + (timer.isVideoSyncEnabled() ? "?t=" + (timer.getElapsedTime() + timer.getVideoOffset()) : ""));
+        // "?t=93". Assumes videoUrl has no query string yet.
+        Uri uri = Uri.parse(videoUrl + (timer.isVideoSyncEnabled() ? "?t=" + (timer.getElapsedTime() + timer.getVideoOffset()) : ""));
         Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
         startActivitySafely(context, webIntent);
     }
@@ -266,9 +266,9 @@ public abstract class AppUtils {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name));
-            String sAux = context.getResources().getString(R.string.share_app_text) + ": ";
-            sAux = sAux + context.getResources().getString(R.string.url_market_browser_prefix) + appPackageName;
-            shareIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            String shareText = context.getResources().getString(R.string.share_app_text) + ": ";
+            shareText = shareText + context.getResources().getString(R.string.url_market_browser_prefix) + appPackageName;
+            shareIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             context.startActivity(Intent.createChooser(shareIntent, context.getResources().getString(R.string.share_share_using)));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -295,7 +295,7 @@ public abstract class AppUtils {
         return str;
     }
 
-    public static void clearFocus2(Activity activity) {
+    public static void clearFocus(Activity activity) {
         if (activity != null && activity.getCurrentFocus() != null) {
             activity.getCurrentFocus().clearFocus();
         }
@@ -311,7 +311,7 @@ public abstract class AppUtils {
      * Reserves five characters for the suffix, such as " (12)". Numbering starts at 1 even if the
      * basename itself is unused: "Run" gives "Run (1)".
      */
-    public static String makeUniqueName(String basename, TimerViewModel dbHandler, Context context) {
+    public static String makeUniqueName(String basename, TimerViewModel viewModel, Context context) {
         Boolean unique = false;
         int n = 0;
         String name = "";
@@ -325,7 +325,7 @@ public abstract class AppUtils {
             unique = true;
             ++n;
             name = basename + " (" + n + ")";
-            unique = !dbHandler.getTimerNames().contains(name);
+            unique = !viewModel.getTimerNames().contains(name);
         }
 
         return name;

@@ -17,9 +17,9 @@ import java.util.ArrayList;
 public abstract class GsonUtils {
 
     @TypeConverter
-    public static String listToJson(ArrayList l) {
+    public static String listToJson(ArrayList list) {
         Gson gson = new Gson();
-        return gson.toJson(l);
+        return gson.toJson(list);
     }
 
     /**

@@ -121,7 +121,7 @@ public class TimerSetupFragment extends Fragment implements Observer {
             viewIn.setOnTouchListener(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
                     AppUtils.hideKeyboard(v);
-                    AppUtils.clearFocus2(getActivity());
+                    AppUtils.clearFocus(getActivity());
                     return false;
                 }
             });

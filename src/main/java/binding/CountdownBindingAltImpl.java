@@ -64,9 +64,8 @@ public class CountdownBindingAltImpl extends CountdownBindingBase {
     static {
         // Slots differ from CountdownBindingImpl: here guidelineHorizMiddle1 is 2 and
         // guidelineHorizMiddle is 3, so the two maps cannot be shared.
-        SparseIntArray sViewsWithIds = new SparseIntArray();
-        VIEW_ID_MAP = sViewsWithIds;
-        sViewsWithIds.put(R.id.guidelineHorizTop, 1);
+        VIEW_ID_MAP = new SparseIntArray();
+        VIEW_ID_MAP.put(R.id.guidelineHorizTop, 1);
         VIEW_ID_MAP.put(R.id.guidelineHorizMiddle1, 2);
         VIEW_ID_MAP.put(R.id.guidelineHorizMiddle, 3);
         VIEW_ID_MAP.put(R.id.guidelineHorizMiddle2, 4);
@@ -103,46 +102,46 @@ public class CountdownBindingAltImpl extends CountdownBindingBase {
     }
 
     // The constructor marks the whole binding dirty.
-    private CountdownBindingAltImpl(DataBindingComponent bindingComponent, View view, Object[] objArr) {
-        // Indexes follow this class's map; for example bottomLine maps to 31, so objArr[31] fills
+    private CountdownBindingAltImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
+        // Indexes follow this class's map; for example bottomLine maps to 31, so bindings[31] fills
         // bottomLineLayout.
         super(bindingComponent, view, 0,
-                (ConstraintLayout) objArr[31],
-                (ImageButton) objArr[20],
-                (ImageButton) objArr[27],
-                (ImageButton) objArr[26],
-                (ImageButton) objArr[19],
-                (ImageButton) objArr[25],
-                (ImageButton) objArr[24],
-                (ImageButton) objArr[28],
-                (TextView) objArr[29],
-                (ImageButton) objArr[12],
-                (ConstraintLayout) objArr[23],
-                (CountdownCircle) objArr[16],
-                (TextView) objArr[14],
-                (TextView) objArr[22],
-                (TextView) objArr[15],
-                (TextView) objArr[33],
-                (ConstraintLayout) objArr[0],
-                (Guideline) objArr[5],
-                (Guideline) objArr[3],
-                (Guideline) objArr[2],
-                (Guideline) objArr[4],
+                (ConstraintLayout) bindings[31],
+                (ImageButton) bindings[20],
+                (ImageButton) bindings[27],
+                (ImageButton) bindings[26],
+                (ImageButton) bindings[19],
+                (ImageButton) bindings[25],
+                (ImageButton) bindings[24],
+                (ImageButton) bindings[28],
+                (TextView) bindings[29],
+                (ImageButton) bindings[12],
+                (ConstraintLayout) bindings[23],
+                (CountdownCircle) bindings[16],
+                (TextView) bindings[14],
+                (TextView) bindings[22],
+                (TextView) bindings[15],
+                (TextView) bindings[33],
+                (ConstraintLayout) bindings[0],
+                (Guideline) bindings[5],
+                (Guideline) bindings[3],
+                (Guideline) bindings[2],
+                (Guideline) bindings[4],
                 null,
-                (Guideline) objArr[1],
-                (Guideline) objArr[10],
-                (Guideline) objArr[7],
-                (Guideline) objArr[8],
-                (Guideline) objArr[9],
-                (Guideline) objArr[6],
-                (IntervalsIndicator) objArr[17],
-                (ConstraintLayout) objArr[13],
-                (TextView) objArr[21],
-                (ProgressBar) objArr[30],
-                (TextView) objArr[32],
-                (TextView) objArr[34],
-                (TextView) objArr[18],
-                (LinearLayout) objArr[11]);
+                (Guideline) bindings[1],
+                (Guideline) bindings[10],
+                (Guideline) bindings[7],
+                (Guideline) bindings[8],
+                (Guideline) bindings[9],
+                (Guideline) bindings[6],
+                (IntervalsIndicator) bindings[17],
+                (ConstraintLayout) bindings[13],
+                (TextView) bindings[21],
+                (ProgressBar) bindings[30],
+                (TextView) bindings[32],
+                (TextView) bindings[34],
+                (TextView) bindings[18],
+                (LinearLayout) bindings[11]);
 
         // The root tag is cleared once the views are collected, so it no longer affects later view
         // lookups.

@@ -76,7 +76,7 @@ public abstract class CountdownBindingBase extends ViewDataBinding {
      * Arguments must keep this exact order; subclasses pass them positionally from an Object
      * array, so a swap casts the wrong view or throws ClassCastException.
      */
-    protected CountdownBindingBase(Object obj, View view, int index,
+    protected CountdownBindingBase(Object bindingComponent, View view, int localFieldCount,
                                    ConstraintLayout bottomLineLayout, ImageButton musicSkipButton, ImageButton nextButton,
                                    ImageButton pauseButton, ImageButton playVideoButton,
                                    ImageButton prevButton, ImageButton replayButton, ImageButton soundButton,
@@ -92,9 +92,9 @@ public abstract class CountdownBindingBase extends ViewDataBinding {
                                    ConstraintLayout intervalSetsLayout, TextView nextText, ProgressBar progressBar,
                                    TextView elapsedTimeText, TextView totalTimeText, TextView timeRemainingText,
                                    LinearLayout touchToPauseLayout) {
-        // obj, view and index go to the superclass unchanged; index is the binding's component
-        // count, and both subclasses pass 0.
-        super(obj, view, index);
+        // bindingComponent, view and localFieldCount go to the superclass unchanged; both
+        // subclasses pass 0.
+        super(bindingComponent, view, localFieldCount);
         this.bottomLineLayout = bottomLineLayout;
         this.musicSkipButton = musicSkipButton;
         this.nextButton = nextButton;

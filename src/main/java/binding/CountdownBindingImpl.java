@@ -67,9 +67,8 @@ public class CountdownBindingImpl extends CountdownBindingBase {
     static {
         // Slot numbers must match the indexes read in the private constructor; changing one here
         // means changing the cast there.
-        SparseIntArray sViewsWithIds = new SparseIntArray();
-        VIEW_ID_MAP = sViewsWithIds;
-        sViewsWithIds.put(R.id.guidelineHorizTop, 1);
+        VIEW_ID_MAP = new SparseIntArray();
+        VIEW_ID_MAP.put(R.id.guidelineHorizTop, 1);
         VIEW_ID_MAP.put(R.id.guidelineHorizMiddle, 2);
         VIEW_ID_MAP.put(R.id.guidelineHorizMiddle1, 3);
         VIEW_ID_MAP.put(R.id.guidelineHorizMiddle2, 4);
@@ -105,46 +104,46 @@ public class CountdownBindingImpl extends CountdownBindingBase {
     }
 
     // The constructor marks the whole binding dirty.
-    private CountdownBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private CountdownBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Each cast index must match VIEW_ID_MAP; for example btnMusicSkip maps to 19, so
-        // objArr[19] fills musicSkipButton.
+        // bindings[19] fills musicSkipButton.
         super(bindingComponent, view, 0,
-                (ConstraintLayout) objArr[30],
-                (ImageButton) objArr[19],
-                (ImageButton) objArr[26],
-                (ImageButton) objArr[25],
-                (ImageButton) objArr[18],
-                (ImageButton) objArr[24],
-                (ImageButton) objArr[23],
-                (ImageButton) objArr[27],
-                (TextView) objArr[28],
-                (ImageButton) objArr[11],
-                (ConstraintLayout) objArr[22],
-                (CountdownCircle) objArr[15],
-                (TextView) objArr[13],
-                (TextView) objArr[21],
-                (TextView) objArr[14],
-                (TextView) objArr[32],
-                (ConstraintLayout) objArr[0],
-                (Guideline) objArr[6],
-                (Guideline) objArr[2],
-                (Guideline) objArr[3],
-                (Guideline) objArr[4],
-                (Guideline) objArr[5],
-                (Guideline) objArr[1],
-                (Guideline) objArr[9],
-                (Guideline) objArr[8],
+                (ConstraintLayout) bindings[30],
+                (ImageButton) bindings[19],
+                (ImageButton) bindings[26],
+                (ImageButton) bindings[25],
+                (ImageButton) bindings[18],
+                (ImageButton) bindings[24],
+                (ImageButton) bindings[23],
+                (ImageButton) bindings[27],
+                (TextView) bindings[28],
+                (ImageButton) bindings[11],
+                (ConstraintLayout) bindings[22],
+                (CountdownCircle) bindings[15],
+                (TextView) bindings[13],
+                (TextView) bindings[21],
+                (TextView) bindings[14],
+                (TextView) bindings[32],
+                (ConstraintLayout) bindings[0],
+                (Guideline) bindings[6],
+                (Guideline) bindings[2],
+                (Guideline) bindings[3],
+                (Guideline) bindings[4],
+                (Guideline) bindings[5],
+                (Guideline) bindings[1],
+                (Guideline) bindings[9],
+                (Guideline) bindings[8],
                 null,
                 null,
-                (Guideline) objArr[7],
-                (IntervalsIndicator) objArr[16],
-                (ConstraintLayout) objArr[12],
-                (TextView) objArr[20],
-                (ProgressBar) objArr[29],
-                (TextView) objArr[31],
-                (TextView) objArr[33],
-                (TextView) objArr[17],
-                (LinearLayout) objArr[10]);
+                (Guideline) bindings[7],
+                (IntervalsIndicator) bindings[16],
+                (ConstraintLayout) bindings[12],
+                (TextView) bindings[20],
+                (ProgressBar) bindings[29],
+                (TextView) bindings[31],
+                (TextView) bindings[33],
+                (TextView) bindings[17],
+                (LinearLayout) bindings[10]);
 
         // The root tag is cleared once the views are collected, so it no longer affects later view
         // lookups.

@@ -19,9 +19,9 @@ public abstract class PlaylistItemBindingBase extends ViewDataBinding {
      * Arguments must keep this order; the subclass reads them by array index, so reordering breaks
      * the casts.
      */
-    protected PlaylistItemBindingBase(Object obj, View view, int i, ImageView musicLinkButton, ImageView tickImage,
+    protected PlaylistItemBindingBase(Object bindingComponent, View view, int localFieldCount, ImageView musicLinkButton, ImageView tickImage,
                                       TextView itemTextView, View separatorView) {
-        super(obj, view, i);
+        super(bindingComponent, view, localFieldCount);
         this.musicLinkButton = musicLinkButton;
         this.tickImage = tickImage;
         this.itemTextView = itemTextView;

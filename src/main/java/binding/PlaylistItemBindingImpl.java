@@ -67,20 +67,19 @@ public class PlaylistItemBindingImpl extends PlaylistItemBindingBase {
     }
 
     static {
-        SparseIntArray sViewsWithIds = new SparseIntArray();
-        VIEW_ID_MAP = sViewsWithIds;
-        sViewsWithIds.put(R.id.image_tick, 1);
+        VIEW_ID_MAP = new SparseIntArray();
+        VIEW_ID_MAP.put(R.id.image_tick, 1);
         VIEW_ID_MAP.put(R.id.playlistItemText, 2);
         VIEW_ID_MAP.put(R.id.separatorLine, 3);
         VIEW_ID_MAP.put(R.id.button_music_link, 4);
     }
 
-    private PlaylistItemBindingImpl(DataBindingComponent bindingComponent, View view, Object[] objArr) {
+    private PlaylistItemBindingImpl(DataBindingComponent bindingComponent, View view, Object[] bindings) {
         // Array order differs from argument order: button_music_link is slot 4 but the first
         // argument, image_tick is slot 1.
-        super(bindingComponent, view, 0, (ImageView) objArr[4], (ImageView) objArr[1], (TextView) objArr[2], (View) objArr[3]);
+        super(bindingComponent, view, 0, (ImageView) bindings[4], (ImageView) bindings[1], (TextView) bindings[2], (View) bindings[3]);
         // The root is kept in this class, since the base class has no root field.
-        rootLayout = (ConstraintLayout) objArr[0];
+        rootLayout = (ConstraintLayout) bindings[0];
 
         // The root tag is cleared once the views are collected, so it no longer affects later view
         // lookups.

@@ -102,7 +102,7 @@ public class MusicSettingsFragment extends PreferenceFragmentCompat implements P
     public void onResume() {
         super.onResume();
 
-        // Title is the music category name followed by whatever AppUtils.getTitleSuffix returns.
+        // Title is the music category name followed by whatever AppUtils.proSuffix returns.
         getActivity().setTitle(AppUtils.getString(R.string.preferences_category_music) + AppUtils.proSuffix());
     }
 }

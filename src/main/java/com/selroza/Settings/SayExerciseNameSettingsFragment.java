@@ -211,12 +211,12 @@ public class SayExerciseNameSettingsFragment extends PreferenceFragmentCompat im
 
         if(preference.getKey().equals(MyApplication.getAppContext().getResources().getString(R.string.preferences_tts_settings_link))){
             try {
-                Intent installIntent = new Intent();
+                Intent ttsSettingsIntent = new Intent();
                 // Opens the system text-to-speech settings. If no activity handles this action,
                 // the exception is recorded instead of crashing the app.
-                installIntent.setAction("com.android.settings.TTS_SETTINGS");
-                installIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                startActivity(installIntent);
+                ttsSettingsIntent.setAction("com.android.settings.TTS_SETTINGS");
+                ttsSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                startActivity(ttsSettingsIntent);
             }catch (Exception e){
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

@@ -28,7 +28,7 @@ import util.DialogFactory;
  * handles the reset-preferences dialog by writing defaults and restarting the main screen.
  */
 public class SettingsActivity extends AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback, DialogFactory.DialogListener {
-    private String prefsName = "preferences";
+    private String screenName = "preferences";
 
     private boolean darkTheme;
     private SharedPreferences sharedPreferences;
@@ -176,21 +176,21 @@ public class SettingsActivity extends AppCompatActivity implements PreferenceFra
     @Override
     public void onDialogDismissed(DialogFragment dialog) {
         if(dialog.getTag().equals("ResetPreferencesDialog")){
-            AppUtils.logEvent(prefsName, "reset_preferences_dialog_dismiss");
+            AppUtils.logEvent(screenName, "reset_preferences_dialog_dismiss");
         }
     }
 
     @Override
     public void onDialogCancelled(DialogFragment dialog) {
         if(dialog.getTag().equals("ResetPreferencesDialog")){
-            AppUtils.logEvent(prefsName, "reset_preferences_dialog_cancel");
+            AppUtils.logEvent(screenName, "reset_preferences_dialog_cancel");
         }
     }
 
     @Override
     public void onDialogConfirmed(DialogFragment dialog) {
         if(dialog.getTag().equals("ResetPreferencesDialog")){
-            AppUtils.logEvent(prefsName, "reset_preferences_dialog_reset");
+            AppUtils.logEvent(screenName, "reset_preferences_dialog_reset");
             resetPreferences();
             // Found by the tag given when the activity was opened with extra 0. If it was opened
             // directly on music settings, no fragment has this tag and the result is null.

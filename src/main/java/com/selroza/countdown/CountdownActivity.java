@@ -109,15 +109,15 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
         // does nothing until then because timer stays null.
         this.serviceConnection = new ServiceConnection() {
             @Override
-            public void onServiceConnected(ComponentName newCountdown, IBinder rightSide) {
-                TimerControllerService.LocalBinder binder = (TimerControllerService.LocalBinder) rightSide;
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                TimerControllerService.LocalBinder binder = (TimerControllerService.LocalBinder) service;
                 timerService = binder.getService();
                 timer = timerService.getTimer();
                 updateDisplay();
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 timerService = null;
             }
         };
@@ -126,10 +126,10 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
         settingsLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
                 new ActivityResultCallback() {
                     public void onActivityResult(Object o) {
-                        this.b((ActivityResult) o);
+                        this.onSettingsResult((ActivityResult) o);
                     }
 
-                    public void b(ActivityResult o) {
+                    public void onSettingsResult(ActivityResult result) {
                         if (timerService != null) {
                             timerService.reloadPrefs();
                             resumeTimerIfWasRunning();
@@ -542,7 +542,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
 
     private ServiceConnection serviceConnection;
 
-    private SharedPreferences preferences2;
+    private SharedPreferences preferences;
 
     /**
      * Listens for changes in the preferences.
@@ -561,15 +561,15 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
                 }
             }
         };
-        this.preferences2 = androidx.preference.PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
-        this.preferences2.registerOnSharedPreferenceChangeListener(this.preferenceListener);
+        this.preferences = androidx.preference.PreferenceManager.getDefaultSharedPreferences(MyApplication.getAppContext());
+        this.preferences.registerOnSharedPreferenceChangeListener(this.preferenceListener);
         this.loadPreferences();
     }
 
     public void loadPreferences() {
-        this.touchScreenToPause = this.preferences2.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_touch_screen_to_pause), AppUtils.getBoolean(R.bool.preferences_touch_screen_to_pause_default));
-        this.musicEnabled = this.preferences2.getBoolean(this.getResources().getString(R.string.preferences_music_enable), AppUtils.getBoolean(R.bool.preferences_music_enable_default));
-        this.showTotalTime = this.preferences2.getBoolean(this.getResources().getString(R.string.preferences_show_total_time_remaining), AppUtils.getBoolean(R.bool.preferences_show_total_time_remaining_default));
+        this.touchScreenToPause = this.preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_touch_screen_to_pause), AppUtils.getBoolean(R.bool.preferences_touch_screen_to_pause_default));
+        this.musicEnabled = this.preferences.getBoolean(this.getResources().getString(R.string.preferences_music_enable), AppUtils.getBoolean(R.bool.preferences_music_enable_default));
+        this.showTotalTime = this.preferences.getBoolean(this.getResources().getString(R.string.preferences_show_total_time_remaining), AppUtils.getBoolean(R.bool.preferences_show_total_time_remaining_default));
 
     }
 
@@ -667,7 +667,7 @@ public class CountdownActivity extends ThemedActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        this.preferences2.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
+        this.preferences.unregisterOnSharedPreferenceChangeListener(this.preferenceListener);
         super.onDestroy();
     }
 

@@ -84,7 +84,7 @@ public class TimerControllerService extends Service {
     private SoundMode soundMode;
 
     private SharedPreferences.OnSharedPreferenceChangeListener prefChangeListener;
-    BroadcastReceiver timerReceiver;
+    BroadcastReceiver pingReceiver;
     private int skipSeconds = 5;
     private int tickCount = 0,
             delayMillis = 500,
@@ -141,7 +141,7 @@ public class TimerControllerService extends Service {
         acquireWakeLock();
     }
 
-    private void runInBackground() {
+    private void releaseFocusInBackground() {
         if (executor == null)
             executor = Executors.newSingleThreadExecutor();
         executor.execute(new Runnable() {
@@ -237,10 +237,10 @@ public class TimerControllerService extends Service {
      * Starts a long-running TickTimer and maps its ticks onto the segment's remaining seconds. Any
      * running countdown is cancelled first, so only one timer ever drives the segment.
      */
-    private void startCountdown(int milliesInFuture) {
+    private void startCountdown(int secondsInFuture) {
         cancelCountdown();
         // Ticks count down from maxSeconds; elapsedOffset maps them onto the segment's remaining time.
-        this.elapsedOffset = this.maxSeconds - milliesInFuture;
+        this.elapsedOffset = this.maxSeconds - secondsInFuture;
         // Offsets the increment that onTick makes, so a restart leaves tickCount where it was once
         // the first tick lands.
         this.tickCount--;
@@ -713,7 +713,7 @@ public class TimerControllerService extends Service {
                 PowerManager.PARTIAL_WAKE_LOCK, "selroza::BackgroundServiceWakelock");
         restoreTimer();
 
-        timerReceiver = new BroadcastReceiver() {
+        pingReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
@@ -724,7 +724,7 @@ public class TimerControllerService extends Service {
         };
         // Answers PING_ACTION with PONG_ACTION, so a local component can check whether the service
         // is alive.
-        LocalBroadcastManager.getInstance(this).registerReceiver(timerReceiver,new IntentFilter(PING_ACTION));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pingReceiver,new IntentFilter(PING_ACTION));
         onMusicToggled();
     }
 
@@ -763,7 +763,7 @@ public class TimerControllerService extends Service {
         this.timer.nextSegment();
         if (!this.timer.isRunning() && this.timer.getCurrentPhase() == IntervalTimer.Phase.FINISHED)
             this.timer.setRunning(true);
-        runInBackground();
+        releaseFocusInBackground();
         this.skipTick = true;
         refreshState(false, false);
         restartCountdown();
@@ -779,7 +779,7 @@ public class TimerControllerService extends Service {
             cancelCountdown();
             onPlayStateChanged(false);
         }
-        runInBackground();
+        releaseFocusInBackground();
         refreshState(false, false);
         releaseWakeLock();
     }
@@ -816,7 +816,7 @@ public class TimerControllerService extends Service {
         } else {
             this.timer.updateRemaining();
         }
-        runInBackground();
+        releaseFocusInBackground();
         this.skipTick = true;
         refreshState(false, false);
         restartCountdown();
@@ -845,7 +845,7 @@ public class TimerControllerService extends Service {
         if (this.timer.isRunning()) {
             startCountdown(this.timer.getRemainingTime());
         }
-        runInBackground();
+        releaseFocusInBackground();
         this.skipTick = true;
         refreshState(false, false);
     }
@@ -854,7 +854,7 @@ public class TimerControllerService extends Service {
         this.timer.stepBackToEnd();
         if (!this.timer.isRunning() && this.timer.getCurrentPhase() == IntervalTimer.Phase.FINISHED)
             this.timer.setRunning(true);
-        runInBackground();
+        releaseFocusInBackground();
         this.skipTick = true;
         refreshState(false, false);
         restartCountdown();
@@ -899,7 +899,7 @@ public class TimerControllerService extends Service {
         if (this.voiceCuePlayer != null) this.voiceCuePlayer.shutdown();
         releaseThread(this.handlerThread);
         releaseWakeLock();
-        LocalBroadcastManager.getInstance(this).unregisterReceiver(timerReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pingReceiver);
         stopForeground(true);
         stopSelf();
         return true;

@@ -1063,20 +1063,20 @@ public class IntervalTimer extends Observable {
             a label that exists
          */
 
-        int index_severance = 0;
+        int firstLabelIndex = 0;
 
         if (labels.isEmpty() == false) {
             // Blank labels are dropped, so only non-empty labels are joined with the delimiter.
             // Example: ["", "A", "", "B"] with "," gives "A,B". An all-blank list gives "".
             for (int i = 0; i < labels.size(); i++) {
                 if (labels.get(i).equals("") == false) {
-                    index_severance = i;
+                    firstLabelIndex = i;
                     joinedString = (String) labels.get(i);
                     break;
                 }
             }
-            if (index_severance < (labels.size() - 1)) {
-                for (int i = index_severance + 1; i < labels.size(); i++) {
+            if (firstLabelIndex < (labels.size() - 1)) {
+                for (int i = firstLabelIndex + 1; i < labels.size(); i++) {
                     if (labels.get(i).equals("") == false) {
                         joinedString += (delimiter + (String) labels.get(i));
                     }

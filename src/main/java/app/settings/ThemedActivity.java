@@ -57,7 +57,7 @@ public abstract class ThemedActivity extends AppCompatActivity {
         String soundModeStr = preferences.getString(getResources().getString(R.string.preferences_sound_mode), "-1");
         boolean vibration = preferences.getBoolean(getResources().getString(R.string.preferences_vibration), false);
         out += ";" + boolToInt(vibration);
-        boolean countdownBeforeWorkIntervals = preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_indication_halftime), AppUtils.getBoolean(R.bool.preferences_indication_halftime_default));
+        boolean halftimeIndication = preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_indication_halftime), AppUtils.getBoolean(R.bool.preferences_indication_halftime_default));
         boolean countdownBeforeWork = preferences.getBoolean(AppUtils.getString(R.string.preferences_countdown_before_work), AppUtils.getBoolean(R.bool.preferences_countdown_before_work_default));
         out += ";" + boolToInt(countdownBeforeWork);
         boolean countdownBeforeRest = preferences.getBoolean(AppUtils.getString(R.string.preferences_countdown_before_rest), AppUtils.getBoolean(R.bool.preferences_countdown_before_rest_default));
@@ -65,7 +65,7 @@ public abstract class ThemedActivity extends AppCompatActivity {
         boolean countdown10Seconds = preferences.getBoolean(AppUtils.getString(R.string.preferences_indication_10_seconds_left), AppUtils.getBoolean(R.bool.preferences_indication_10_seconds_left_default));
         boolean countdownShort = preferences.getBoolean(MyApplication.getAppContext().getResources().getString(R.string.preferences_countdown_short_intervals), false);
         out += ";" + boolToInt(countdownShort);
-        out += ";" + boolToInt(countdownBeforeWorkIntervals);
+        out += ";" + boolToInt(halftimeIndication);
         out += ";" + boolToInt(countdown10Seconds);
         boolean pauseDuringCall = preferences.getBoolean(getResources().getString(R.string.preferences_pause_during_call), true);
         out += ";" + boolToInt(pauseDuringCall);

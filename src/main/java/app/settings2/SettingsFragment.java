@@ -160,38 +160,37 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
     }
 
     private void updateGetReadySummary() {
-        String indicationNoCountdown = MyApplication.getAppContext().getResources().getString(R.string.preferences_indication_none);
-        boolean countdownBeforeWork = PreferenceManager.getDefaultSharedPreferences(getContext())
+        String indicationNone = MyApplication.getAppContext().getResources().getString(R.string.preferences_indication_none);
+        boolean getReadyDuringRest = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean(getResources().getString(R.string.preferences_get_ready_during_rest),
                         AppUtils.getBoolean(R.bool.preferences_get_ready_during_rest_default));
-        boolean countdownBeforeRest = PreferenceManager.getDefaultSharedPreferences(getContext())
+        boolean getReadyDuringBreak = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean(getResources().getString(R.string.preferences_get_ready_during_break),
                         AppUtils.getBoolean(R.bool.preferences_get_ready_during_break_default));
-        boolean countdownShortIntervals = PreferenceManager.getDefaultSharedPreferences(getContext())
+        boolean getReadyDuringWarmup = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean(getResources().getString(R.string.preferences_get_ready_during_warmup),
                         AppUtils.getBoolean(R.bool.preferences_get_ready_during_warmup_default));
 
         String indicationTail = "";  // don't add any text tail if no option is selected
-        if (countdownBeforeWork || countdownBeforeRest || countdownShortIntervals)
+        if (getReadyDuringRest || getReadyDuringBreak || getReadyDuringWarmup)
             indicationTail = "";
         // Same fixed-order joining as the countdown summary, using the rest, break and warmup
-        // options. The variable names are carried over from that method, so they do not match
-        // these keys.
-        if (countdownBeforeWork) {
+        // options.
+        if (getReadyDuringRest) {
             indicationTail = AppUtils.getString(R.string.preferences_get_ready_during_rest_title);  // if some option is selected, show the name of the first one
-            if (countdownBeforeRest || countdownShortIntervals)
+            if (getReadyDuringBreak || getReadyDuringWarmup)
                 indicationTail += separator;
         }
-        if (countdownBeforeRest) {
+        if (getReadyDuringBreak) {
             indicationTail += AppUtils.getString(R.string.preferences_get_ready_during_break_title);
-            if (countdownShortIntervals)
+            if (getReadyDuringWarmup)
                 indicationTail += separator;
         }
-        if (countdownShortIntervals) {
+        if (getReadyDuringWarmup) {
             indicationTail += AppUtils.getString(R.string.preferences_get_ready_during_warmup_title);
         }
         // An empty tail means no get-ready option is on, so the "none" text is used.
-        String indication = indicationTail == "" ? indicationNoCountdown : indicationTail;
+        String indication = indicationTail == "" ? indicationNone : indicationTail;
         getReadyPref.setSummary(indication);
     }
 
@@ -199,10 +198,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
 
         // Music is shown as off unless the music-enable flag, or its default, is true.
         String indication = AppUtils.getString(R.string.preferences_off);  // shown when music is disabled
-        boolean countdownBeforeWork = PreferenceManager.getDefaultSharedPreferences(getContext())
+        boolean musicEnabled = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean(getResources().getString(R.string.preferences_music_enable),
                         AppUtils.getBoolean(R.bool.preferences_music_enable_default));
-        if (countdownBeforeWork) {
+        if (musicEnabled) {
             indication = MyApplication.getAppContext().getResources().getString(R.string.preferences_on);
         }
         musicPref.setSummary(indication);
@@ -213,10 +212,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Prefer
         // The say-exercise summary defaults to off and switches to on only when the flag, or its
         // default, is true.
         String indication = MyApplication.getAppContext().getResources().getString(R.string.preferences_off);  // shown when the option is disabled
-        boolean countdownBeforeWork = PreferenceManager.getDefaultSharedPreferences(getContext())
+        boolean sayExerciseName = PreferenceManager.getDefaultSharedPreferences(getContext())
                 .getBoolean(getResources().getString(R.string.preferences_say_exercise_name),
                         AppUtils.getBoolean(R.bool.preferences_say_exercise_name_default));
-        if (countdownBeforeWork) {
+        if (sayExerciseName) {
             indication = MyApplication.getAppContext().getResources().getString(R.string.preferences_on);
         }
         sayExercisePref.setSummary(indication);

@@ -30,18 +30,18 @@ public abstract class TickTimer extends Timer {
      * Remaining time is measured from the scheduled, not the actual, execution time of the first
      * tick, so late runs do not drift the count.
      */
-    private TimerTask createTimerTask(final long durationTemp) {
+    private TimerTask createTimerTask(final long duration) {
         return new TimerTask() {
             public void run() {
                 long remainingTime;
                 // The first tick always reports the full duration and sets the time base for later
                 // ticks.
                 if (lastTickTime < 0L || justResumed) {     // First tick or tick right after is was resumed from stopped state
-                    remainingTime = durationTemp;
+                    remainingTime = duration;
                     lastTickTime = scheduledExecutionTime();
                     justResumed = false;
                 } else {
-                    remainingTime = durationTemp - (scheduledExecutionTime() - lastTickTime);
+                    remainingTime = duration - (scheduledExecutionTime() - lastTickTime);
                     // Cancels only this task; the Timer thread itself is not cancelled here.
                     if (remainingTime <= 0L) {
                         cancel();

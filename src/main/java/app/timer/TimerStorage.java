@@ -20,7 +20,7 @@ import app.share.TimerJsonParser;
  */
 public abstract class TimerStorage {
 
-    public static int getCurrentPlaylistIndex() {
+    public static int getCurrentSegmentIndex() {
         return getPreferences().getInt("currentTimerCurrentPlaylistIndex", 0);
     }
 
@@ -142,15 +142,15 @@ public abstract class TimerStorage {
     }
 
     /**
-     * Remaining, running, playlist index and finished flag are written in one editor, so they are
+     * Remaining, running, segment index and finished flag are written in one editor, so they are
      * committed together.
      */
-    public static void saveCurrentState(int timerRemaining, boolean currentTimerRunning, int currentTimerCurrentPlaylistIndex, boolean isTimerFinished, int currentTimerDuration) {
+    public static void saveCurrentState(int timerRemaining, boolean currentTimerRunning, int segmentIndex, boolean isTimerFinished, int currentTimerDuration) {
         SharedPreferences.Editor editor = getPreferences().edit();
 
         editor.putInt("currentTimerRemaining", timerRemaining);
         editor.putBoolean("currentTimerRunning", currentTimerRunning);
-        editor.putInt("currentTimerCurrentPlaylistIndex", currentTimerCurrentPlaylistIndex);
+        editor.putInt("currentTimerCurrentPlaylistIndex", segmentIndex);
         editor.putBoolean("isFinished", isTimerFinished);
         // -100 means "leave the stored duration unchanged"; any other value, including 0,
         // overwrites it.

@@ -654,11 +654,11 @@ public class TimerControllerService extends Service {
         this.timer = TimerStorage.loadCurrentTimer();
         // Steps onto the stored segment as a tick does, so the phase its duration is read from
         // comes along with the index.
-        this.timer.setSegmentIndex(TimerStorage.getCurrentPlaylistIndex() - 1);
+        this.timer.setSegmentIndex(TimerStorage.getCurrentSegmentIndex() - 1);
         this.timer.nextSegment();
         this.timer.setRemainingTime(TimerStorage.getCurrentRemaining());
         this.timer.setRunning(TimerStorage.isCurrentTimerRunning());
-        this.timer.setSegmentIndex(TimerStorage.getCurrentPlaylistIndex());
+        this.timer.setSegmentIndex(TimerStorage.getCurrentSegmentIndex());
         this.pausedByCall = TimerStorage.isRunDuringCall();
         this.autoResume = TimerStorage.isPausedForCall();
         this.tickCount = TimerStorage.getCurrentDuration();

@@ -33,10 +33,10 @@ public class SplashActivity extends AppCompatActivity {
 
         // The condition is always true, so the system splash stays up until this activity finishes
         // or navigates away.
-        splashScreen.setKeepOnScreenCondition(() -> isSplashReady());
+        splashScreen.setKeepOnScreenCondition(() -> keepSplashOnScreen());
     }
 
-    private static boolean isSplashReady() {
+    private static boolean keepSplashOnScreen() {
         return true;
     }
 
@@ -56,11 +56,11 @@ public class SplashActivity extends AppCompatActivity {
                     // Cancel the delayed home launch, the countdown screen opens instead
                     handler.removeCallbacks(finishRunnable);
 
-                    Intent startHome = new Intent(
+                    Intent startCountdown = new Intent(
                             MyApplication.getAppContext(), CountdownActivity.class);
 
-                    startHome.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    startActivity(startHome);
+                    startCountdown.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                    startActivity(startCountdown);
                     overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
                     finish();

@@ -139,8 +139,8 @@ public class ExercisesFragment extends Fragment implements Observer {
             super(view);
             numberView = (TextView) view.findViewById(R.id.label_number);
             labelInput = (ClearableEditText) view.findViewById(R.id.input_label);
-            labelInput.setEnumType(ClearableEditText.DeletableMode.DELETABLE);
-            labelInput.setCustomObjectListener(this);
+            labelInput.setDeletableMode(ClearableEditText.DeletableMode.DELETABLE);
+            labelInput.setDeleteListener(this);
             labelInput.addTextChangedListener(this);
         }
 

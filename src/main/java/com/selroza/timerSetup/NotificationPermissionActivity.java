@@ -33,8 +33,8 @@ public class NotificationPermissionActivity
     // Result launchers
     ActivityResultLauncher<Intent> settingsLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
-        public void onActivityResult(ActivityResult given) {
-            handleResult(given);
+        public void onActivityResult(ActivityResult result) {
+            handleResult(result);
         }
         public void handleResult(ActivityResult result) {
             // The settings screen returns no permission answer, so the permission is checked
@@ -45,8 +45,8 @@ public class NotificationPermissionActivity
             }
         }
     });
-    ActivityResultLauncher<String> permissionLauncher = this.registerForActivityResult( new  ActivityResultContracts.RequestPermission(), given -> {
-        handlePermissionResult(given);
+    ActivityResultLauncher<String> permissionLauncher = this.registerForActivityResult( new  ActivityResultContracts.RequestPermission(), isGranted -> {
+        handlePermissionResult(isGranted);
     });
     
     private Button grantButton;

@@ -71,8 +71,8 @@ public class TimerPreviewSingleCircle extends View {
         // Every dimension is scaled against a reference of 440 from AppUtils.getScreenSize, and
         // pixel sizes round to nearest with +0.5f. At 880 the scale is 2, so the stroke is 10 and
         // the large text is 32.
-        float density = AppUtils.getScreenSize(getContext());
-        scale = density / 440.0f;
+        float screenSize = AppUtils.getScreenSize(getContext());
+        scale = screenSize / 440.0f;
         progressStroke = (int) (baseStroke * scale + 0.5f);
         innerStroke    = (int) (4.5f * scale + 0.5f);
         largeText      = (int) (baseLarge * scale + 0.5f);

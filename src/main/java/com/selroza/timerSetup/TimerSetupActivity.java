@@ -73,7 +73,7 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
     private TextInputLayout nameInput;
     private ViewPager2 mViewPager;
     private TabLayout mTabLayout;
-    private BadgeDrawable mediaTab;
+    private BadgeDrawable mediaTabBadge;
     private SetupPagerAdapter myAdapter;
     private Toolbar mToolbar;
 
@@ -95,7 +95,7 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
                     // Clears the saved flag so the badge stays hidden on later launches, once the
                     // media tab has been seen.
                     setMediaBadgeShown(false);      // clear preference, to hide badge on startup of app
-                    mediaTab.setVisible(false);     // hide the red dot on the tab
+                    mediaTabBadge.setVisible(false);     // hide the red dot on the tab
                 }
                 break;
             }
@@ -221,12 +221,12 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
                     case (2): {
                         tab.setText(MyApplication.getAppContext().getResources().getString(R.string.tab_media));
                         // The badge is created hidden and only shown if the saved preference asks
-                        // for it; mediaTab is set here and used when the page is selected.
-                        mediaTab = tab.getOrCreateBadge();
-                        mediaTab.setVisible(false);
+                        // for it; mediaTabBadge is set here and used when the page is selected.
+                        mediaTabBadge = tab.getOrCreateBadge();
+                        mediaTabBadge.setVisible(false);
 
                         if (shouldShowMediaBadge()) {
-                            mediaTab.setVisible(true);
+                            mediaTabBadge.setVisible(true);
                         }
                     }
                     break;
@@ -718,8 +718,8 @@ public class TimerSetupActivity extends ThemedActivity implements View.OnClickLi
          */
         final int NUM_ITEMS = 3; // actual total
 
-        public SetupPagerAdapter(FragmentActivity fnt) {
-            super(fnt);
+        public SetupPagerAdapter(FragmentActivity activity) {
+            super(activity);
         }
 
         @Override

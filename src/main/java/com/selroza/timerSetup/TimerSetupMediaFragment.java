@@ -158,15 +158,15 @@ public class TimerSetupMediaFragment extends Fragment implements Observer, Playl
             public void onTextChanged(CharSequence s, int start,
                                       int before, int count) {
 
-                String name = input.getText().toString().trim();
+                String url = input.getText().toString().trim();
 
                 // The positive button stays enabled in both branches so that an empty url can be
                 // saved to clear the video. Sync is offered only for YouTube urls.
-                if (name.length() > 0) {
+                if (url.length() > 0) {
                     inputLayout.setError(null);
                     dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
 
-                    if (isYoutubeUrl(name)) {
+                    if (isYoutubeUrl(url)) {
                         AppUtils.setViewEnabled(videoSync, true);
                         AppUtils.setViewEnabled(videoOffset, videoSync.isChecked());
                     } else {

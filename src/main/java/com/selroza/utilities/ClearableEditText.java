@@ -88,7 +88,7 @@ public class ClearableEditText extends TextInputEditText implements View.OnTouch
     }
 
     @Override
-    public void afterTextChanged(Editable arg0) {
+    public void afterTextChanged(Editable s) {
 
     }
 
@@ -184,11 +184,11 @@ public class ClearableEditText extends TextInputEditText implements View.OnTouch
 
     public enum DeletableMode {NORMAL, DELETABLE}
 
-    public void setCustomObjectListener(DeleteListener listener) {
+    public void setDeleteListener(DeleteListener listener) {
         this.deleteListener = listener;
     }
 
-    public void setEnumType(DeletableMode mode) {
+    public void setDeletableMode(DeletableMode mode) {
         this.mode = mode;
     }
 

@@ -157,9 +157,9 @@ public abstract class AppUtils {
     }
 
     public static void openUrlAtPosition(Context context, String videoUrl, IntervalTimer timer) {
-        // The position is appended only for auto-start timers: the elapsed time plus the video
-        // offset, which the timer keeps as its repeats. For example, elapsed 90 and offset 3 give
-        // "?t=93". Assumes videoUrl has no query string yet.
+        // The position is appended only for timers with video sync: the elapsed time plus the
+        // video offset. For example, elapsed 90 and offset 3 give "?t=93". Assumes videoUrl has no
+        // query string yet.
         Uri uri = Uri.parse(videoUrl + (timer.isVideoSyncEnabled() ? "?t=" + (timer.getElapsedTime() + timer.getVideoOffset()) : ""));
         Intent webIntent = new Intent(Intent.ACTION_VIEW, uri);
         startActivitySafely(context, webIntent);

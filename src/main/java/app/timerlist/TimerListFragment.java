@@ -194,7 +194,7 @@ public class TimerListFragment extends Fragment implements
           this.handleResult((ActivityResult) resultObject);
         }
         public void handleResult(ActivityResult result) {
-          // Only code -1 is acted on here. Every other result is ignored without a message.
+          // Only RESULT_OK is acted on here. Every other result is ignored without a message.
           if (result.getResultCode() == Activity.RESULT_OK) {
             showExportResult(result.getData());
           }
